@@ -1,0 +1,59 @@
+package app.billing
+
+import app.holder.TypedHolder
+import app.remote.PushRepository
+import app.share.AppPrefs
+import app.share.getDeviceId
+import app.share.getVersionName
+
+suspend fun DeletePushResendTask(
+    activity: BaseActivity
+) {
+    try {
+        AppPrefs.initialize(activity)
+        val retryCount = AppPrefs.getInt(0, "delete_push_resend_count")
+        // Resending stops once two failed attempts have been counted.
+        if (retryCount >= 2) {
+            activity.stopDeletePusRestResend()
+            return
+        }
+
+        val pushRepository = TypedHolder(activity).getViewModel(PushRepository::class.java)
+        val token = AppPrefs.getAccessToken()
+        val pushToken = AppPrefs.getString("push_token", "")
+
+        // A missing access token or push token stops resending without counting an attempt.
+        if (token == "" || pushToken == "") {
+            activity.stopDeletePusRestResend()
+            return
+        }
+
+        val headers = linkedMapOf(
+            "version" to activity.getVersionName(),
+            "deviceId" to activity.getDeviceId(),
+            "appId" to activity.packageName,
+            "pushKey" to pushToken,
+            "store" to AppPrefs.getStore()
+        )
+
+        val success = pushRepository.requestDeletePushResend(
+            pushToken = "Bearer $token",
+            baseUrl = AppPrefs.getBaseUrl(),
+            symbolKey = AppPrefs.getApiKey(),
+            marketId = AppPrefs.platformInfoData.xPlatform,
+            headers = headers
+        )
+
+        if (success) {
+            activity.stopDeletePusRestResend()
+            return
+        }
+    } catch (e: Exception) {
+    }
+    // This is reached on a false result or on any exception, and each adds one. For example, 0
+    // becomes 1; once the count reaches 2, the next call stops.
+    val currentCount = AppPrefs.sharedPreferences.getInt("delete_push_resend_count", 0)
+    AppPrefs.sharedPreferences.edit()
+        .putInt("delete_push_resend_count", currentCount + 1)
+        .apply()
+}

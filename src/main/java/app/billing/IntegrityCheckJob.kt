@@ -1,0 +1,58 @@
+package app.billing
+
+import android.content.Context
+import app.analytics.Track
+import app.holder.TypedHolder
+import app.remote.IntegrityRepository
+import app.share.AppPrefs
+import app.share.Flavor
+import com.google.android.gms.internal.measurement.t1_2
+
+internal class IntegrityCheckJob(
+    private val activity: PushContext
+) {
+    suspend fun invokeSuspend(): Boolean {
+        var violation = false
+
+        // Only the PRODUCT flavor runs the check; other flavors report no violation and make no
+        // network call.
+        if(Flavor.PRODUCT != AppPrefs.flavor) {
+           return violation
+        }
+
+        val integrityViewModel = TypedHolder(activity).get(IntegrityRepository::class.java)
+        // This fetch is outside any try, so its failure reaches the caller.
+        val integrityData = integrityViewModel.fetchKey("https://assets.example", AppPrefs.platformInfoData.appCode, AppPrefs.platformInfoData.storeType)
+
+        // An unrecognized store type yields "", which skips the comparison and leaves violation
+        // false.
+        val appPackageName: String = when (AppPrefs.platformInfoData.storeType) {
+            "AND_PLAY" -> integrityData.playHash
+            "AND_PLUS" -> integrityData.plusHash
+            else -> ""
+        }
+
+        val integrityLocal = TypedHolder(activity.packageName, activity, 8)
+
+        // Tracking errors are ignored so they cannot change the result.
+        try {
+            val eventName = "integrityViolation"
+            val params = TypedHolder.eventParams(integrityLocal.first as String)
+            val client = Track.instance().client
+            client.e(t1_2(client, null, eventName, params, false))
+        } catch (e: Exception) { }
+
+        // Compare the expected key hash with the installed app's signature
+        if ("" != appPackageName && "unknownPackage" != appPackageName) {
+            // If decrypting or reading the signature throws, that counts as a violation.
+            violation = try {
+                val Exactly = TypedHolder.decrypt(integrityLocal.second as Context, appPackageName)
+                val fingerprint = TypedHolder.signature(integrityLocal.second as Context)
+                Exactly != fingerprint
+            } catch (e: Exception) {
+                true
+            }
+        }
+        return violation
+    }
+}

@@ -1,0 +1,41 @@
+package app.billing
+
+import app.holder.TypedHolder
+import app.remote.PlatformRepository
+import app.remote.TextRepository
+import app.share.AppPrefs
+import app.share.getDeviceId
+import app.share.getVersionName
+
+suspend fun LocalizeTextFetchTask(
+    activity: BaseActivity,
+    isFixed: Boolean
+) {
+    var userType = AppPrefs.platformInfoData.domain
+    // Both requests below use this value as a base URL, so it must end with a slash.
+    if (!userType.endsWith("/")) {
+        userType = "$userType/"
+    }
+    val userAge = AppPrefs.platformInfoData.balconyId
+    val marketId = AppPrefs.platformInfoData.xPlatform
+
+    // Localized text is fetched only when isFixed is set. The platform request always runs.
+    if (isFixed) {
+        val textRepository = TypedHolder(activity).getViewModel(TextRepository::class.java)
+        val result = textRepository.fetchLocalizedText(
+            baseUrl = userType,
+            platform = userAge,
+            marketId = marketId
+        )
+        AppPrefs.localized = result.localized
+    }
+
+    val pushRepository = TypedHolder(activity).getViewModel(PlatformRepository::class.java)
+    val headers = linkedMapOf(
+        "version" to activity.getVersionName(),
+        "deviceId" to activity.getDeviceId(),
+        "appId" to activity.packageName,
+        "store" to AppPrefs.platformInfoData.store
+    )
+    pushRepository.requestPlatform(userType, userAge, marketId, headers)
+}

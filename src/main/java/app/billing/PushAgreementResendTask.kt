@@ -1,0 +1,63 @@
+package app.billing
+
+import app.holder.TypedHolder
+import app.remote.PushRepository
+import app.share.AppPrefs
+import app.share.getDeviceId
+import app.share.getVersionName
+
+suspend fun PushAgreementResendTask(
+    activity: BaseActivity
+) {
+    try {
+        AppPrefs.initialize(activity)
+        val retryCount = AppPrefs.getInt(0, "push_agreement_resend_count")
+        if (retryCount >= 2) {
+            activity.stopPushRestResend()
+            return
+        }
+
+        val pushRepository = TypedHolder(activity).getViewModel(PushRepository::class.java)
+        // This defaults to "true" when unset. The same value is sent as both agreement headers.
+        val content = AppPrefs.getString("is_send_push", "true")
+        val token = AppPrefs.getAccessToken()
+        // An empty token or empty content stops resending.
+        if (token == "" || content.isEmpty()) {
+            activity.stopPushRestResend()
+            return
+        }
+
+        val authToken = "Bearer $token"
+        val headers = linkedMapOf(
+            "version" to activity.getVersionName(),
+            "deviceId" to activity.getDeviceId(),
+            "appId" to activity.packageName,
+            "isAgreePush" to content,
+            "isAgreePushContents" to content,
+            "store" to AppPrefs.getStore()
+        )
+
+        val success = pushRepository.requestSendPushAgreementResend(
+            pushToken = authToken,
+            baseUrl = AppPrefs.getBaseUrl(),
+            symbolKey = AppPrefs.getApiKey(),
+            marketId = AppPrefs.getStore(),
+            headers = headers
+        )
+
+        if (success) {
+            activity.stopPushRestResend()
+            return
+        }
+
+        // Only a false result counts as a retry. After two, the next call stops.
+        val currentCount = AppPrefs.sharedPreferences.getInt("push_agreement_resend_count", 0)
+        AppPrefs.sharedPreferences.edit()
+            .putInt("push_agreement_resend_count", currentCount + 1)
+            .apply()
+
+    } catch (e: Exception) {
+        // Any exception stops resending outright. Unlike in the delete task, no retry is counted.
+        activity.stopPushRestResend()
+    }
+}

@@ -1,0 +1,67 @@
+package app.billing
+
+import android.content.Context
+import app.billing2.PurchaseHelper
+import app.holder.TypedHolder
+import app.remote.PaymentRepository
+import app.share.AppPrefs
+import java.net.UnknownHostException
+
+internal class ReservePaymentJob(
+    private val activity: PushContext,
+    private val userKey: String
+) {
+    suspend fun invokeSuspend() {
+        activity.loading = true
+        val viewModel = TypedHolder(activity).get(PaymentRepository::class.java)
+        try {
+            val baseUrl = AppPrefs.platformInfoData.apiUrl.let { if (it.endsWith("/")) it else "$it/" }
+            val appCode = AppPrefs.platformInfoData.appCode
+            val params = AppPrefs.requestParams(userKey)
+            val response = viewModel.fetchReservation(baseUrl, appCode, AppPrefs.platformInfoData.storeType, params)
+            // Any status other than exactly "SUCCESS" ends the job through fail before a purchase
+            // flow can start.
+            if (response.status != "SUCCESS") {
+                PushContext.fail(activity)
+                return
+            }
+            val paymentData = response.payment
+            if (paymentData == null) {
+                PushContext.fail(activity)
+                return
+            }
+            if (paymentData.orderId == null) {
+                PushContext.fail(activity)
+                return
+            }
+            // An empty productId is rejected the same as a missing one.
+            if (paymentData.productId == null || "" == paymentData.productId) {
+                PushContext.fail(activity)
+                return
+            }
+            // A missing userInfo counts as 0, and 0 is never stored.
+            val adId = paymentData.userInfo ?: 0
+            if (adId != 0) {
+                adId.toString().let {
+                    AppPrefs.sharedPreferences = activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE)
+                    AppPrefs.sharedPreferences.edit().putString("user_info", it).apply()
+                }
+            }
+            val purchases = PurchaseHelper.from(activity).queryPurchases()
+            // A new flow is launched only when no purchases come back; otherwise each existing
+            // purchase is handled instead.
+            if (purchases == null || purchases.isEmpty()) {
+                activity.loading = true
+                PurchaseHelper.from(activity).launchPurchaseFlow(activity, paymentData, activity.paymentCallback)
+            } else {
+                for (purchase in purchases) {
+                    PurchaseHelper.from(activity).handlePurchase(purchase)
+                }
+            }
+        } catch (e: UnknownHostException) {
+            PushContext.fail(activity)
+        } catch (e: Exception) {
+            PushContext.fail(activity)
+        }
+    }
+}

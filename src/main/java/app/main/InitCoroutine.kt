@@ -1,0 +1,12 @@
+package app.main
+
+import app.billing2.BillingManager
+import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
+
+/**
+ * Queries purchase history through the BillingManager obtained for this activity.
+ */
+suspend fun InitCoroutine(activity: BomtoonTWMainActivity) {
+    val billingManager = BillingManager.get(activity)
+    billingManager.queryPurchaseHistory()
+}

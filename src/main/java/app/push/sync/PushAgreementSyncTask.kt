@@ -1,0 +1,107 @@
+package app.push.sync
+
+import android.content.Context
+import app.billing.BaseActivity
+import app.holder.TypedHolder
+import app.remote.PushRepository
+import app.remote.SendPushAgreementRequest
+import app.remote.SendPushKeyRequest
+import app.share.AppPrefs
+import app.share.getDeviceId
+import app.share.getVersionName
+import com.velrito.lib.webview.AndroidBridge
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import n3.ApiFactory
+
+suspend fun pushAgreementSyncTask(
+    activity: BaseActivity,
+    body: LinkedHashMap<String, String>,
+    name: String,
+    androidBridge: AndroidBridge,
+    resendToken: String
+) {
+    try {
+        val repository = TypedHolder(activity).getViewModel(PushRepository::class.java)
+
+        var apiBaseUrl = AppPrefs.platformInfoData.apiUrl
+        if (!apiBaseUrl.endsWith("/")) {
+            apiBaseUrl += "/"
+        }
+
+        val apiNotiService = ApiFactory.create(
+            baseUrl = apiBaseUrl,
+            username = AppPrefs.platformInfoData.username,
+            password = AppPrefs.platformInfoData.password
+        )
+
+        val isPushResult = withContext(Dispatchers.IO) {
+            SendPushKeyRequest(
+                apiNotiService,
+                name,
+                body
+            )
+        }
+        // Without a registered key the agreement is not sent; both flags are set and the token
+        // saved so a later run retries both.
+        if (!isPushResult) {
+            AppPrefs.putBoolean("need_resend_push_key", true)
+            AppPrefs.putBoolean("need_resend_push_agreement", true)
+            AppPrefs.saveAccessToken(resendToken)
+            return
+        }
+
+        // An absent key defaults to "true"; the value is emptied after a successful send, so empty
+        // means nothing is pending.
+        val isSendPush = AppPrefs.sharedPreferences.getString("is_send_push", "true").toString()
+        if(isSendPush.isEmpty())
+            return
+
+        val context: Context = androidBridge.activity
+
+        // Both consent fields carry the same stored value.
+        val body1 = linkedMapOf<String, String>(
+            "version" to getVersionName(context),
+            "deviceId" to getDeviceId(context),
+            "appId" to context.packageName,
+            "isAgreePush" to isSendPush,
+            "isAgreePushContents" to isSendPush,
+            "store" to AppPrefs.getStoreCode()
+        )
+
+        val apiFileService = ApiFactory.create(
+            baseUrl = AppPrefs.getApiKey(),
+            username = AppPrefs.getApiSecret(),
+            password = AppPrefs.platformInfoData.password
+        )
+
+        val result = withContext(Dispatchers.IO) {
+            SendPushAgreementRequest(
+                apiFileService,
+                accessToken = name,
+                body = body1
+            )
+        }
+
+        if(result)
+        {
+            AppPrefs.clearPushSettings()
+            AppPrefs.putBoolean("need_resend_push_agreement", false)
+            AppPrefs.putString("is_send_push", "")
+        }
+        else
+        {
+            AppPrefs.sharedPreferences.edit().putBoolean("need_resend_push_agreement", true).apply()
+            AppPrefs.encryptedSharedPreferences.edit().putString("access_token", resendToken).apply()
+        }
+        // The key request already succeeded here, so its flag is cleared whatever the agreement
+        // result.
+        AppPrefs.sharedPreferences.edit().putBoolean("need_resend_push_key", false).apply()
+    }
+    catch (e: Exception) {
+        // Any exception, including one from the agreement step, flags the key for resend and keeps
+        // the token.
+        AppPrefs.sharedPreferences.edit().putBoolean("need_resend_push_key", true).apply()
+        AppPrefs.encryptedSharedPreferences.edit().putString("access_token", resendToken).apply()
+    }
+}

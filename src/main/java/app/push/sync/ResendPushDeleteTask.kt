@@ -1,0 +1,55 @@
+package app.push.sync
+
+import app.billing.BaseActivity
+import app.holder.TypedHolder
+import app.remote.DeletePushKeyRequest
+import app.remote.PushRepository
+import app.share.AppPrefs
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import n3.ApiFactory
+
+/**
+ * 푸시 해제 실패 시 재전송 필요 표시 및 액세스 토큰 저장
+ */
+suspend fun resendPushDeleteTask(
+    activity: BaseActivity,
+    body: LinkedHashMap<String, String>,
+    name: String,
+    token: String
+) {
+    try {
+        val repository = TypedHolder(activity).getViewModel(PushRepository::class.java)
+
+        var apiBaseUrl = AppPrefs.platformInfoData.apiUrl
+        if (!apiBaseUrl.endsWith("/")) {
+            apiBaseUrl += "/"
+        }
+
+        val apiNotiService = ApiFactory.create(
+            baseUrl = apiBaseUrl,
+            username = AppPrefs.platformInfoData.username,
+            password = AppPrefs.platformInfoData.password
+        )
+
+        // The request runs on the IO dispatcher so the caller's context is not blocked.
+        val result = withContext(Dispatchers.IO) {
+            DeletePushKeyRequest(
+                apiNotiService,
+                name,
+                body
+            )
+        }
+
+        // A false result and an exception are handled alike: the resend flag is set and the token
+        // is kept for the retry.
+        if(!result)
+        {
+            AppPrefs.sharedPreferences.edit().putBoolean("need_resend_delete_push", true).apply()
+            AppPrefs.encryptedSharedPreferences.edit().putString("access_token", token).apply()
+        }
+    } catch (e: Exception) {
+        AppPrefs.sharedPreferences.edit().putBoolean("need_resend_delete_push", true).apply()
+        AppPrefs.encryptedSharedPreferences.edit().putString("access_token", token).apply()
+    }
+}

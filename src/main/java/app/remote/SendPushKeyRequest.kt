@@ -1,0 +1,20 @@
+package app.remote
+
+import app.net.ApiService
+
+class SendPushKeyRequest(
+    private val service: ApiService,
+    private val pushKey: String,
+    private val params: LinkedHashMap<String, String>
+) {
+    /**
+     * True only when the server result equals "SUCCESS"; any exception gives false.
+     */
+    suspend fun execute(): Boolean {
+        return try {
+            service.sendPushKey(pushKey, params).result == "SUCCESS"
+        } catch (e: Exception) {
+            false
+        }
+    }
+}

@@ -1,10 +1,8 @@
 package androidx.lifecycle
 
-import kotlin.jvm.internal.f_2
+class b1_2(@JvmField val a: Int, @JvmField val b: (Any?) -> Any?) : Observer<Any?> {
 
-class b1_2(@JvmField val a: Int, @JvmField val b: (Any?) -> Any?) : g0_2, f_2 {
-
-  override fun d(o: Any?) {
+  override fun onChanged(o: Any?) {
     // Both branches act the same, so a never changes dispatch.
     when (a) {
     0 -> b.invoke(o)
@@ -15,14 +13,12 @@ class b1_2(@JvmField val a: Int, @JvmField val b: (Any?) -> Any?) : g0_2, f_2 {
   override fun equals(other: Any?): Boolean {
     when (a) {
     0 -> {
-        if (other !is g0_2) return false
-        if (other !is f_2) return false
+        if (other !is b1_2) return false
         // Equality ignores a; two wrappers of one function are equal.
         return this.b == (other as b1_2).b
     }
     else -> {
-        if (other !is g0_2) return false
-        if (other !is f_2) return false
+        if (other !is b1_2) return false
         return this.b == (other as b1_2).b
     }
     }

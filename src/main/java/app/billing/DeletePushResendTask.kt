@@ -29,8 +29,8 @@ suspend fun DeletePushResendTask(
         }
 
         val headers = linkedMapOf(
-            "version" to activity.getVersionName(),
-            "deviceId" to activity.getDeviceId(),
+            "version" to getVersionName(activity),
+            "deviceId" to getDeviceId(activity),
             "appId" to activity.packageName,
             "pushKey" to pushToken,
             "store" to AppPrefs.getStore()

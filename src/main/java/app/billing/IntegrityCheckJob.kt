@@ -1,12 +1,12 @@
 package app.billing
 
 import android.content.Context
-import app.analytics.Track
 import app.holder.TypedHolder
 import app.remote.IntegrityRepository
 import app.share.AppPrefs
 import app.share.Flavor
-import com.google.android.gms.internal.measurement.t1_2
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 
 internal class IntegrityCheckJob(
     private val activity: PushContext
@@ -20,7 +20,7 @@ internal class IntegrityCheckJob(
            return violation
         }
 
-        val integrityViewModel = TypedHolder(activity).get(IntegrityRepository::class.java)
+        val integrityViewModel = TypedHolder(activity).getViewModel(IntegrityRepository::class.java)
         // This fetch is outside any try, so its failure reaches the caller.
         val integrityData = integrityViewModel.fetchKey("https://assets.example", AppPrefs.platformInfoData.appCode, AppPrefs.platformInfoData.storeType)
 
@@ -38,8 +38,7 @@ internal class IntegrityCheckJob(
         try {
             val eventName = "integrityViolation"
             val params = TypedHolder.eventParams(integrityLocal.first as String)
-            val client = Track.instance().client
-            client.e(t1_2(client, null, eventName, params, false))
+            Firebase.analytics.logEvent(eventName, params)
         } catch (e: Exception) { }
 
         // Compare the expected key hash with the installed app's signature

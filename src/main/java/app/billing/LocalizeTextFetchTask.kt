@@ -32,8 +32,8 @@ suspend fun LocalizeTextFetchTask(
 
     val pushRepository = TypedHolder(activity).getViewModel(PlatformRepository::class.java)
     val headers = linkedMapOf(
-        "version" to activity.getVersionName(),
-        "deviceId" to activity.getDeviceId(),
+        "version" to getVersionName(activity),
+        "deviceId" to getDeviceId(activity),
         "appId" to activity.packageName,
         "store" to AppPrefs.platformInfoData.store
     )

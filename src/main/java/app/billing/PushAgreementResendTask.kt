@@ -29,8 +29,8 @@ suspend fun PushAgreementResendTask(
 
         val authToken = "Bearer $token"
         val headers = linkedMapOf(
-            "version" to activity.getVersionName(),
-            "deviceId" to activity.getDeviceId(),
+            "version" to getVersionName(activity),
+            "deviceId" to getDeviceId(activity),
             "appId" to activity.packageName,
             "isAgreePush" to content,
             "isAgreePushContents" to content,

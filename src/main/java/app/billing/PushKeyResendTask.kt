@@ -34,8 +34,8 @@ suspend fun PushKeyResendTask(
 
         val authToken = "Bearer $token"
         val headers = linkedMapOf(
-            "version" to activity.getVersionName(),
-            "deviceId" to activity.getDeviceId(),
+            "version" to getVersionName(activity),
+            "deviceId" to getDeviceId(activity),
             "appId" to activity.packageName,
             "pushKey" to pushKey,
             "store" to AppPrefs.getStore()

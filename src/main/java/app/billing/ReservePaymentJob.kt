@@ -1,7 +1,7 @@
 package app.billing
 
 import android.content.Context
-import app.billing2.PurchaseHelper
+import app.billing2.BillingManager
 import app.holder.TypedHolder
 import app.remote.PaymentRepository
 import app.share.AppPrefs
@@ -13,12 +13,12 @@ internal class ReservePaymentJob(
 ) {
     suspend fun invokeSuspend() {
         activity.loading = true
-        val viewModel = TypedHolder(activity).get(PaymentRepository::class.java)
+        val viewModel = TypedHolder(activity).getViewModel(PaymentRepository::class.java)
         try {
             val baseUrl = AppPrefs.platformInfoData.apiUrl.let { if (it.endsWith("/")) it else "$it/" }
             val appCode = AppPrefs.platformInfoData.appCode
             val params = AppPrefs.requestParams(userKey)
-            val response = viewModel.fetchReservation(baseUrl, appCode, AppPrefs.platformInfoData.storeType, params)
+            val response = viewModel.fetchPaymentReservation(baseUrl, appCode, AppPrefs.platformInfoData.storeType, params)
             // Any status other than exactly "SUCCESS" ends the job through fail before a purchase
             // flow can start.
             if (response.status != "SUCCESS") {
@@ -47,15 +47,15 @@ internal class ReservePaymentJob(
                     AppPrefs.sharedPreferences.edit().putString("user_info", it).apply()
                 }
             }
-            val purchases = PurchaseHelper.from(activity).queryPurchases()
+            val purchases = BillingManager.getInstance(activity).queryPurchases()
             // A new flow is launched only when no purchases come back; otherwise each existing
             // purchase is handled instead.
             if (purchases == null || purchases.isEmpty()) {
                 activity.loading = true
-                PurchaseHelper.from(activity).launchPurchaseFlow(activity, paymentData, activity.paymentCallback)
+                BillingManager.getInstance(activity).launchPurchaseFlow(activity, paymentData, activity.twitterShareAction!!)
             } else {
                 for (purchase in purchases) {
-                    PurchaseHelper.from(activity).handlePurchase(purchase)
+                    BillingManager.getInstance(activity).handlePurchase(purchase)
                 }
             }
         } catch (e: UnknownHostException) {

@@ -8,7 +8,7 @@ import app.share.AppPrefs
 import app.holder.TypedHolder
 import app.main.TwitterShareAction
 import app.remote.PaymentRepository
-import app.share.jsonToQueryString
+import app.share.jsonToQuery
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -109,7 +109,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         return null
     }
 
-    private fun startConnection() {
+    fun startConnection() {
         val listener = object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 // Only response code -1 retries, and it retries immediately. Every other setup
@@ -240,7 +240,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                     bundle.putString("errorCode", "state: ${purchase.purchaseState}, token=${purchase.purchaseToken}")
                     purchaseListener?.onResult(bundle)
                 } else {
-                    val helper = TypedHolder(activity).get(PaymentRepository::class.java)
+                    val helper = TypedHolder(activity).getViewModel(PaymentRepository::class.java)
                     CoroutineScope(Dispatchers.IO).launch {
                         verifyPurchase(purchase)
                     }
@@ -369,7 +369,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
      * Confirms the purchase with the server and reports failures to it.
      */
     private suspend fun verifyPurchase(purchase: Purchase) {
-        val helper = TypedHolder(activity).get(PaymentRepository::class.java)
+        val helper = TypedHolder(activity).getViewModel(PaymentRepository::class.java)
         val tradeId = purchase.accountIdentifiers?.obfuscatedAccountId ?: ""
         // Without a tradeId the server cannot confirm the purchase, so only an error log with the
         // receipt is sent.
@@ -388,7 +388,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
             if (!appInfoUrl.endsWith("/")) {
                 appInfoUrl = "$appInfoUrl/"
             }
-            helper.sendErrorLog(appInfoUrl, platformInfo.clientId, platformInfo.clientType, hashMap)
+            helper.checkTransactionSuccess(appInfoUrl, platformInfo.clientId, platformInfo.clientType, hashMap)
             refreshPurchases()
             return
         }
@@ -403,7 +403,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         }
         val clientId = platformInfo.clientId
         val clientType = platformInfo.clientType
-        val data = helper.confirmPurchase(url, clientId, clientType, hashMap)
+        val data = helper.fetchTransactionPurchase(url, clientId, clientType, hashMap)
         val data2 = data.data
         when {
             data.result == "SUCCESS" && data2 != null -> {
@@ -413,9 +413,9 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                 // The query string comes from the serialized response data. The fields are listed
                 // by hand only when the JSON or its query string is empty. For example, returnUrl
                 // "r" gives "r?result=SUCCESS&...".
-                val url2 = if ("" != json && "" != jsonToQueryString(json)) {
+                val url2 = if ("" != json && "" != jsonToQuery(json)) {
                     data2.returnUrl +
-                        "?result=${data.result}&${jsonToQueryString(json)}"
+                        "?result=${data.result}&${jsonToQuery(json)}"
                 } else {
                     "${data2.returnUrl}?result=${data.result}&paymentMenu=${data2.paymentMenu}" +
                         "&transactionId=${data2.transactionId}&chargeCoin=${data2.chargeCoin}" +
@@ -450,7 +450,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                 }
                 val clientId1 = platformInfo.clientId
                 val clientType1 = platformInfo.clientType
-                helper.sendErrorLog(url1, clientId1, clientType1, errorMap)
+                helper.checkTransactionSuccess(url1, clientId1, clientType1, errorMap)
                 refreshPurchases()
             }
             else -> {
@@ -469,7 +469,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                 }
                 val clientId1 = platformInfo.clientId
                 val clientType1 = platformInfo.clientType
-                helper.sendErrorLog(url1, clientId1, clientType1, errorMap)
+                helper.checkTransactionSuccess(url1, clientId1, clientType1, errorMap)
                 refreshPurchases()
             }
         }
@@ -483,6 +483,16 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         lateinit var activity: BaseActivity
         lateinit var databaseRepository: DatabaseRepository
 
+        /** The shared handler, bound to the activity that asks for it. */
+        fun getInstance(activity: BaseActivity): BillingManager {
+            this.activity = activity
+            if (!this::instance.isInitialized) {
+                databaseRepository = DatabaseRepository(activity.applicationContext)
+                instance = BillingManager()
+            }
+            return instance
+        }
+
         /**
          * Read again on every access. As a side effect, AppPrefs.preferences is replaced with this
          * activity's preferences.
@@ -495,7 +505,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                             .packageName,
                         Activity.MODE_PRIVATE
                     )
-                    AppPrefs.preferences = sharedPreferences
+                    AppPrefs.sharedPreferences = sharedPreferences
                     // A stored null becomes the text "null" and fails to parse, so the catch
                     // returns 0.
                     sharedPreferences.getString("user_info", "0").toString().toInt()

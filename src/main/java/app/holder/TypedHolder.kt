@@ -387,16 +387,6 @@ class TypedHolder : androidx.core.widget.j_2, CancelListener, BitmapSource,
         }
     }
 
-    fun countInstalledPackages(): Int {
-        // Only packages with a launch intent count. The result is the list size after the scan,
-        // including entries from earlier calls.
-        for (packageName in ConstantsHolder(5).values as Array<String>) {
-            if ((payload as Context).packageManager.getLaunchIntentForPackage(packageName) != null) {
-                (extraTwo as ArrayList<String>).add(packageName)
-            }
-        }
-        return (extraTwo as ArrayList<*>).size
-    }
 
     fun hasPendingOperations(): Boolean {
         // Iterates a snapshot of the copy-on-write list, so changes made during the loop do not
@@ -915,34 +905,6 @@ class TypedHolder : androidx.core.widget.j_2, CancelListener, BitmapSource,
 
     companion object {
         @JvmStatic
-        fun rootingBundle(pkgName: String): Bundle {
-            val bundle = Bundle().apply {
-                putString("rooting_platform", pkgName)
-            }
-
-            // "M월" gives the month number with a Korean suffix, such as "3월" for March, and the
-            // number's digits follow the default locale.
-            val formatter = SimpleDateFormat("M월", Locale.getDefault())
-            val currentMonth = formatter.format(Date())
-            bundle.putString("rooting_month", currentMonth)
-
-            return bundle
-        }
-
-        @JvmStatic
-        fun integrityViolationBundle(pkgName: String): Bundle {
-            val bundle = Bundle().apply {
-                putString("integrityViolation_platform", pkgName)
-            }
-
-            val formatter = SimpleDateFormat("M월", Locale.getDefault())
-            val currentMonth = formatter.format(Date())
-            bundle.putString("integrityViolation_month", currentMonth)
-
-            return bundle
-        }
-
-        @JvmStatic
         @Throws(UnsupportedEncodingException::class)
         fun buildUrl(url: String, params: Map<String, String?>): String {
             val paramStringBuilder = StringBuilder()
@@ -976,61 +938,5 @@ class TypedHolder : androidx.core.widget.j_2, CancelListener, BitmapSource,
             } else "$url?$serializedParams"
         }
 
-        @JvmStatic
-        fun decryptWithRsa(context: Context, encrypted: String): String {
-            RsaKeyStore.load(context)
-            var result = encrypted
-            if (RsaKeyStore.isReady) {
-                try {
-                    val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
-                    val entry = RsaKeyStore.keyEntry
-                    cipher.init(Cipher.DECRYPT_MODE, (entry as KeyStore.PrivateKeyEntry).privateKey)
-                    val bytes = encrypted.toByteArray(CharsetConstants.DEFAULT)
-                    // Flag 0 is Base64.DEFAULT.
-                    val decoded = Base64.decode(bytes, 0)
-                    val decrypted = cipher.doFinal(decoded)
-                    result = String(decrypted, CharsetConstants.DEFAULT)
-                } catch (_: Exception) { }
-            }
-            // On any failure, or when the key store is not ready, the input is returned unchanged,
-            // so the caller cannot tell ciphertext from plaintext by the result.
-            return result
-        }
-
-        @JvmStatic
-        @Suppress("DEPRECATION")
-        fun getSignatureHash(context: Context): String {
-            try {
-                val packageName: String = context.packageName
-                val packageInfo: PackageInfo =
-                    if (Build.VERSION.SDK_INT >= 33)
-                        context.packageManager.getPackageInfo(packageName, b0_2.p())
-                    else if (Build.VERSION.SDK_INT >= 28)
-                        context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                    else
-                        context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-
-                val apkContentsSigners: Array<Signature>? =
-                    if (Build.VERSION.SDK_INT >= 28)
-                        packageInfo.signingInfo?.apkContentsSigners
-                    else
-                        packageInfo.signatures
-
-                if (apkContentsSigners!!.isNotEmpty()) {
-                    val signature: Signature = apkContentsSigners[0]
-                    // "SHA" is the standard alias for SHA-1, giving a 20-byte digest that NO_WRAP
-                    // Base64 turns into 28 characters. Only the first signer is hashed.
-                    val md = MessageDigest.getInstance("SHA")
-                    md.update(signature.toByteArray())
-                    return Base64.encodeToString(md.digest(), Base64.NO_WRAP)
-                }
-            } catch (_: PackageManager.NameNotFoundException) {
-            } catch (_: NoSuchAlgorithmException) {
-            } catch (_: NullPointerException) {
-            }
-            // Reached on a missing package, a missing algorithm, null signers (the !! throws a
-            // NullPointerException) or an empty signer array.
-            return ""
-        }
     }
 }

@@ -44,7 +44,7 @@ class FirstStartAction(private val binding: FirstStartBinding, private val activ
         if("com.velrito.bomtoon.tw" == activity.packageName) {
             activity.twitterShareAction = TwitterShareAction(activity)
 
-            val billingManager = BillingManager.get(activity)
+            val billingManager = BillingManager.getInstance(activity)
             billingManager.startConnection()
         }
     }

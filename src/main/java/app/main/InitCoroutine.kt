@@ -7,6 +7,6 @@ import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
  * Queries purchase history through the BillingManager obtained for this activity.
  */
 suspend fun InitCoroutine(activity: BomtoonTWMainActivity) {
-    val billingManager = BillingManager.get(activity)
+    val billingManager = BillingManager.getInstance(activity)
     billingManager.queryPurchaseHistory()
 }

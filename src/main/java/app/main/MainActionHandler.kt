@@ -3,7 +3,7 @@ package app.main
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import application.ApplicationHolder
+import com.velrito.bomtoon.tw.BomtoonTWApplication
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import com.velrito.lib.data.Domain
 import com.velrito.lib.data.VersionCheckData
@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
 import app.billing.LocalizeTextFetchTask
 import app.share.AppPrefs
 import util.PlayUpdateListener
+import app.share.DialogButtonListener as UpdateDismissListener
+import app.share.DownloadHost as UpdateHost
+import app.share.createChoiceDialog
+import app.share.setMessageTextSize
 import app.share.UpdateClickListener
-import util.UpdateDismissListener
-import util.UpdateHost
-import util.createChoiceDialog
-import util.setMessageTextSize
 import webview.DownloadListenerAdapter
 import webview.WebViewTouchListener
 
@@ -64,7 +64,7 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
                     LocalizeTextFetchTask(activity, isFirstTime)
                 }
 
-                val packageName = ApplicationHolder.get().packageName
+                val packageName = BomtoonTWApplication.getApp().packageName
                 // Only the two known package names get a mode. Any other package throws here,
                 // before the web view is configured or loaded.
                 val mode = when(packageName) {
@@ -99,7 +99,7 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
             }
             2 -> {
                 val versionCheck = it as VersionCheckData
-                ApplicationHolder.get()
+                BomtoonTWApplication.getApp()
                 // Nothing is shown for an "ERROR" result, for null versionData, or when isUpdate
                 // is false.
                 if(versionCheck.result != "ERROR") {
@@ -134,7 +134,7 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
                                     UpdateDismissListener(1)
                                 )?.apply {
                                     show()
-                                    setMessageTextSize()
+                                    setMessageTextSize(this)
                                 }
                         }
                         else {
@@ -172,7 +172,7 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
                                     UpdateDismissListener(0)
                                 )?.apply {
                                     show()
-                                    setMessageTextSize()
+                                    setMessageTextSize(this)
                                 }
                         }
                     }

@@ -1,11 +1,11 @@
 package app.main
 
 import android.content.Intent
-import app.auth.OAuthSigner
+import oauth.OAuthSigner
 import app.remote.TwitterRepository
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import com.velrito.lib.activity.TwitterLoginActivity
-import gd.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -18,9 +18,9 @@ class TwitterLoginLauncher(
     val activity: BomtoonTWMainActivity
 ) {
     suspend fun launch() {
-        // The token fetch runs on g0_2.b. The activity start then happens back in the caller's
+        // The token fetch runs on the IO dispatcher. The activity start then happens back in the caller's
         // context.
-        val requestToken = withContext(g0_2.b) {
+        val requestToken = withContext(Dispatchers.IO) {
             repository.getRequestToken(accountName)
         }
         // A null or invalid token opens nothing and reports nothing.

@@ -10,7 +10,6 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Build
-import androidx.appcompat.app.a0_2
 import androidx.core.app.NotificationCompat
 import app.share.AppPrefs
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
@@ -69,15 +68,14 @@ abstract class PushMessagingService: FirebaseMessagingService() {
             // never created.
             val channelId: String = serv.getString(R.string.app_name)
             // Api 26 이상 채널 설정
-            a0_2.o()
-            val channel: NotificationChannel = a0_2.b(
+            val channel: NotificationChannel = NotificationChannel(
                 channelId,
-                name
+                name,
+                NotificationManager.IMPORTANCE_DEFAULT
             )
             channel.setDescription(description)
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
-            a0_2.p(channel)
             val notificationManager: NotificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)

@@ -1,6 +1,6 @@
 package app.remote
 
-import androidx.lifecycle.c1_2
+import androidx.lifecycle.ViewModel as c1_2
 import app.net.ApiService
 import com.velrito.lib.data.PaymentInquiryData
 import com.velrito.lib.data.PaymentReservationData
@@ -18,7 +18,7 @@ class PaymentRepository : c1_2() {
             val result=ApiService.create(url, userAgent, signIn).paymentInquiry(provider, provider)
             // A non-success status and a missing body both give an empty PaymentInquiryData, so
             // callers cannot tell them apart from an empty answer.
-            if (result.response.isSuccessful) result.body ?: PaymentInquiryData() else PaymentInquiryData()
+            if (result.isSuccessful) result.body() ?: PaymentInquiryData() else PaymentInquiryData()
         } catch (e: UnknownHostException) {
             PaymentInquiryData()
         } catch (e: Exception) {
@@ -29,7 +29,7 @@ class PaymentRepository : c1_2() {
     suspend fun fetchPaymentReservation(url: String, userAgent: String, signIn: String, params: LinkedHashMap<String, String>): PaymentReservationData {
         return try {
             val result = ApiService.create(url, userAgent, signIn).paymentReservation(params)
-            if (result.response.isSuccessful) result.body ?: PaymentReservationData() else PaymentReservationData()
+            if (result.isSuccessful) result.body() ?: PaymentReservationData() else PaymentReservationData()
         } catch (e: UnknownHostException) {
             PaymentReservationData()
         } catch (e: Exception) {
@@ -42,7 +42,7 @@ class PaymentRepository : c1_2() {
             val result = ApiService.create(url, userAgent, signIn).transactionPurchase(params)
             // Only this call reports why it failed: "transaction data null" for a missing body and
             // "api Error" for a non-success status.
-            if (result.response.isSuccessful) result.body ?: TransactionPurchaseData(TransactionError("transaction data null")) else TransactionPurchaseData(TransactionError("api Error"))
+            if (result.isSuccessful) result.body() ?: TransactionPurchaseData(TransactionError("transaction data null")) else TransactionPurchaseData(TransactionError("api Error"))
         } catch (e: UnknownHostException) {
             // If the exception has no message, toString() yields the text "null".
             TransactionPurchaseData(TransactionError(e.message.toString()))
@@ -54,10 +54,10 @@ class PaymentRepository : c1_2() {
     suspend fun checkTransactionSuccess(url: String, userAgent: String, signIn: String, params: LinkedHashMap<String, String>): Boolean {
         return try {
             val result = ApiService.create(url, userAgent, signIn).transactionFailLog(params)
-            if (result.response.isSuccessful) {
+            if (result.isSuccessful) {
                 // Only a body whose result is exactly "SUCCESS" counts; a missing body gives
                 // false.
-                result.body?.result == "SUCCESS"
+                result.body()?.result == "SUCCESS"
             } else false
         } catch (e: UnknownHostException) {
             false

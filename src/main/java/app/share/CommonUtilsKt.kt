@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtilsKt")
+
 package app.share
 
 import android.app.Activity
@@ -21,8 +23,7 @@ import android.provider.Settings
 import android.util.Base64
 import android.util.TypedValue
 import android.widget.TextView
-import androidx.appcompat.app.b0_2
-import androidx.appcompat.app.l_2
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import app.media.MediaSaveRunnable
 import com.velrito.bomtoon.tw.plus.R
@@ -54,7 +55,7 @@ public fun saveBitmapToCache(context: Context, fileName: String, bitmap: Bitmap)
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
         fos.close()
 
-        FileProvider.d(context, cacheFile, context.packageName + ".provider")
+        FileProvider.getUriForFile(context, context.packageName + ".provider", cacheFile)
     } catch (e: Exception) {
         null
     }
@@ -67,7 +68,7 @@ public fun createShareIntent(context: Context, cacheFileUri: Uri, shareBody: Str
     val resolvedInfoList = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         context.packageManager.queryIntentActivities(
             Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER),
-            b0_2.c()
+            PackageManager.ResolveInfoFlags.of(PackageManager.GET_META_DATA.toLong())
         )
     } else {
         // Flags 로 얻어오는 ResolveInfo 설정
@@ -125,6 +126,9 @@ var downloadManager: DownloadManager? = null
 var downloadId: Long = -1
 var downloadReceiver: BroadcastReceiver? = null
 var isReceiverRegistered = false
+
+/** One download or image share at a time: set while one runs. */
+var isDownloading = false
 fun saveBase64ToMediaStore(context: Activity, base64: String) {
     val regex = Regex("data:").replace(base64, "");
     val appendInfoRegex = ";";
@@ -176,7 +180,7 @@ public fun getVersionName(context: Context): String {
 
     try {
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
-            return context.packageManager.getPackageInfo(context.packageName, b0_2.b()).versionName;
+            return context.packageManager.getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0)).versionName;
         }
         return context.packageManager.getPackageInfo(context.packageName, 0).versionName
     } catch(e: Exception) {
@@ -248,7 +252,7 @@ public fun downloadBase64Image(context: Activity, base64: String) {
     mainHandler.post(MediaSaveRunnable(decodedFile, mediaFileName, mediaType, context))
 }
 
-public fun createErrorDialog(activity: l_2, isTwitter: Boolean, dialogListener: DialogInterface.OnClickListener?): AlertDialog {
+public fun createErrorDialog(activity: AppCompatActivity, isTwitter: Boolean, dialogListener: DialogInterface.OnClickListener?): AlertDialog {
     val localized = PrefsStore.localized
     val message = if(isTwitter) {localized?.errorMsg?.twitterError ?: "Please check your SNS setting."} else {localized?.errorMsg?.facebookError ?: "Please check your SNS setting."}
     val okString = localized?.common?.ok ?: "ok"

@@ -24,7 +24,7 @@ public class PushPermissionClickListener(
                 PrefsStore.init(context)
                 PrefsStore.putString("is_send_push", "true")
                 val msg = (data.completeTitle + "\n" + data.completeMessage);
-                Toast.makeText(owner.l(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.requireContext(), msg, Toast.LENGTH_SHORT).show();
                 PrefsStore.putBoolean("show_push_popup", false)
                 owner.pushDialog?.dismiss()
             }

@@ -9,18 +9,16 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import ed.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import m7.Intrinsics;
-
-import s3.WebViewListener;
+import listener.WebViewListener;
 
 public final class BridgeWebViewClient extends WebViewClient {
     public final WebViewListener listener;
     public String lastUrl;
 
     public BridgeWebViewClient(WebViewListener webViewListener) {
-        Intrinsics.o(webViewListener, "webViewListener");
+        Intrinsics.checkNotNullParameter(webViewListener, "webViewListener");
         this.listener = webViewListener;
         lastUrl = "";
     }
@@ -31,12 +29,12 @@ public final class BridgeWebViewClient extends WebViewClient {
         // A null URL is ignored and leaves lastUrl unchanged.
         if ((url != null)) {
             // Only report a URL once, until it changes.
-            if (Intrinsics.c((Object) url, (Object) lastUrl)) {
+            if (Intrinsics.areEqual((Object) url, (Object) lastUrl)) {
                 return;
             }
             lastUrl = url;
             // For each new URL, the viewer flag is reported before the URL itself.
-            boolean isViewer = p_2.h0(url, "/viewer");
+            boolean isViewer = url.contains("/viewer");
             listener.onViewerStateChanged(isViewer);
             listener.onUrlChanged(url);
         }
@@ -49,7 +47,7 @@ public final class BridgeWebViewClient extends WebViewClient {
         CookieManager.getInstance().flush();
         // onPageLoaded fires only at full progress. A null view skips it.
         if ((view != null && view.getProgress() == 100)) {
-            listener.onPageLoaded();
+            listener.onPageLoaded(url);
         }
     }
 
@@ -60,7 +58,7 @@ public final class BridgeWebViewClient extends WebViewClient {
             return false;
         }
         Uri url = request.getUrl();
-        Intrinsics.n(url, "getUrl(...)");
+        Intrinsics.checkNotNullExpressionValue(url, "getUrl(...)");
         return listener.shouldOverrideUrlLoading(url);
     }
 

@@ -12,7 +12,7 @@ import app.share.getVersionName
 import com.velrito.lib.webview.AndroidBridge
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import n3.ApiFactory
+import app.net.ApiService as ApiFactory
 
 suspend fun pushAgreementSyncTask(
     activity: BaseActivity,
@@ -40,7 +40,7 @@ suspend fun pushAgreementSyncTask(
                 apiNotiService,
                 name,
                 body
-            )
+            ).execute()
         }
         // Without a registered key the agreement is not sent; both flags are set and the token
         // saved so a later run retries both.
@@ -78,9 +78,9 @@ suspend fun pushAgreementSyncTask(
         val result = withContext(Dispatchers.IO) {
             SendPushAgreementRequest(
                 apiFileService,
-                accessToken = name,
-                body = body1
-            )
+                pushKey = name,
+                params = body1
+            ).execute()
         }
 
         if(result)

@@ -7,7 +7,7 @@ import app.remote.PushRepository
 import app.share.AppPrefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import n3.ApiFactory
+import app.net.ApiService as ApiFactory
 
 /**
  * 푸시 해제 실패 시 재전송 필요 표시 및 액세스 토큰 저장
@@ -38,7 +38,7 @@ suspend fun resendPushDeleteTask(
                 apiNotiService,
                 name,
                 body
-            )
+            ).execute()
         }
 
         // A false result and an exception are handled alike: the resend flag is set and the token

@@ -20,7 +20,8 @@ import android.view.WindowManager
 import android.webkit.URLUtil
 import android.webkit.ValueCallback
 import androidx.activity.viewModels
-import androidx.appcompat.widget.w_2
+import androidx.activity.result.contract.ActivityResultContracts
+import databinding.ActivityMainBinding as w_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
@@ -31,16 +32,14 @@ import base.BackPressCallback
 import base.RestartExceptionHandler
 import base.SplashListener
 import base.WebViewState
-import app.support.dispatch.l_2
-import app.support.dispatch.q_2
 import callback.DownloadCallback
-import callback.MainActivityAction
+import app.main.MainActivityActions as MainActivityAction
 import callback.MainActivityListener
-import callback.MainActivityObserver
+import app.main.MainActionHandler as MainActivityObserver
 import callback.PermissionDialogListener
-import callback.PlatformDataObserver
+import app.main.ConfigEventHandler
 import app.main.ShareLauncher
-import callback.SplashFinishHandler
+import app.main.FirstStartAction as SplashFinishHandler
 import com.velrito.bomtoon.tw.BomtoonTWApplication
 import com.velrito.bomtoon.tw.plus.R
 import com.velrito.lib.activity.EmptyActivity
@@ -52,14 +51,24 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.facebook.share.model.ShareLinkContent
 import com.google.android.material.progressindicator.LinearProgressIndicator
-import app.share.CommonUtils
+import app.share.createMessageDialog
+import app.share.downloadId
+import app.share.downloadManager
+import app.share.downloadReceiver
+import app.share.facebookShareCoroutine
+import app.share.hasValidValue
+import app.share.isDownloading
+import app.share.setMessageTextSize
+import app.share.twitterShareCoroutine
 import common.DownloadCompleteReceiver
 import common.Environment
 import common.PrefsStore
 import common.PushDialogFragment
 import common.WebActionType
 import databinding.SplashBinding
-import gd.g0_2
+import kotlinx.coroutines.Dispatchers
+import tracking.ActivityTracker
+import viewutil.ViewFinder
 import guide.GuideDialogFragment
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -67,7 +76,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import m2.u_2
 import org.json.JSONObject
 import splash.GifSplashListener
 import splash.ImageSplashListener
@@ -79,7 +87,7 @@ import viewmodel.PlatformRequest
 import viewmodel.RemoteConfigViewModel
 import viewmodel.RequestCallback
 import viewmodel.WebViewModel
-import webview.WebViewCallback
+import listener.WebViewListener as WebViewCallback
 
 /**
  * Main activity for TW region — handles show_push_popup check.
@@ -145,6 +153,9 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         }
     }
 
+    /** Splash done without a check result to wait for: the main screen shows. */
+    fun proceed() = showPushPopupIfNeeded(binding.f)
+
     override fun loadUrl2(urlString: String) {
         (binding.g as BalconyWebView).loadUrl(urlString)
     }
@@ -156,8 +167,8 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                 val json = JSONObject(jsonString)
                 // Without a type, the link is copied to the clipboard and offered through the
                 // system chooser. Without a link, nothing happens.
-                if (!CommonUtils.hasKey("type", json)) {
-                    if (CommonUtils.hasKey("link", json)) {
+                if (!hasValidValue("type", json)) {
+                    if (hasValidValue("link", json)) {
                         val link = json.getString("link")
                         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         val clip = ClipData.newPlainText("label", link)
@@ -165,7 +176,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.type = "text/plain"
                         intent.putExtra(Intent.EXTRA_TEXT, link)
-                        shareLauncher.share("CLIPBOARD", Intent.createChooser(intent, null), null)
+                        shareLauncher("CLIPBOARD", Intent.createChooser(intent, null), null)
                     }
                 } else {
                     // Each of the three known types returns in every path. An unknown type falls
@@ -173,7 +184,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                     // without a chooser.
                     when (json.getString("type")) {
                         "facebook" -> {
-                            if (!CommonUtils.hasKey("link", json) || !CommonUtils.hasKey("message", json)) {
+                            if (!hasValidValue("link", json) || !hasValidValue("message", json)) {
                                 return
                             }
                             val link = json.getString("link")
@@ -182,12 +193,12 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                 .setContentUrl(Uri.parse(link))
                                 .setQuote(message)
                                 .build()
-                            shareLauncher.share("FACEBOOK", null, content)
+                            shareLauncher("FACEBOOK", null, content)
                             return
                         }
 
                         "line" -> {
-                            if (!CommonUtils.hasKey("link", json) || !CommonUtils.hasKey("message", json)) {
+                            if (!hasValidValue("link", json) || !hasValidValue("message", json)) {
                                 return
                             }
                             val link = json.getString("link")
@@ -195,12 +206,12 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                 URLEncoder.encode(json.getString("message") + "\n" + link, "UTF-8")
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.data = Uri.parse(lineUrl)
-                            shareLauncher.share("LINE", Intent.createChooser(intent, null), null)
+                            shareLauncher("LINE", Intent.createChooser(intent, null), null)
                             return
                         }
 
                         "twitter" -> {
-                            if (!CommonUtils.hasKey("link", json) || !CommonUtils.hasKey("message", json)) {
+                            if (!hasValidValue("link", json) || !hasValidValue("message", json)) {
                                 return
                             }
                             val link = json.getString("link")
@@ -218,7 +229,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                     packageManager.getPackageInfo("com.twitter.android", 0)
                                 }
                             } catch (e: PackageManager.NameNotFoundException) {
-                                shareLauncher.share(
+                                shareLauncher(
                                     "TWITTER",
                                     Intent(
                                         Intent.ACTION_VIEW,
@@ -234,11 +245,11 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                             // above found installed.
                             intent.setPackage("com.twitter.android")
                             intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + link)
-                            shareLauncher.share("TWITTER", Intent.createChooser(intent, null), null)
+                            shareLauncher("TWITTER", Intent.createChooser(intent, null), null)
                             return
                         }
                     }
-                    if (CommonUtils.hasKey("link", json)) {
+                    if (hasValidValue("link", json)) {
                         val link = json.getString("link")
                         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         val clip = ClipData.newPlainText("label", link)
@@ -246,7 +257,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                         val intent = Intent(Intent.ACTION_SEND)
                         intent.type = "text/plain"
                         intent.putExtra(Intent.EXTRA_TEXT, link)
-                        shareLauncher.share("OTHER", intent, null)
+                        shareLauncher("OTHER", intent, null)
                     }
                 }
             }
@@ -264,14 +275,14 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                 } else {
                     val downloadCallback = DownloadCallback(0, this)
                     try {
-                        // CommonUtils.isDownloading allows one download or image share at a time,
+                        // isDownloading allows one download or image share at a time,
                         // and a request arriving while it is set is ignored. In this method it is
                         // reset to false only when an exception is thrown.
-                        if (!CommonUtils.isDownloading) {
-                            CommonUtils.isDownloading = true
+                        if (!isDownloading) {
+                            isDownloading = true
                             val json = JSONObject(jsonString)
-                            if (CommonUtils.hasKey("type", json) && CommonUtils.hasKey("url", json) &&
-                                CommonUtils.hasKey("message", json)
+                            if (hasValidValue("type", json) && hasValidValue("url", json) &&
+                                hasValidValue("message", json)
                             ) {
                                 val url = json.getString("url")
                                 val message = json.getString("message")
@@ -287,14 +298,14 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                     // Twitter and Facebook image shares run on a coroutine and
                                     // receive the original, still-encoded URL. Only the
                                     // DownloadManager path uses the decoded one.
-                                    CoroutineScope(g0_2.b).launch {
-                                        CommonUtils.shareImageToTwitter(
+                                    CoroutineScope(Dispatchers.IO).launch {
+                                        twitterShareCoroutine(
                                             url, this@BomtoonTWMainActivity, fileName, message, downloadCallback
                                         )
                                     }
                                 } else if (shareType == "facebook") {
-                                    CoroutineScope(g0_2.b).launch {
-                                        CommonUtils.shareImageToFacebook(
+                                    CoroutineScope(Dispatchers.IO).launch {
+                                        facebookShareCoroutine(
                                             url, this@BomtoonTWMainActivity, fileName, message, downloadCallback
                                         )
                                     }
@@ -308,17 +319,17 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                         )
                                     val downloadManager =
                                         getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-                                    CommonUtils.downloadManager = downloadManager
+                                    app.share.downloadManager = downloadManager
                                     // The enqueue id, the manager and the receiver are kept in
-                                    // CommonUtils so they outlive this call.
-                                    CommonUtils.downloadId = downloadManager.enqueue(request)
+                                    // CommonUtilsKt so they outlive this call.
+                                    downloadId = downloadManager.enqueue(request)
                                     val filter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
                                     val receiver = DownloadCompleteReceiver(fileName, downloadCallback, message)
-                                    CommonUtils.downloadReceiver = receiver
+                                    downloadReceiver = receiver
                                     // From API 33 the receiver is registered through a helper
                                     // instead of the two-argument registerReceiver.
                                     if (sdkInt >= 33) {
-                                        ie.r0_2.y(this, receiver, filter)
+                                        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_EXPORTED)
                                     } else {
                                         registerReceiver(receiver, filter)
                                     }
@@ -326,9 +337,9 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                             }
                         }
                     } catch (e: NullPointerException) {
-                        CommonUtils.isDownloading = false
+                        isDownloading = false
                     } catch (e: Exception) {
-                        CommonUtils.isDownloading = false
+                        isDownloading = false
                     }
                 }
             }
@@ -336,7 +347,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
     }
 
     override fun handleIncomingIntent() {
-        (binding.c as LinearProgressIndicator).post(l_2(9, this))
+        (binding.c as LinearProgressIndicator).post { binding.c.visibility = View.GONE }
 
         // Targets passed by a push notification
         val intent = intent
@@ -384,9 +395,15 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
             // A deep link without a target is dropped, because it is cleared below either way.
             if (target != null) {
                 if (target == "URL") {
-                    runOnUiThread(q_2(params, 13, this))
+                    runOnUiThread { startActivity(Intent(Intent.ACTION_VIEW, params?.let(Uri::parse))) }
                 } else {
-                    runOnUiThread(u_2(target, subTarget, params, this, 1))
+                    runOnUiThread {
+                        val serviceHost = PrefsStore.platformInfoData.serviceHost
+                        loadUrl2(
+                            (if (!serviceHost.endsWith("/")) "$serviceHost/" else serviceHost) +
+                                "callback/app-push?target=$target&subTarget=$subTarget&params=$params"
+                        )
+                    }
                 }
             }
             // Cleared after one use, so each deep link is handled once.
@@ -501,7 +518,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
             it.dismiss()
             storagePermissionDialog = null
         }
-        storagePermissionDialog = CommonUtils.createMessageDialog(
+        storagePermissionDialog = createMessageDialog(
             this,
             PrefsStore.localized?.errorMsg?.storagePermission ?: "Please allow storage permission",
             getString(R.string.app_name),
@@ -513,7 +530,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         storagePermissionDialog?.let { dialog ->
             if (!isFinishing) {
                 dialog.show()
-                CommonUtils.setMessageTextSize(dialog)
+                setMessageTextSize(dialog)
             }
         }
     }
@@ -703,24 +720,24 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         // Each required view is looked up by id. A missing one throws NullPointerException naming
         // the resource before setContentView runs.
         val progressBar =
-            com.bumptech.glide.c_2.e(rootView, R.id.loading_progress_bar) as LinearProgressIndicator?
+            ViewFinder.findChildViewById(rootView, R.id.loading_progress_bar) as LinearProgressIndicator?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + rootView.resources.getResourceName(R.id.loading_progress_bar)
                 )
-        val mainLayout = com.bumptech.glide.c_2.e(rootView, R.id.main_layout) as ConstraintLayout?
+        val mainLayout = ViewFinder.findChildViewById(rootView, R.id.main_layout) as ConstraintLayout?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(R.id.main_layout)
             )
-        val refreshLayout = com.bumptech.glide.c_2.e(rootView, R.id.refresh_layout) as SwipeRefreshLayout?
+        val refreshLayout = ViewFinder.findChildViewById(rootView, R.id.refresh_layout) as SwipeRefreshLayout?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(R.id.refresh_layout)
             )
-        val splashView = com.bumptech.glide.c_2.e(rootView, R.id.splash_layout) as View?
+        val splashView = ViewFinder.findChildViewById(rootView, R.id.splash_layout) as View?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(R.id.splash_layout)
             )
         val splashLayoutBinding = SplashBinding.bind(splashView)
-        val webView = com.bumptech.glide.c_2.e(rootView, R.id.web_view) as BalconyWebView?
+        val webView = ViewFinder.findChildViewById(rootView, R.id.web_view) as BalconyWebView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + rootView.resources.getResourceName(R.id.web_view)
             )
@@ -729,10 +746,10 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         setContentView(rootLayout)
 
         BomtoonTWApplication.getApp().currentActivity = this
-        tracker = s9.a_2.a()
+        tracker = ActivityTracker.getInstance()
 
         mainViewModel.userData.observe(this, b1_2(1, MainActivityObserver(this, 1)))
-        mainViewModel.platformData.observe(this, b1_2(1, PlatformDataObserver.INSTANCE))
+        mainViewModel.platformData.observe(this, b1_2(1, ConfigEventHandler.DOMAIN_HANDLER))
         webViewModel.logSession.observe(this, b1_2(1, MainActivityObserver(this, 2)))
         sessionViewModel.updateEvent.observe(this, b1_2(1, MainActivityObserver(this, 3)))
 
@@ -742,11 +759,11 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
 
         onBackPressedDispatcher.addCallback(BackPressCallback(binding.g as BalconyWebView, this))
 
-        registerForActivityResult(f.b_2(), MainActivityListener(this))
+        fileChooserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityListener(this))
 
         val splashDataBinding = SplashBinding.bind((binding.f as SplashBinding).root)
         val splashData = SplashData(splashDataBinding.ivSplash)
-        val splashLauncher = registerForActivityResult(f.a_2(), r1.a_2(this, 1, splashDataBinding))
+        val splashLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { showPushPopupIfNeeded(splashDataBinding) }
 
         PrefsStore.sharedPreferences =
             getSharedPreferences(this@BomtoonTWMainActivity.packageName, MODE_PRIVATE)
@@ -754,34 +771,34 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         val splashFinishHandler = SplashFinishHandler(splashDataBinding, this, splashLauncher)
         val firstAction = MainActivityAction(this, 1)
         val secondAction = MainActivityAction(this, 2)
-        tracker = s9.a_2.a()
+        tracker = ActivityTracker.getInstance()
         PrefsStore.platformInfoData = platformInfo
 
         // Load the splash image
-        val splashLoader = j.a_2(this, 3)
+        val splashLoader: Context = this
         val splashImage = splashData.imageView
         val splashResource = splashData.resourceId
         val splashType = splashData.splashType
         val splashListener = SplashListener(this, firstAction, secondAction, splashFinishHandler)
         val repeatCount = splashData.repeatCount
-        val loaderContext = splashLoader.Y
+        val loaderContext = splashLoader
         // Glide refuses loads for a destroyed activity, so the splash load is skipped then.
         if (loaderContext !is Activity || !loaderContext.isDestroyed) {
             when (splashType) {
                 SplashType.IMAGE -> {
                     splashImage.visibility = View.VISIBLE
-                    Glide.with(splashLoader.Y).asBitmap().load(splashResource)
+                    Glide.with(splashLoader).asBitmap().load(splashResource)
                         .listener(ImageSplashListener(splashListener, splashLoader))
                         .into(splashImage)
                 }
 
                 SplashType.GIF -> {
                     splashImage.visibility = View.VISIBLE
-                    val gifRequest = Glide.with(splashLoader.Y).asGif().load(splashResource)
+                    val gifRequest = Glide.with(splashLoader).asGif().load(splashResource)
                     val sdkInt = Build.VERSION.SDK_INT
                     // Screen size without the system bars
                     val widthManager =
-                        splashLoader.Y.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                        splashLoader.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                     // Window size minus the system bars. For example, bounds 1080x2400 with a 63px
                     // status bar and a 126px navigation bar give 1080x2211. Before API 30 the
                     // display metrics are used as they are.
@@ -796,7 +813,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                         metrics.widthPixels
                     }
                     val heightManager =
-                        splashLoader.Y.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+                        splashLoader.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                     val screenHeight = if (sdkInt >= 30) {
                         val windowMetrics = heightManager.currentWindowMetrics
                         val insets = windowMetrics.windowInsets
@@ -809,7 +826,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                     }
                     // The GIF is decoded at the usable screen size rather than its own size.
                     gifRequest.override(screenWidth, screenHeight)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .listener(GifSplashListener(splashListener, repeatCount))
                         .into(splashImage)
                 }
@@ -864,16 +881,16 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         // A pending push key is sent before a pending agreement. If both are pending, only the key
         // is resent on this resume. The delete request is handled independently.
         if (needResendPushKey) {
-            CoroutineScope(g0_2.b).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 resendPushKey()
             }
         } else if (needResendPushAgreement) {
-            CoroutineScope(g0_2.b).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 resendPushAgreement()
             }
         }
         if (needResendDeletePush) {
-            CoroutineScope(g0_2.b).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 resendDeletePush()
             }
         }
@@ -889,7 +906,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         (binding.e as SwipeRefreshLayout).setColorSchemeColors(
             resources.getColor(R.color.bomtoon, this.theme)
         )
-        CoroutineScope(g0_2.b).launch { loadMainPage() }
+        CoroutineScope(Dispatchers.IO).launch { loadMainPage() }
 
         // Rebuilds platform info when PrefsStore has none.
         if (!PrefsStore.isPlatformInfoDataInitialized()) {
@@ -908,7 +925,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
             val platformData = viewModel.platformData
             // When platformData already holds a value, no new platform request is made.
             if (platformData.value != null) {
-                platformData.k(platformData.value)
+                platformData.value = platformData.value
             } else {
                 viewModel.request(
                     PlatformRequest(initData, versionName, "BOMTOON_TW", null),

@@ -29,27 +29,26 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import base.ActivityRequestListener;
 import base.BaseActivity;
 
-import cachekey.CacheKey;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.util.Util;
 
 import com.velrito.bomtoon.tw.plus.R;
 import com.velrito.lib.data.Common;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.google.android.gms.internal.measurement.i1_2;
-import com.google.android.gms.internal.measurement.u1_2;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import coroutines.AppDispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import databinding.ActivitySplashBinding;
-
-import gif.GifImage;
-
-import imagerequest.BaseOptions;
-import imagerequest.LoadOptions;
-
-import imageutil.ThreadCheck;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -58,29 +57,16 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import provider.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import scope.ScopeUtil;
 
 import security.TokenGenerator;
 
-import signature.ResourceSignature;
-import signature.StringKey;
-import signature.VersionSignatureCache;
-
 import splash.PermissionHandler;
 import splash.SplashClickListener;
 import splash.SplashDialogListener;
 import splash.SplashStartTask;
-
-import target.ImageTarget;
-
-import text.TextUtil;
-
-import transform.CenterCropTransformation;
-import transform.CenterInsideTransformation;
-import transform.FitCenterTransformation;
-import transform.ScaleStrategy;
 
 import util.CommonUtil;
 import util.GlobalData;
@@ -112,6 +98,8 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
 
 
     public static final int NO_FLAGS = 0;
+    /** The app version key of each package, shared by every splash load of this process. */
+    private static final ConcurrentHashMap<String, Key> VERSION_KEYS = new ConcurrentHashMap<>();
 
     public BomtoonTWSplashActivity() throws Exception {
         authToken = new TokenGenerator(9).createAuthToken();
@@ -122,10 +110,10 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
      * the permission panel on first start or goes straight to main.
      */
     public static final void initialize(final BomtoonTWSplashActivity context) {
-        SplashViewModel viewModel = (SplashViewModel) new ModelProvider((ViewModelStoreOwner) context).get(SplashViewModel.class);
+        SplashViewModel viewModel = (SplashViewModel) new ViewModelProvider((ViewModelStoreOwner) context).get(SplashViewModel.class);
         // onResume starts this same load again whenever GlobalData.appInfo is still null, so it
         // can run more than once.
-        ScopeUtil.launch(ScopeUtil.createScope(AppDispatchers.io), null, new LoadInfoTask(viewModel, context.sessionId, context.appTag, context.userToken, null), 3);
+        ScopeUtil.launch(ScopeUtil.createScope(Dispatchers.getIO()), null, new LoadInfoTask(viewModel, context.sessionId, context.appTag, context.userToken, null), 3);
 
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
         GlobalData.preferences = preferences;
@@ -155,7 +143,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         // testkey-signed binary files
         String str = Build.TAGS;
         // Build.TAGS can be null, so the test-keys check is skipped in that case.
-        if (str != null && TextUtil.contains(str, "test-keys"))
+        if (str != null && str.contains("test-keys"))
             isDeviceRooted = true;
 
         // check if busybox or superuser binary files installed
@@ -199,8 +187,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                 context.firebaseAnalytics = AnalyticsProvider.getInstance();
             }
             FirebaseAnalytics firebaseAnalytics = context.firebaseAnalytics;
-            i1_2 analyticsClient = firebaseAnalytics.a;
-            analyticsClient.b(new u1_2(analyticsClient, null, "rootDetection", bundle, false));
+            firebaseAnalytics.logEvent("rootDetection", bundle);
 
 
             // The dialog cannot be cancelled, so the user cannot dismiss it and go on; only its
@@ -219,14 +206,14 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
             if (!context.isFinishing()) {
                 ActivitySplashBinding binding = context.binding;
                 ImageView ivSplash = binding.ivSplash;                             // 스플래시 이미지 바인딩
-                RequestManager requestManager = Glide.b(context).T.c(context); // requestManager 생성 및 초기화 - Glide 라이브러리
+                RequestManager requestManager = Glide.with(context); // requestManager 생성 및 초기화 - Glide 라이브러리
 
-                RequestBuilder gifBuilder = new RequestBuilder(requestManager.P, requestManager, GifImage.class, requestManager.Q).s(RequestManager.a0); // gifBuilder 초기화 및 상태 변경 - Glide 라이브러리
-                RequestBuilder splashBuilder = gifBuilder.x(R.drawable.splash);                 // Glide 이미지 로드 - Glide 라이브러리
-                Context appContext = gifBuilder.p0;
+                RequestBuilder<GifDrawable> gifBuilder = requestManager.asGif(); // gifBuilder 초기화 및 상태 변경 - Glide 라이브러리
+                RequestBuilder<GifDrawable> splashBuilder = gifBuilder.load(R.drawable.splash);                 // Glide 이미지 로드 - Glide 라이브러리
+                Context appContext = context.getApplicationContext();
                 String packageName = appContext.getPackageName();
-                ConcurrentHashMap concurrentHashMap = VersionSignatureCache.cache;
-                CacheKey signatureKey = (CacheKey) concurrentHashMap.get(packageName);
+                ConcurrentHashMap concurrentHashMap = VERSION_KEYS;
+                Key signatureKey = (Key) concurrentHashMap.get(packageName);
                 //Tag - AppVersionSignature, 캐시된 서명
                 if (signatureKey == null) {
                     PackageInfo packageInfo;
@@ -240,11 +227,11 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                     // an app update; if the package lookup failed, a random UUID is used instead,
                     // so nothing cached earlier in this process can match.
                     String version = packageInfo != null ? String.valueOf(packageInfo.versionCode) : UUID.randomUUID().toString();
-                    StringKey versionKey = new StringKey(version);
+                    ObjectKey versionKey = new ObjectKey(version);
                     // putIfAbsent keeps whichever key reached the shared map first, so every
                     // caller for this package ends up with one and the same key even when two
                     // threads race here.
-                    signatureKey = (CacheKey) concurrentHashMap.putIfAbsent(packageName, versionKey);
+                    signatureKey = (Key) concurrentHashMap.putIfAbsent(packageName, versionKey);
                     if (signatureKey == null) {
                         signatureKey = versionKey;
                     }
@@ -253,44 +240,41 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                 // The splash drawable can resolve differently per ui mode, so the ui-mode bits
                 // kept by mask 48 are part of the cache key and each mode gets its own entry.
                 int uiMode = (appContext.getResources().getConfiguration().uiMode & 48);
-                ResourceSignature cacheKey = new ResourceSignature(uiMode, signatureKey);
+                ObjectKey cacheKey = new ObjectKey(uiMode + ":" + signatureKey);
 
-                LoadOptions loadOptions = (LoadOptions) new LoadOptions().withSignature(cacheKey);
+                RequestOptions loadOptions = new RequestOptions().signature(cacheKey);
 
-                RequestBuilder requestBuilder = splashBuilder.s(loadOptions).w(new ActivityRequestListener(context, 0));
+                RequestBuilder<GifDrawable> requestBuilder = splashBuilder.apply(loadOptions).listener(new ActivityRequestListener(context, 0));
 
                 // Must run on the main thread because the ImageView's scale type is read and a
                 // target is bound to it.
-                ThreadCheck.checkMainThread();
+                Util.assertMainThread();
 
                 // ImageView 의 scaleType 에 맞는 변환 적용
-                BaseOptions options;
-                // When bit 2048 is already set in fields, transformations are disallowed, or the
+                BaseRequestOptions<?> options;
+                // When a transformation is already set, transformations are disallowed, or the
                 // view has no scale type, the request is used unchanged and the view's scale type
                 // adds nothing.
-                if (BaseOptions.isSet(requestBuilder.fields, 2048) || !requestBuilder.transformationAllowed || ivSplash.getScaleType() == null) {
+                if (requestBuilder.isTransformationSet() || !requestBuilder.isTransformationAllowed() || ivSplash.getScaleType() == null) {
                     options = requestBuilder;
                 } else {
                     switch (ivSplash.getScaleType()) {
                         case CENTER_CROP:
                             // The scale-type transform goes on a clone; requestBuilder itself is
-                            // still the one v is called on, with the clone passed as its options.
-                            options = requestBuilder.clone().optionalTransform(ScaleStrategy.CENTER_CROP, new CenterCropTransformation());
+                            // still the one loaded into the target, with the clone applied as its options.
+                            options = requestBuilder.clone().optionalCenterCrop();
                             break;
                         case CENTER_INSIDE:
-                            options = requestBuilder.clone().optionalTransform(ScaleStrategy.CENTER_INSIDE, new CenterInsideTransformation());
-                            options.scaleOnly = true;
+                            options = requestBuilder.clone().optionalCenterInside();
                             break;
                         case FIT_CENTER:
                         case FIT_START:
                         case FIT_END:
-                            options = requestBuilder.clone().optionalTransform(ScaleStrategy.FIT_CENTER, new FitCenterTransformation());
-                            options.scaleOnly = true;
+                            options = requestBuilder.clone().optionalFitCenter();
                             break;
                         // FIT_XY gets the same center-inside transform as CENTER_INSIDE.
                         case FIT_XY:
-                            options = requestBuilder.clone().optionalTransform(ScaleStrategy.CENTER_INSIDE, new CenterInsideTransformation());
-                            options.scaleOnly = true;
+                            options = requestBuilder.clone().optionalCenterInside();
                             break;
                         default:
                             options = requestBuilder;
@@ -301,18 +285,18 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
 
                 // The target kind follows the transcode class: Bitmap gives kind 0, any Drawable
                 // subclass gives kind 1, and any other class throws before a load starts.
-                Class transcodeClass = requestBuilder.r0;
-                ImageTarget target;
+                Class transcodeClass = GifDrawable.class;
+                ImageViewTarget target;
                 if (Bitmap.class.equals(transcodeClass)) {
-                    target = new ImageTarget(ivSplash, 0);
+                    target = new BitmapImageViewTarget(ivSplash);
                 } else {
                     if (!Drawable.class.isAssignableFrom(transcodeClass)) {
                         throw new IllegalArgumentException("Unhandled class: " + transcodeClass
                                 + ", try .as*(Class).transcode(ResourceTranscoder)");
                     }
-                    target = new ImageTarget(ivSplash, 1);
+                    target = new DrawableImageViewTarget(ivSplash);
                 }
-                requestBuilder.v(target, options);
+                requestBuilder.apply(options).into(target);
             }
         }
     }
@@ -360,7 +344,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                                                                     // 네트워크 연결이 없으면 종료
                                                                     if (getSystemService(ConnectivityManager.class).getActiveNetwork() != null) {
                                                                         firebaseAnalytics = AnalyticsProvider.getInstance();
-                                                                        ScopeUtil.launch(ScopeUtil.createScope(AppDispatchers.io), null, new SplashStartTask(this, null), 3);
+                                                                        ScopeUtil.launch(ScopeUtil.createScope(Dispatchers.getIO()), null, new SplashStartTask(this, null), 3);
                                                                         return;
                                                                     }
                                                                     finish();
@@ -477,8 +461,8 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         super.onResume();
         // Retries the info load on every resume until GlobalData.appInfo has been filled.
         if (GlobalData.appInfo == null) {
-            SplashViewModel viewModel = (SplashViewModel) new ModelProvider((ViewModelStoreOwner) this).get(SplashViewModel.class);
-            ScopeUtil.launch(ScopeUtil.createScope(AppDispatchers.io), null, new LoadInfoTask(viewModel, this.sessionId, this.appTag, this.userToken, null), 3);
+            SplashViewModel viewModel = (SplashViewModel) new ViewModelProvider((ViewModelStoreOwner) this).get(SplashViewModel.class);
+            ScopeUtil.launch(ScopeUtil.createScope(Dispatchers.getIO()), null, new LoadInfoTask(viewModel, this.sessionId, this.appTag, this.userToken, null), 3);
         }
     }
 }

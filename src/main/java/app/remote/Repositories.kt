@@ -1,0 +1,35 @@
+package app.remote
+
+import androidx.lifecycle.ViewModel
+import app.net.ApiService
+import com.velrito.lib.data.IntegrityData
+import com.velrito.lib.data.LocalizedTextData
+
+typealias PlatformRepository = viewmodel.WebViewModel
+
+/** Registers, agrees to and deletes the device's push key on the service. */
+class PushRepository : ViewModel() {
+    suspend fun requestSendPushToken(pushToken: String, baseUrl: String, symbolKey: String, marketId: String, headers: LinkedHashMap<String, String>) =
+        SendPushKeyRequest(ApiService.create(baseUrl, symbolKey, marketId), pushToken, headers).execute()
+
+    suspend fun requestSendPushAgreementResend(pushToken: String, baseUrl: String, symbolKey: String, marketId: String, headers: LinkedHashMap<String, String>) =
+        SendPushAgreementRequest(ApiService.create(baseUrl, symbolKey, marketId), pushToken, headers).execute()
+
+    suspend fun requestDeletePushResend(pushToken: String, baseUrl: String, symbolKey: String, marketId: String, headers: LinkedHashMap<String, String>) =
+        DeletePushKeyRequest(ApiService.create(baseUrl, symbolKey, marketId), pushToken, headers).execute()
+}
+
+/** The app's texts in the service's language. */
+class TextRepository : ViewModel() {
+    suspend fun fetchLocalizedText(baseUrl: String, platform: String, marketId: String): LocalizedTextData = try {
+        ApiService.create(baseUrl, platform, marketId).localizedText(platform, marketId)
+    } catch (e: Exception) {
+        LocalizedTextData()
+    }
+}
+
+/** The signing hashes the service expects. */
+class IntegrityRepository : ViewModel() {
+    suspend fun fetchKey(host: String, appCode: String, storeType: String): IntegrityData =
+        ApiService.create(host, appCode, storeType).integrityKey(appCode, storeType)
+}

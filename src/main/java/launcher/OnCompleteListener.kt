@@ -1,0 +1,6 @@
+package launcher
+
+import androidx.activity.result.ActivityResultLauncher
+
+/** Asks for the notification permission when the first-start guide is closed. */
+typealias OnCompleteListener = ActivityResultLauncher<String>

@@ -1,0 +1,48 @@
+package com.velrito.bomtoon.tw
+
+import android.app.Activity
+import android.os.Looper
+import android.provider.Settings
+import app.net.ApiService
+import app.share.AppPrefs
+import backend.StubBackend
+import com.bumptech.glide.Glide
+import common.Environment
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** The host's part in tests: the stub backend on this machine, the app pointed at it, and waiting. */
+object Host {
+    val backend: StubBackend by lazy { StubBackend().start() }
+
+    /** A device has its own id; Robolectric's has none until the host gives it one. */
+    fun setUp() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        // Each test is a new app process: no Glide frames left over from the last one.
+        Glide.tearDown()
+        System.setProperty(ApiService.HOST_OVERRIDE, backend.baseUrl)
+        AppPrefs.environment = Environment.LOCAL
+        AppPrefs.localized = null
+        util.GlobalData.appInfo = null
+    }
+
+    /** The window manager's part: the started activity's window becomes visible, so its animations run. */
+    fun <T : Activity> show(activity: T): T {
+        val root = ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView, "getViewRootImpl")
+        ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        return activity
+    }
+
+    /** Runs the main looper until the condition holds: background work posts its results back to it. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+}

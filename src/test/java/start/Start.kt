@@ -1,0 +1,120 @@
+package start
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.google.firebase.messaging.RemoteMessage
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.velrito.bomtoon.tw.Host
+import com.velrito.bomtoon.tw.activity.BomtoonTWSplashActivity
+import com.velrito.bomtoon.tw.utils.TWFcmService
+import java.io.File
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Starts the app as the host would and plays the host's part from a file of lines (-Dstart.input):
+ * `page METHOD ARG` (the web page calls the bridge), `push JSON` (a push message arrives),
+ * `token VALUE` (a new push token), `config KEY=VALUE` (a remote config update), `tap VIEW_ID`,
+ * `dialog positive|negative`, `permission grant|deny`, `back`, `wait`. After each it prints what the user sees.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var current: Activity
+    private lateinit var controller: ActivityController<out Activity>
+    private var toasts = 0
+    private var notifications = 0
+    private var shownDialogs = 0
+
+    @Test
+    fun start() {
+        Host.setUp()
+        open(Intent(app, BomtoonTWSplashActivity::class.java))
+        report("start")
+        val input = System.getProperty("start.input").orEmpty()
+        val lines = if (input.isEmpty()) generateSequence(::readLine).toList() else File(input).readLines()
+        for (line in lines.map(String::trim).filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            val (command, argument) = (line.split(" ", limit = 2) + "").let { it[0] to it[1] }
+            when (command) {
+                "page" -> argument.split(" ", limit = 2).let { (method, arg) ->
+                    val bridge = shadowOf(current.findViewById<WebView>(com.velrito.bomtoon.tw.plus.R.id.web_view)).getJavascriptInterface("android")
+                    bridge.javaClass.getMethod(method, String::class.java).invoke(bridge, arg)
+                }
+                "push" -> Robolectric.setupService(TWFcmService::class.java).onMessageReceived(
+                    RemoteMessage(JSONObject(argument).let { json -> json.keys().asSequence().associateWith { json.getString(it) } }))
+                "token" -> Robolectric.setupService(TWFcmService::class.java).onNewToken(argument)
+                "config" -> FirebaseRemoteConfig.getInstance().publish(mapOf(argument.substringBefore("=") to argument.substringAfter("=")))
+                "tap" -> current.findViewById<View>(app.resources.getIdentifier(argument, "id", app.packageName)).performClick()
+                "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog)
+                    .getButton(if (argument == "positive") AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE).performClick()
+                "permission" -> shadowOf(current).lastRequestedPermission?.let { request ->
+                    val result = if (argument == "grant") 0 else -1
+                    if (argument == "grant") shadowOf(current).grantPermissions(*request.requestedPermissions)
+                    current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+                }
+                "back" -> (current as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
+            }
+            report(line)
+        }
+    }
+
+    /** Starts an activity of the app; the system destroys the one before it when that one finished. */
+    private fun open(intent: Intent) {
+        if (::current.isInitialized && current.isFinishing) controller.pause().stop().destroy()
+        controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        current = Host.show(controller.get())
+    }
+
+    /** Lets the app's background work finish, follows the activities it starts, and prints the screen. */
+    private fun report(what: String) {
+        val out = StringBuilder("> $what\n")
+        repeat(3) {
+            repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(25) }
+            while (true) {
+                val started = shadowOf(current).nextStartedActivity ?: break
+                val component = started.component
+                if (component != null && component.packageName == app.packageName) open(started)
+                else if (started.action == "android.content.pm.action.REQUEST_PERMISSIONS")
+                    out.append("asks permissions: ${started.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList()}\n")
+                else out.append("started: $started ${started.extras?.keySet()?.associateWith { started.extras!!.get(it) } ?: ""}\n")
+            }
+        }
+        out.append("activity: ${current.javaClass.simpleName}${if (current.isFinishing) " (finishing)" else ""}\n")
+        out.append("texts: ${texts(current.window.decorView).joinToString(" | ")}\n")
+        current.findViewById<WebView>(com.velrito.bomtoon.tw.plus.R.id.web_view)?.let { out.append("web view: ${shadowOf(it).lastLoadedUrl}\n") }
+        ShadowDialog.getShownDialogs().drop(shownDialogs).also { shownDialogs += it.size }.forEach { dialog ->
+            val buttons = (dialog as? AlertDialog)?.let { listOf(-1, -2).mapNotNull { b -> it.getButton(b)?.text?.toString() } }
+            out.append("dialog: ${texts(dialog.window!!.decorView).joinToString(" | ")} buttons $buttons${if (dialog.isShowing) "" else " (closed)"}\n")
+        }
+        (toasts until ShadowToast.shownToastCount()).forEach { _ -> out.append("toast: ${ShadowToast.getTextOfLatestToast()}\n") }
+        toasts = ShadowToast.shownToastCount()
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        posted.drop(notifications).forEach { out.append("notification: ${it.extras.getCharSequence("android.title")} / ${it.extras.getCharSequence("android.text")}\n") }
+        notifications = posted.size
+        println(out)
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+}

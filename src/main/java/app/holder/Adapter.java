@@ -659,16 +659,6 @@ public final class Adapter implements WorkOperation, HeaderReader, PoolStrategy,
         }
     }
 
-    public final boolean existsInDirs(final String s) {
-        // Returns true on the first directory that contains the name.
-        for (final String dir : (String[])this.first) {
-            if (new File(dir, s).exists()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public final ArrayList getDependentWorkIds(final String s) {
         final QueryStatement statement = QueryStatement.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?");
         // A null id binds NULL. "prerequisite_id = NULL" matches no rows in SQL, so the list is
@@ -745,10 +735,6 @@ public final class Adapter implements WorkOperation, HeaderReader, PoolStrategy,
     /**
      * Looks for each name in every listed directory. The first hit stops the search.
      */
-    public final boolean isRooted() {
-        return this.existsInDirs("busybox") || this.existsInDirs("su") || this.existsInDirs("magisk") || this.existsInDirs("Superuser.apk");
-    }
-
     public final boolean areDependenciesFinished(final String s) {
         // Yields 1 when no prerequisite is outside state 2, including when there are no
         // prerequisites. Both cases return true.
@@ -864,18 +850,7 @@ public final class Adapter implements WorkOperation, HeaderReader, PoolStrategy,
             }
             return;
         }
-        // first holds directories searched by isRooted. second holds package names.
-        this.first = new String[]{"/data/local/", "/data/local/bin/", "/data/local/xbin/", "/sbin/", "/su/bin/", "/system/bin/",
-                "/system/bin/.ext/", "/system/bin/failsafe/", "/system/sd/xbin/", "/system/usr/we-need-root/",
-                "/system/xbin/", "/system/app/Superuser.apk", "/cache", "/data", "/dev", "/system/app/"};
-        this.second = new String[]{"com.devadvance.rootcloak", "com.devadvance.rootcloakplus", "com.example.superuser",
-                "com.thirdparty.superuser", "eu.chainfire.supersu", "de.robv.android.xposed.installer",
-                "com.saurik.substrate", "com.example.temprootremovejb", "com.amphoras.hidemyroot",
-                "com.amphoras.hidemyrootadfree", "com.formyhm.hiderootPremium", "com.formyhm.hideroot",
-                "com.noshufou.android.su", "com.noshufou.android.su.elite", "com.yellowes.su", "com.example.magisk",
-                "com.kingroot.kinguser", "com.kingo.root", "com.smedialink.oneclickroot", "com.zhiqupk.root.global",
-                "com.alephzain.framaroot", "com.example.reader.plus", "com.example.reader.onestore",
-                "com.example.reader.playstore"};
+        // Kind 5, the root check, moved to AttestationStatus.
     }
 
     public Adapter(final EditText text) {

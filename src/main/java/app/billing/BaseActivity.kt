@@ -78,8 +78,8 @@ abstract class BaseActivity : androidx.appcompat.app.AppCompatActivity(), WebVie
         isInBackground = true
     }
 
-    /** Handles the push or deep-link target this screen was opened with. */
-    suspend fun loadMainPage() = withContext(Dispatchers.Main) { handleIncomingIntent() }
+    /** Once the service page has loaded, a push or deep-link target of a new intent is handled on resume. */
+    suspend fun loadMainPage() = withContext(Dispatchers.Main) { if (webViewState?.url != null) handleIncomingIntent() }
 
     /** Store links open in the store app rather than in the page. */
     fun openExternalUri(url: Uri): Boolean {

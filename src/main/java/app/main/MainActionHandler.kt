@@ -96,6 +96,8 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
                 if(!hostUrl.endsWith("/"))
                     hostUrl = hostUrl + "/"
                 activity.binding.webView.loadUrl(hostUrl)
+                // With the service page on its way, the push or deep-link target of the intent follows.
+                activity.handleIncomingIntent()
             }
             2 -> {
                 val versionCheck = it as VersionCheckData

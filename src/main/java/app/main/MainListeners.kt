@@ -19,11 +19,11 @@ class DialogCloseListener(val activity: BomtoonTWMainActivity, val kind: Int) : 
     }
 }
 
-/** A Singular deep link: its target is handled like a push target. */
+/** A Singular deep link: its target is handled like a push target, once the service page is loading. */
 class DialogButtonListener(val activity: BomtoonTWMainActivity) : SingularLinkHandler {
     override fun onResolved(params: SingularLinkParams) {
         activity.pendingDeepLink = params.deeplink?.let(Uri::parse)
-        activity.runOnUiThread { activity.handleIncomingIntent() }
+        activity.runOnUiThread { if (activity.binding.webView.url != null) activity.handleIncomingIntent() }
     }
 }
 

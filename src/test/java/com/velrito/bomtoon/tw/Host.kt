@@ -2,6 +2,7 @@ package com.velrito.bomtoon.tw
 
 import android.app.Activity
 import android.os.Looper
+import android.webkit.WebView
 import android.provider.Settings
 import app.net.ApiService
 import app.share.AppPrefs
@@ -11,6 +12,9 @@ import common.Environment
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
@@ -45,4 +49,11 @@ object Host {
             Thread.sleep(10)
         }
     }
+}
+
+/** The web engine's part: a page whose load finished reports full progress. */
+@Implements(WebView::class)
+class LoadedWebView : ShadowWebView() {
+    @Implementation
+    protected fun getProgress() = 100
 }

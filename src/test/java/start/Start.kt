@@ -2,17 +2,22 @@ package start
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.JsResult
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.velrito.bomtoon.tw.Host
+import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import com.velrito.bomtoon.tw.activity.BomtoonTWSplashActivity
 import com.velrito.bomtoon.tw.utils.TWFcmService
 import java.io.File
@@ -29,10 +34,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Starts the app as the host would and plays the host's part from a file of lines (-Dstart.input):
- * `page METHOD ARG` (the web page calls the bridge), `push JSON` (a push message arrives),
- * `token VALUE` (a new push token), `config KEY=VALUE` (a remote config update), `tap VIEW_ID`,
- * `dialog positive|negative`, `permission grant|deny`, `back`, `wait`. After each it prints what the user sees.
+ * Starts the app as the host would and plays the host's part from a file of lines (-Dstart.input); the README lists
+ * the lines. After each it prints what the user sees.
  */
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -54,14 +57,15 @@ class Start {
             val (command, argument) = (line.split(" ", limit = 2) + "").let { it[0] to it[1] }
             when (command) {
                 "page" -> argument.split(" ", limit = 2).let { (method, arg) ->
-                    val bridge = shadowOf(current.findViewById<WebView>(com.velrito.bomtoon.tw.plus.R.id.web_view)).getJavascriptInterface("android")
+                    val bridge = shadowOf(webView()).getJavascriptInterface("android")
                     bridge.javaClass.getMethod(method, String::class.java).invoke(bridge, arg)
                 }
                 "push" -> Robolectric.setupService(TWFcmService::class.java).onMessageReceived(
                     RemoteMessage(JSONObject(argument).let { json -> json.keys().asSequence().associateWith { json.getString(it) } }))
                 "token" -> Robolectric.setupService(TWFcmService::class.java).onNewToken(argument)
                 "config" -> FirebaseRemoteConfig.getInstance().publish(mapOf(argument.substringBefore("=") to argument.substringAfter("=")))
-                "tap" -> current.findViewById<View>(app.resources.getIdentifier(argument, "id", app.packageName)).performClick()
+                "tap" -> (ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().map { it.window!!.decorView } + current.window.decorView)
+                    .firstNotNullOf { it.findViewById<View>(app.resources.getIdentifier(argument, "id", app.packageName)) }.performClick()
                 "dialog" -> (ShadowDialog.getLatestDialog() as AlertDialog)
                     .getButton(if (argument == "positive") AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE).performClick()
                 "permission" -> shadowOf(current).lastRequestedPermission?.let { request ->
@@ -70,9 +74,37 @@ class Start {
                     current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
                 }
                 "back" -> (current as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
+                "navigate" -> if (!webView().webViewClient.shouldOverrideUrlLoading(webView(), request(argument))) {
+                    webView().loadUrl(argument)
+                    webView().webViewClient.doUpdateVisitedHistory(webView(), argument, false)
+                }
+                "link" -> open(Intent(app, BomtoonTWMainActivity::class.java).setData(Uri.parse(argument)))
+                "notification" -> shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last().contentIntent.send()
+                "alert", "confirm" -> (if (command == "alert") webView().webChromeClient!!::onJsAlert else webView().webChromeClient!!::onJsConfirm)
+                    .invoke(webView(), "", argument, JsResult { println("page's $command answered: ${it.result}") })
+                "choose" -> webView().webChromeClient!!.onShowFileChooser(webView(), { println("page's file chooser got: ${it?.toList()}") }, null)
+                "result" -> shadowOf(current).nextStartedActivityForResult?.let { shadowOf(current).receiveResult(it.intent,
+                    if (argument == "cancel") Activity.RESULT_CANCELED else Activity.RESULT_OK, Intent().setData(Uri.parse(argument))) }
+                "download" -> shadowOf(webView()).downloadListener.onDownloadStart(argument, "", null, null, 0)
+                "complete" -> shadowOf(app.getSystemService(DownloadManager::class.java)).let { d ->
+                    (0L..9L).lastOrNull { d.getRequest(it) != null }?.let { app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, it)) }
+                }
+                "refresh" -> callback.MainActivityListener(current as BomtoonTWMainActivity).onRefresh()
+                "resume" -> controller.pause().resume()
             }
             report(line)
         }
+    }
+
+    private fun webView() = current.findViewById<WebView>(com.velrito.bomtoon.tw.plus.R.id.web_view)
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     /** Starts an activity of the app; the system destroys the one before it when that one finished. */
@@ -98,7 +130,7 @@ class Start {
         }
         out.append("activity: ${current.javaClass.simpleName}${if (current.isFinishing) " (finishing)" else ""}\n")
         out.append("texts: ${texts(current.window.decorView).joinToString(" | ")}\n")
-        current.findViewById<WebView>(com.velrito.bomtoon.tw.plus.R.id.web_view)?.let { out.append("web view: ${shadowOf(it).lastLoadedUrl}\n") }
+        webView()?.let { out.append("web view: ${shadowOf(it).lastLoadedUrl}\n") }
         ShadowDialog.getShownDialogs().drop(shownDialogs).also { shownDialogs += it.size }.forEach { dialog ->
             val buttons = (dialog as? AlertDialog)?.let { listOf(-1, -2).mapNotNull { b -> it.getButton(b)?.text?.toString() } }
             out.append("dialog: ${texts(dialog.window!!.decorView).joinToString(" | ")} buttons $buttons${if (dialog.isShowing) "" else " (closed)"}\n")

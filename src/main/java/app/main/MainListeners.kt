@@ -27,9 +27,12 @@ class DialogButtonListener(val activity: BomtoonTWMainActivity) : SingularLinkHa
     }
 }
 
-/** The first-start guide's start button asks for the notification permission; its answer opens main. */
+/** The first-start guide's start button closes the guide and asks for the notification permission; its answer opens main. */
 class GuideClickListener(val onComplete: OnCompleteListener, val kind: Int) : View.OnClickListener {
-    override fun onClick(v: View?) = onComplete.launch(Manifest.permission.POST_NOTIFICATIONS)
+    override fun onClick(v: View) {
+        (v.parent as View).visibility = View.GONE
+        onComplete.launch(Manifest.permission.POST_NOTIFICATIONS)
+    }
 }
 
 /** Tells the user a download of the page started. */

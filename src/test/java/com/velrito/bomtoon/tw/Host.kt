@@ -8,6 +8,7 @@ import app.net.ApiService
 import app.share.AppPrefs
 import backend.StubBackend
 import com.bumptech.glide.Glide
+import com.velrito.bomtoon.tw.plus.R
 import common.Environment
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
@@ -37,6 +38,8 @@ object Host {
     fun <T : Activity> show(activity: T): T {
         val root = ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView, "getViewRootImpl")
         ReflectionHelpers.callInstanceMethod<Any>(root, "dispatchAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        // The web engine's part: each page the web view is asked for loads and reports its progress.
+        activity.findViewById<WebView?>(R.id.web_view)?.let { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
         return activity
     }
 

@@ -32,13 +32,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LoadedWebView::class])
 class MainJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences(app.packageName, 0)
@@ -68,10 +66,7 @@ class MainJobsTest {
         Host.waitFor("dialog click") { !dialog.isShowing }
     }
 
-    private fun loaded(activity: BomtoonTWMainActivity, url: String) {
-        activity.binding.webView.loadUrl(url)
-        shadowOf(activity.binding.webView).performSuccessfulPageLoadClientCallbacks()
-    }
+    private fun loaded(activity: BomtoonTWMainActivity, url: String) = activity.binding.webView.loadUrl(url)
 
     private fun downloadRequest() = shadowOf(app.getSystemService(DownloadManager::class.java)).let { d -> (0L..3L).firstNotNullOf { d.getRequest(it)?.let { r -> it to r } } }
 

@@ -78,8 +78,9 @@ class MainJobsTest {
         val (id, request) = downloadRequest()
         assertEquals("https://www.comic-reader.example/download/bomtoon_plus.apk", shadowOf(request).uri.toString())
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
-        Host.waitFor("download answer") { ShadowToast.shownToastCount() > 0 }
-        assertTrue(activity.isFinishing.not())
+        // The completion receiver answers for its download; Robolectric's DownloadManager keeps no file, so: retry.
+        Host.waitFor("download answer") { ShadowToast.getTextOfLatestToast() == "請稍後再次嘗試下載" }
+        assertNull(shadowOf(activity).peekNextStartedActivity())
     }
 
     @Test

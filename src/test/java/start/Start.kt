@@ -53,7 +53,8 @@ class Start {
         report("start")
         val input = System.getProperty("start.input").orEmpty()
         val lines = if (input.isEmpty()) generateSequence(::readLine).toList() else File(input).readLines()
-        for (line in lines.map(String::trim).filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        // ${backend} in a line stands for the stub backend's address on this machine.
+        for (line in lines.map { it.trim().replace("\${backend}", Host.backend.baseUrl) }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             val (command, argument) = (line.split(" ", limit = 2) + "").let { it[0] to it[1] }
             when (command) {
                 "page" -> argument.split(" ", limit = 2).let { (method, arg) ->
@@ -138,7 +139,10 @@ class Start {
         (toasts until ShadowToast.shownToastCount()).forEach { _ -> out.append("toast: ${ShadowToast.getTextOfLatestToast()}\n") }
         toasts = ShadowToast.shownToastCount()
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        posted.drop(notifications).forEach { out.append("notification: ${it.extras.getCharSequence("android.title")} / ${it.extras.getCharSequence("android.text")}\n") }
+        posted.drop(notifications).forEach {
+            out.append("notification: ${it.extras.getCharSequence("android.title")} / ${it.extras.getCharSequence("android.text")}")
+            out.append(if (it.extras.get("android.picture") != null) " (big picture)\n" else "\n")
+        }
         notifications = posted.size
         println(out)
     }

@@ -16,7 +16,7 @@ import com.velrito.bomtoon.tw.plus.R
 import com.velrito.bomtoon.tw.utils.TWFcmService
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 /**
  * Runs on its own thread because it downloads images, then posts the notification. The caller must
@@ -43,9 +43,9 @@ class NotificationPoster(
         }
         if (smallImage != null && "" != smallImage) {
             try {
-                // The cast accepts only https URLs. Any other scheme throws, and the catch below
+                // The cast accepts http and https URLs. Any other scheme throws, and the catch below
                 // leaves bitmapSmall null.
-                val conn = URL(smallImage).openConnection() as HttpsURLConnection
+                val conn = URL(smallImage).openConnection() as HttpURLConnection
                 conn.doInput = true
                 conn.useCaches = false
                 conn.content

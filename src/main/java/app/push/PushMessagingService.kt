@@ -22,7 +22,7 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 /**
  * 서버를 통해 전송된 수신 메시지를 처리합니다.
@@ -175,7 +175,7 @@ abstract class PushMessagingService: FirebaseMessagingService() {
             // return null.
             if (string == null || "" == string) return null
             try {
-                val conn = URL(string).openConnection() as HttpsURLConnection
+                val conn = URL(string).openConnection() as HttpURLConnection
                 conn.doInput = true
                 conn.useCaches = false
                 conn.content

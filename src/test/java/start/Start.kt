@@ -16,7 +16,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.singular.sdk.Singular
 import com.velrito.bomtoon.tw.Host
+import com.velrito.bomtoon.tw.LoadedWebView
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import com.velrito.bomtoon.tw.activity.BomtoonTWSplashActivity
 import com.velrito.bomtoon.tw.utils.TWFcmService
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -45,6 +48,7 @@ class Start {
     private var toasts = 0
     private var notifications = 0
     private var shownDialogs = 0
+    private var events = 0
 
     @Test
     fun start() {
@@ -123,7 +127,7 @@ class Start {
             while (true) {
                 val started = shadowOf(current).nextStartedActivity ?: break
                 val component = started.component
-                if (component != null && component.packageName == app.packageName) open(started)
+                if (component != null && component.className.startsWith("com.velrito.")) open(started)
                 else if (started.action == "android.content.pm.action.REQUEST_PERMISSIONS")
                     out.append("asks permissions: ${started.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!.toList()}\n")
                 else out.append("started: $started ${started.extras?.keySet()?.associateWith { started.extras!!.get(it) } ?: ""}\n")
@@ -131,7 +135,10 @@ class Start {
         }
         out.append("activity: ${current.javaClass.simpleName}${if (current.isFinishing) " (finishing)" else ""}\n")
         out.append("texts: ${texts(current.window.decorView).joinToString(" | ")}\n")
-        webView()?.let { out.append("web view: ${shadowOf(it).lastLoadedUrl}\n") }
+        webView()?.let {
+            out.append("web view: ${shadowOf(it).lastLoadedUrl}\n")
+            Shadow.extract<LoadedWebView>(it).posted?.let { posted -> out.append("web view posted: $posted\n") }
+        }
         ShadowDialog.getShownDialogs().drop(shownDialogs).also { shownDialogs += it.size }.forEach { dialog ->
             val buttons = (dialog as? AlertDialog)?.let { listOf(-1, -2).mapNotNull { b -> it.getButton(b)?.text?.toString() } }
             out.append("dialog: ${texts(dialog.window!!.decorView).joinToString(" | ")} buttons $buttons${if (dialog.isShowing) "" else " (closed)"}\n")
@@ -144,6 +151,8 @@ class Start {
             out.append(if (it.extras.get("android.picture") != null) " (big picture)\n" else "\n")
         }
         notifications = posted.size
+        Singular.events.drop(events).forEach { out.append("singular event: ${it.name} ${it.attributes}${it.amount?.let { a -> " $a ${it.currency}" } ?: ""}\n") }
+        events = Singular.events.size
         println(out)
     }
 

@@ -1,6 +1,9 @@
 package com.velrito.bomtoon.tw
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.webkit.WebView
 import android.provider.Settings
@@ -11,6 +14,7 @@ import com.bumptech.glide.Glide
 import com.velrito.bomtoon.tw.plus.R
 import common.Environment
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -23,9 +27,17 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 object Host {
     val backend: StubBackend by lazy { StubBackend().start() }
 
-    /** A device has its own id; Robolectric's has none until the host gives it one. */
+    /** What the device and the system give a starting app, the stub backend, and the app pointed at it. */
     fun setUp() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
+        val app = RuntimeEnvironment.getApplication()
+        // Normal permissions are granted at install.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        // Android creates the manifest's content providers when the app's process starts; Robolectric does not.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+        }
+        // A device has its own id; Robolectric's has none until the host gives it one.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         // Each test is a new app process: no Glide frames left over from the last one.
         Glide.tearDown()
         System.setProperty(ApiService.HOST_OVERRIDE, backend.baseUrl)
@@ -54,9 +66,16 @@ object Host {
     }
 }
 
-/** The web engine's part: a page whose load finished reports full progress. */
+/** The web engine's part: a page whose load finished reports full progress; a posted form is kept. */
 @Implements(WebView::class)
 class LoadedWebView : ShadowWebView() {
+    var posted: String? = null
+
     @Implementation
     protected fun getProgress() = 100
+
+    @Implementation
+    protected fun postUrl(url: String, postData: ByteArray) {
+        posted = url + " " + String(postData)
+    }
 }

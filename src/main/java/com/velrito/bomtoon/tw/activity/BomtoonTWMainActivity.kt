@@ -276,8 +276,8 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                     val downloadCallback = DownloadCallback(0, this)
                     try {
                         // isDownloading allows one download or image share at a time,
-                        // and a request arriving while it is set is ignored. In this method it is
-                        // reset to false only when an exception is thrown.
+                        // and a request arriving while it is set is ignored. It is reset when an
+                        // image share ends, a download completes, or an exception is thrown.
                         if (!isDownloading) {
                             isDownloading = true
                             val json = JSONObject(jsonString)
@@ -302,12 +302,14 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                         twitterShareCoroutine(
                                             url, this@BomtoonTWMainActivity, fileName, message, downloadCallback
                                         )
+                                        isDownloading = false
                                     }
                                 } else if (shareType == "facebook") {
                                     CoroutineScope(Dispatchers.IO).launch {
                                         facebookShareCoroutine(
                                             url, this@BomtoonTWMainActivity, fileName, message, downloadCallback
                                         )
+                                        isDownloading = false
                                     }
                                 } else {
                                     val request = DownloadManager.Request(Uri.parse(decodedUrl))

@@ -14,7 +14,9 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.messaging.RemoteMessage
+import com.linecorp.linesdk.LineLogin
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.singular.sdk.Singular
 import com.velrito.bomtoon.tw.Host
@@ -45,6 +47,7 @@ class Start {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var current: Activity
     private lateinit var controller: ActivityController<out Activity>
+    private val controllers = mutableMapOf<String, ActivityController<out Activity>>()
     private var toasts = 0
     private var notifications = 0
     private var shownDialogs = 0
@@ -62,7 +65,7 @@ class Start {
             val (command, argument) = (line.split(" ", limit = 2) + "").let { it[0] to it[1] }
             when (command) {
                 "page" -> argument.split(" ", limit = 2).let { (method, arg) ->
-                    val bridge = shadowOf(webView()).getJavascriptInterface("android")
+                    val bridge = shadowOf(webView()!!).getJavascriptInterface("android")
                     bridge.javaClass.getMethod(method, String::class.java).invoke(bridge, arg)
                 }
                 "push" -> Robolectric.setupService(TWFcmService::class.java).onMessageReceived(
@@ -79,29 +82,38 @@ class Start {
                     current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
                 }
                 "back" -> (current as AppCompatActivity).onBackPressedDispatcher.onBackPressed()
-                "navigate" -> if (!webView().webViewClient.shouldOverrideUrlLoading(webView(), request(argument))) {
-                    webView().loadUrl(argument)
-                    webView().webViewClient.doUpdateVisitedHistory(webView(), argument, false)
+                "navigate" -> if (!webView()!!.webViewClient.shouldOverrideUrlLoading(webView()!!, request(argument))) {
+                    webView()!!.loadUrl(argument)
+                    webView()!!.webViewClient.doUpdateVisitedHistory(webView()!!, argument, false)
                 }
                 "link" -> open(Intent(app, BomtoonTWMainActivity::class.java).setData(Uri.parse(argument)))
                 "notification" -> shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last().contentIntent.send()
-                "alert", "confirm" -> (if (command == "alert") webView().webChromeClient!!::onJsAlert else webView().webChromeClient!!::onJsConfirm)
-                    .invoke(webView(), "", argument, JsResult { println("page's $command answered: ${it.result}") })
-                "choose" -> webView().webChromeClient!!.onShowFileChooser(webView(), { println("page's file chooser got: ${it?.toList()}") }, null)
+                "alert", "confirm" -> (if (command == "alert") webView()!!.webChromeClient!!::onJsAlert else webView()!!.webChromeClient!!::onJsConfirm)
+                    .invoke(webView()!!, "", argument, JsResult { println("page's $command answered: ${it.result}") })
+                "choose" -> webView()!!.webChromeClient!!.onShowFileChooser(webView()!!, { println("page's file chooser got: ${it?.toList()}") }, null)
                 "result" -> shadowOf(current).nextStartedActivityForResult?.let { shadowOf(current).receiveResult(it.intent,
                     if (argument == "cancel") Activity.RESULT_CANCELED else Activity.RESULT_OK, Intent().setData(Uri.parse(argument))) }
-                "download" -> shadowOf(webView()).downloadListener.onDownloadStart(argument, "", null, null, 0)
+                "download" -> shadowOf(webView()!!).downloadListener.onDownloadStart(argument, "", null, null, 0)
                 "complete" -> shadowOf(app.getSystemService(DownloadManager::class.java)).let { d ->
                     (0L..9L).lastOrNull { d.getRequest(it) != null }?.let { app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, it)) }
                 }
                 "refresh" -> callback.MainActivityListener(current as BomtoonTWMainActivity).onRefresh()
                 "resume" -> controller.pause().resume()
+                "account" -> argument.split(" ", limit = 2).let { (service, json) ->
+                    val account = if (json == "null") null else JSONObject(json)
+                    if (service == "google") GoogleSignIn.deviceAccount = account else LineLogin.deviceProfile = account
+                }
+                "authorize" -> Uri.parse(shadowOf(webView()!!).lastLoadedUrl).getQueryParameter("oauth_token").let { token ->
+                    val callback = "${app.getString(com.velrito.bomtoon.tw.plus.R.string.twitter_callback_url)}?oauth_token=$token&oauth_verifier=verified"
+                    @Suppress("DEPRECATION") webView()!!.webViewClient.shouldOverrideUrlLoading(webView()!!, callback)
+                }
             }
             report(line)
         }
     }
 
-    private fun webView() = current.findViewById<WebView>(com.velrito.bomtoon.tw.plus.R.id.web_view)
+    private fun webView(view: View = current.window.decorView): WebView? = view as? WebView
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
 
     private fun request(url: String) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
@@ -112,10 +124,15 @@ class Start {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    /** Starts an activity of the app; the system destroys the one before it when that one finished. */
+    /**
+     * Starts an activity of the app; the system destroys the one before it when that one finished, and hands a
+     * single-top intent to the running instance of its activity.
+     */
     private fun open(intent: Intent) {
         if (::current.isInitialized && current.isFinishing) controller.pause().stop().destroy()
-        controller = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        val running = controllers[intent.component!!.className]?.takeIf { !it.get().isFinishing && intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 }
+        controller = running?.newIntent(intent) ?: Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent).setup()
+        controllers[intent.component!!.className] = controller
         current = Host.show(controller.get())
     }
 

@@ -6,7 +6,10 @@ import app.billing.BaseActivity
 import app.database.DatabaseRepository
 import app.share.AppPrefs
 import app.holder.TypedHolder
+import app.billing.PurchaseSyncTask
+import app.main.InitCoroutine
 import app.main.TwitterShareAction
+import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import app.remote.PaymentRepository
 import app.share.jsonToQuery
 import com.android.billingclient.api.BillingClient
@@ -112,10 +115,15 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     fun startConnection() {
         val listener = object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                // Only response code -1 retries, and it retries immediately. Every other setup
-                // result is left as it is.
+                // Only response code -1 retries, and it retries immediately. OK syncs the stored
+                // purchases; every other setup result is left as it is.
                 when (billingResult.responseCode) {
                     -1 -> startConnection()
+                    // Connected: purchases left pending or unconsumed by an earlier run are taken up.
+                    BillingClient.BillingResponseCode.OK -> CoroutineScope(Dispatchers.IO).launch {
+                        InitCoroutine(activity as BomtoonTWMainActivity)
+                        PurchaseSyncTask(activity)
+                    }
                 }
             }
 

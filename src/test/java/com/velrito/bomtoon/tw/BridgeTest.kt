@@ -3,6 +3,7 @@ package com.velrito.bomtoon.tw
 import android.app.DownloadManager
 import android.content.ClipboardManager
 import android.content.Intent
+import app.share.AppPrefs
 import app.share.isDownloading
 import com.singular.sdk.Singular
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
@@ -31,7 +32,7 @@ class BridgeTest {
         Host.setUp()
         app.getSharedPreferences(app.packageName, 0).edit().putBoolean("is_not_first_start", true).commit()
         activity = Host.show(Robolectric.buildActivity(BomtoonTWMainActivity::class.java).setup().get())
-        Host.waitFor("service page") { shadowOf(activity.binding.webView).lastLoadedUrl != null }
+        Host.waitFor("service page and texts") { shadowOf(activity.binding.webView).lastLoadedUrl != null && AppPrefs.localized != null }
         bridge = shadowOf(activity.binding.webView).getJavascriptInterface("android") as AndroidBridge
         while (shadowOf(activity).nextStartedActivity != null) continue
     }

@@ -43,7 +43,7 @@ class LoginTest {
         prefs.edit().putBoolean("is_not_first_start", true).commit()
         controller = Robolectric.buildActivity(BomtoonTWMainActivity::class.java).setup()
         activity = Host.show(controller.get())
-        Host.waitFor("service page") { shadowOf(activity.binding.webView).lastLoadedUrl != null }
+        Host.waitFor("service page and texts") { shadowOf(activity.binding.webView).lastLoadedUrl != null && AppPrefs.localized != null }
         bridge = shadowOf(activity.binding.webView).getJavascriptInterface("android") as AndroidBridge
     }
 

@@ -53,7 +53,7 @@ class MainJobsTest {
     private fun start(intent: Intent = Intent(app, BomtoonTWMainActivity::class.java)): BomtoonTWMainActivity {
         controller = Robolectric.buildActivity(BomtoonTWMainActivity::class.java, intent).setup()
         val activity = Host.show(controller.get())
-        Host.waitFor("service page") { shadowOf(activity.binding.webView).lastLoadedUrl != null }
+        Host.waitFor("service page and texts") { shadowOf(activity.binding.webView).lastLoadedUrl != null && AppPrefs.localized != null }
         return activity
     }
 

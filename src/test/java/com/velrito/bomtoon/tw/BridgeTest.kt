@@ -30,9 +30,7 @@ class BridgeTest {
     @Before
     fun setUp() {
         Host.setUp()
-        app.getSharedPreferences(app.packageName, 0).edit().putBoolean("is_not_first_start", true).commit()
-        activity = Host.show(Robolectric.buildActivity(BomtoonTWMainActivity::class.java).setup().get())
-        Host.waitFor("service page and texts") { shadowOf(activity.binding.webView).lastLoadedUrl != null && AppPrefs.localized != null }
+        activity = Host.startMain().get()
         bridge = shadowOf(activity.binding.webView).getJavascriptInterface("android") as AndroidBridge
         while (shadowOf(activity).nextStartedActivity != null) continue
     }

@@ -3,6 +3,7 @@ package com.velrito.bomtoon.tw
 import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.webkit.WebView
@@ -11,11 +12,13 @@ import app.net.ApiService
 import app.share.AppPrefs
 import backend.StubBackend
 import com.bumptech.glide.Glide
+import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import com.velrito.bomtoon.tw.plus.R
 import common.Environment
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -53,6 +56,23 @@ object Host {
         // The web engine's part: each page the web view is asked for loads and reports its progress.
         activity.findViewById<WebView?>(R.id.web_view)?.let { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
         return activity
+    }
+
+    /** A later start of the main screen (the first start was made), shown and settled. */
+    fun startMain(intent: Intent? = null): ActivityController<BomtoonTWMainActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences(app.packageName, 0).edit().putBoolean("is_not_first_start", true).commit()
+        val controller = Robolectric.buildActivity(BomtoonTWMainActivity::class.java, intent).setup()
+        settled(show(controller.get()))
+        return controller
+    }
+
+    /**
+     * Waits for the main screen's start-up answers (service page, texts, version check), so that none of them
+     * arrives in a later test.
+     */
+    fun settled(activity: BomtoonTWMainActivity) = waitFor("service page, texts and version check") {
+        shadowOf(activity.binding.webView).lastLoadedUrl != null && AppPrefs.localized != null && activity.webViewModel.logSession.value != null
     }
 
     /** Runs the main looper until the condition holds: background work posts its results back to it. */

@@ -16,7 +16,6 @@ import login.FacebookLoginHandler
 import oauth.OAuthSigner
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,10 +39,8 @@ class LoginTest {
     @Before
     fun setUp() {
         Host.setUp()
-        prefs.edit().putBoolean("is_not_first_start", true).commit()
-        controller = Robolectric.buildActivity(BomtoonTWMainActivity::class.java).setup()
-        activity = Host.show(controller.get())
-        Host.waitFor("service page and texts") { shadowOf(activity.binding.webView).lastLoadedUrl != null && AppPrefs.localized != null }
+        controller = Host.startMain()
+        activity = controller.get()
         bridge = shadowOf(activity.binding.webView).getJavascriptInterface("android") as AndroidBridge
     }
 
@@ -109,8 +106,7 @@ class LoginTest {
         val device = "token-9" to getDeviceId(app)
         Host.waitFor("agreement stored") { Host.backend.agreements[device] != null }
         assertEquals("push-9", Host.backend.pushKeys[device])
-        Host.waitFor("nothing pending") { prefs.getString("is_send_push", null) == "" }
-        assertFalse(prefs.getBoolean("need_resend_push_key", true))
+        Host.waitFor("nothing pending") { prefs.getString("is_send_push", null) == "" && !prefs.getBoolean("need_resend_push_key", true) }
 
         prefs.edit().remove("push_token").commit()
         bridge.pushAgreementSync("token-10")

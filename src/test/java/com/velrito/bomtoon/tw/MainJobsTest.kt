@@ -44,18 +44,12 @@ class MainJobsTest {
     @Before
     fun setUp() {
         Host.setUp()
-        prefs.edit().putBoolean("is_not_first_start", true).commit()
     }
 
     private lateinit var controller: ActivityController<BomtoonTWMainActivity>
 
     /** The main screen with the service page loaded. */
-    private fun start(intent: Intent = Intent(app, BomtoonTWMainActivity::class.java)): BomtoonTWMainActivity {
-        controller = Robolectric.buildActivity(BomtoonTWMainActivity::class.java, intent).setup()
-        val activity = Host.show(controller.get())
-        Host.waitFor("service page and texts") { shadowOf(activity.binding.webView).lastLoadedUrl != null && AppPrefs.localized != null }
-        return activity
-    }
+    private fun start(intent: Intent? = null) = Host.startMain(intent).also { controller = it }.get()
 
     private fun dialogs() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().filter { it.isShowing }
 

@@ -30,7 +30,7 @@ class MainScreenTest {
     @Before
     fun setUp() = Host.setUp()
 
-    private fun start() = Host.show(Robolectric.buildActivity(BomtoonTWMainActivity::class.java).setup().get())
+    private fun start() = Host.show(Robolectric.buildActivity(BomtoonTWMainActivity::class.java).setup().get()).also(Host::settled)
 
     private fun dialogWith(message: String) =
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { shadowOf(it).message?.toString() == message }

@@ -83,7 +83,8 @@ class ConfigUpdateHandler(val kind: Int, val viewModel: RemoteConfigViewModel) :
         viewModel.updateEvent.postValue(RemoteConfigViewModel.remoteConfig.getBoolean("isShowGuideImage"))
     }
 
-    override fun onError(error: FirebaseRemoteConfigException) {}
+    /** A failed update keeps the active values; the next update brings the flag. */
+    override fun onError(error: FirebaseRemoteConfigException) = Unit
 }
 
 /** The splash screen's app info. */

@@ -15,7 +15,8 @@ class DatabaseRepository(context: Context) : SQLiteOpenHelper(context, "purchase
             "productId TEXT, orderId TEXT, purchaseState INTEGER, retryCount INTEGER)"
     )
 
-    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+    /** The table has one version so far. */
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
 
     fun getAll(): List<PurchaseHistory> = readableDatabase.rawQuery("SELECT * FROM purchase_history", null).use { c ->
         generateSequence { if (c.moveToNext()) c else null }.map {

@@ -100,6 +100,14 @@ class LoginTest {
     }
 
     @Test
+    fun b9_signerSignsTheSortedOAuthParametersWithHmacSha1() {
+        // Expected value computed apart from the app (HMAC-SHA1 over the RFC 5849 base string).
+        val signature = OAuthSigner(app, "ck", "cs", "bomtoontw://twitter-callback").sign("1318622958", "abc", "ts",
+            "https://api.x.com/1.1/account/verify_credentials.json", "tok", "GET", "include_email", "bomtoontw://twitter-callback", "ck")
+        assertEquals("6ElTO/M2Wov7gFF+8zd7q+e2siw=", Uri.decode(signature))
+    }
+
+    @Test
     fun b13_pushKeyAndAgreementSyncAfterLoginAndRetryFlagsOnFailure() {
         prefs.edit().putString("push_token", "push-9").putString("is_send_push", "true").commit()
         bridge.pushAgreementSync("token-9")

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -14,6 +15,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.share.AppPrefs
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.messaging.RemoteMessage
 import com.linecorp.linesdk.LineLogin
@@ -24,6 +26,7 @@ import com.velrito.bomtoon.tw.LoadedWebView
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import com.velrito.bomtoon.tw.activity.BomtoonTWSplashActivity
 import com.velrito.bomtoon.tw.utils.TWFcmService
+import common.Environment
 import java.io.File
 import java.time.Duration
 import org.json.JSONObject
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -56,12 +60,19 @@ class Start {
     @Test
     fun start() {
         Host.setUp()
+        val input = System.getProperty("start.input").orEmpty()
+        val lines = (if (input.isEmpty()) generateSequence(::readLine).toList() else File(input).readLines())
+            // ${backend} in a line stands for the stub backend's address on this machine.
+            .map { it.trim().replace("\${backend}", Host.backend.baseUrl) }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        // `device ...` lines describe the device before the app starts.
+        for (device in lines.filter { it.startsWith("device ") }.map { it.substringAfter(" ") }) when (device) {
+            "rooted" -> ShadowBuild.setTags("release-keys,test-keys")
+            "offline" -> shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
+            else -> AppPrefs.environment = Environment.valueOf(device.substringAfter("environment "))
+        }
         open(Intent(app, BomtoonTWSplashActivity::class.java))
         report("start")
-        val input = System.getProperty("start.input").orEmpty()
-        val lines = if (input.isEmpty()) generateSequence(::readLine).toList() else File(input).readLines()
-        // ${backend} in a line stands for the stub backend's address on this machine.
-        for (line in lines.map { it.trim().replace("\${backend}", Host.backend.baseUrl) }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+        for (line in lines.filter { !it.startsWith("device ") }) {
             val (command, argument) = (line.split(" ", limit = 2) + "").let { it[0] to it[1] }
             when (command) {
                 "page" -> argument.split(" ", limit = 2).let { (method, arg) ->

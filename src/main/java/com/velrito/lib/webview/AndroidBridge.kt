@@ -60,6 +60,7 @@ class AndroidBridge(val activity: BomtoonTWMainActivity) {
             "pushKey" to app.share.AppPrefs.getString("push_token", ""),
             "store" to app.share.AppPrefs.getStore()
         )
+        app.share.AppPrefs.saveAccessToken(accessToken)
         CoroutineScope(Dispatchers.IO).launch { pushAgreementSyncTask(activity, body, "Bearer $accessToken", this@AndroidBridge, accessToken) }
     }
 

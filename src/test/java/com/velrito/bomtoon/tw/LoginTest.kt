@@ -115,6 +115,8 @@ class LoginTest {
         Host.waitFor("agreement stored") { Host.backend.agreements[device] != null }
         assertEquals("push-9", Host.backend.pushKeys[device])
         Host.waitFor("nothing pending") { prefs.getString("is_send_push", null) == "" && !prefs.getBoolean("need_resend_push_key", true) }
+        activity.shouldOverrideUrlLoading(Uri.parse("http://localhost:3000/logout-success"))
+        Host.waitFor("key deleted") { Host.backend.pushKeys[device] == null }
 
         prefs.edit().remove("push_token").commit()
         bridge.pushAgreementSync("token-10")

@@ -128,8 +128,10 @@ class MainJobsTest {
         val popup = activity.supportFragmentManager.findFragmentByTag("pushDialog") as PushDialogFragment
         shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
         popup.pushDialog!!.findViewById<android.view.View>(R.id.tv_agree).performClick()
-        Host.waitFor("settings dialog") { dialogWith("已關閉推播通知。") != null }
-        click(dialogWith("已關閉推播通知。")!!, AlertDialog.BUTTON_POSITIVE)
+        // Shown when the splash ends, this popup may carry the built-in text: the texts can arrive after it.
+        val denied = popup.requireArguments().getString("pushDenied")!!
+        Host.waitFor("settings dialog") { dialogWith(denied) != null }
+        click(dialogWith(denied)!!, AlertDialog.BUTTON_POSITIVE)
         assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
 
         val again = start()

@@ -3,6 +3,7 @@ package start
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.DownloadManager
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -53,7 +54,7 @@ class Start {
     private lateinit var controller: ActivityController<out Activity>
     private val controllers = mutableMapOf<String, ActivityController<out Activity>>()
     private var toasts = 0
-    private var notifications = 0
+    private val notifications = mutableListOf<Notification>()
     private var shownDialogs = 0
     private var events = 0
 
@@ -75,7 +76,7 @@ class Start {
         for (line in lines.filter { !it.startsWith("device ") }) {
             val (command, argument) = (line.split(" ", limit = 2) + "").let { it[0] to it[1] }
             when (command) {
-                "page" -> argument.split(" ", limit = 2).let { (method, arg) ->
+                "page" -> (argument.split(" ", limit = 2) + "").let { (method, arg) ->
                     val bridge = shadowOf(webView()!!).getJavascriptInterface("android")
                     bridge.javaClass.getMethod(method, String::class.java).invoke(bridge, arg)
                 }
@@ -98,7 +99,7 @@ class Start {
                     webView()!!.webViewClient.doUpdateVisitedHistory(webView()!!, argument, false)
                 }
                 "link" -> open(Intent(app, BomtoonTWMainActivity::class.java).setData(Uri.parse(argument)))
-                "notification" -> shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last().contentIntent.send()
+                "notification" -> notifications.last().contentIntent.send()
                 "alert", "confirm" -> (if (command == "alert") webView()!!.webChromeClient!!::onJsAlert else webView()!!.webChromeClient!!::onJsConfirm)
                     .invoke(webView()!!, "", argument, JsResult { println("page's $command answered: ${it.result}") })
                 "choose" -> webView()!!.webChromeClient!!.onShowFileChooser(webView()!!, { println("page's file chooser got: ${it?.toList()}") }, null)
@@ -164,7 +165,7 @@ class Start {
         out.append("activity: ${current.javaClass.simpleName}${if (current.isFinishing) " (finishing)" else ""}\n")
         out.append("texts: ${texts(current.window.decorView).joinToString(" | ")}\n")
         webView()?.let {
-            out.append("web view: ${shadowOf(it).lastLoadedUrl}\n")
+            out.append("web view: ${it.url}\n")
             Shadow.extract<LoadedWebView>(it).posted?.let { posted -> out.append("web view posted: $posted\n") }
         }
         ShadowDialog.getShownDialogs().drop(shownDialogs).also { shownDialogs += it.size }.forEach { dialog ->
@@ -173,12 +174,14 @@ class Start {
         }
         (toasts until ShadowToast.shownToastCount()).forEach { _ -> out.append("toast: ${ShadowToast.getTextOfLatestToast()}\n") }
         toasts = ShadowToast.shownToastCount()
-        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        posted.drop(notifications).forEach {
+        // New notifications, in the order they were posted.
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.sortedBy { it.postTime }
+            .map { it.notification }.filter { n -> notifications.none { it === n } }
+        posted.forEach {
             out.append("notification: ${it.extras.getCharSequence("android.title")} / ${it.extras.getCharSequence("android.text")}")
             out.append(if (it.extras.get("android.picture") != null) " (big picture)\n" else "\n")
         }
-        notifications = posted.size
+        notifications += posted
         Singular.events.drop(events).forEach { out.append("singular event: ${it.name} ${it.attributes}${it.amount?.let { a -> " $a ${it.currency}" } ?: ""}\n") }
         events = Singular.events.size
         println(out)

@@ -86,13 +86,20 @@ object Host {
     }
 }
 
-/** The web engine's part: a page whose load finished reports full progress; a posted form is kept. */
+/** The web engine's part: a page whose load finished reports full progress, a page's history, a posted form kept. */
 @Implements(WebView::class)
 class LoadedWebView : ShadowWebView() {
     var posted: String? = null
 
     @Implementation
     protected fun getProgress() = 100
+
+    /** Each page the web view is asked for goes into its history, so going back goes through those pages. */
+    @Implementation
+    override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
+        super.loadUrl(url, additionalHttpHeaders)
+        pushEntryToHistory(url)
+    }
 
     @Implementation
     protected fun postUrl(url: String, postData: ByteArray) {

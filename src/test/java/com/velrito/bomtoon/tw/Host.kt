@@ -86,7 +86,7 @@ object Host {
     }
 }
 
-/** The web engine's part: a page whose load finished reports full progress, a page's history, a posted form kept. */
+/** The web engine's part: a loaded page reports full progress and goes into the history; a posted form is kept. */
 @Implements(WebView::class)
 class LoadedWebView : ShadowWebView() {
     var posted: String? = null

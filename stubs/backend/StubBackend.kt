@@ -48,7 +48,7 @@ class StubBackend(dataFile: File? = null) {
 
     /** (bearer token, deviceId) to the push key. */
     val pushKeys: Map<Pair<String, String>, String> get() = keys
-    /** (bearer token, deviceId) to the agreement values sent (isAgreePush, isAgreePushContents). */
+    /** (bearer token, deviceId) to the agreement values sent (isAgreePush, isAgreePushContents) and its clientType header. */
     val agreements: Map<Pair<String, String>, Map<String, String>> get() = agreed
     /** tradeId to its order. */
     val orders: Map<String, Order> get() = orderMap
@@ -86,7 +86,7 @@ class StubBackend(dataFile: File? = null) {
             get && seg.size == 3 && seg[0] == "app" && seg[2] == "platform" -> entry("platforms", seg[1])?.let { reply(it) } ?: notFound()
             get && seg.size == 3 && seg[0] == "app" && seg[2] == "integrity" -> entry("integrity", seg[1])?.let { reply(it) } ?: notFound()
             get && path == "/app/version" -> version(header("version"), header("appId"))
-            !get && path in setOf("/push/key", "/push/agreement", "/push/key/delete") -> push(path, auth, body)
+            !get && path in setOf("/push/key", "/push/agreement", "/push/key/delete") -> push(path, auth, body, header("clientType"))
             !get && path == "/payment/reservation" -> reserve(body, header("clientId"), header("clientType"))
             get && path == "/payment/inquiry" -> res("status" to "SUCCESS")
             !get && path == "/payment/transaction" -> transaction(body)
@@ -123,14 +123,14 @@ class StubBackend(dataFile: File? = null) {
         return res("result" to "SUCCESS", "versionData" to data)
     }
 
-    private fun push(path: String, auth: String, b: Map<String, String>): Reply {
+    private fun push(path: String, auth: String, b: Map<String, String>, clientType: String?): Reply {
         val token = if (auth.startsWith("Bearer ")) auth.removePrefix("Bearer ").trim() else ""
         if (token.isEmpty()) return res("result" to "FAIL", code = 401)
         val id = token to b["deviceId"].orEmpty()
         val pushKey = b["pushKey"].orEmpty()
         val ok = when (path) {
             "/push/key" -> (id.second.isNotEmpty() && pushKey.isNotEmpty()).also { if (it) keys[id] = pushKey }
-            "/push/agreement" -> keys.containsKey(id).also { if (it) agreed[id] = b.filterKeys { k -> k.startsWith("isAgree") } }
+            "/push/agreement" -> keys.containsKey(id).also { if (it) agreed[id] = b.filterKeys { k -> k.startsWith("isAgree") } + ("clientType" to clientType.orEmpty()) }
             else -> (keys.remove(id) != null).also { if (it) agreed.remove(id) }
         }
         return res("result" to if (ok) "SUCCESS" else "FAIL")

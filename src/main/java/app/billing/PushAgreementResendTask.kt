@@ -41,7 +41,7 @@ suspend fun PushAgreementResendTask(
             pushToken = authToken,
             baseUrl = AppPrefs.getBaseUrl(),
             symbolKey = AppPrefs.getApiKey(),
-            marketId = AppPrefs.getStore(),
+            marketId = AppPrefs.platformInfoData.xPlatform,
             headers = headers
         )
 

@@ -51,7 +51,7 @@ class NotificationPoster(
                 conn.content
                 // decodeStream returns null for undecodable data. The width access then throws,
                 // and the catch handles it like a network failure.
-                val tempBitmap = BitmapFactory.decodeStream(conn.inputStream)
+                val tempBitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
                 bitmapSmall = Bitmap.createBitmap(tempBitmap.width, tempBitmap.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmapSmall)
                 val paint = Paint()

@@ -179,7 +179,7 @@ abstract class PushMessagingService: FirebaseMessagingService() {
                 conn.doInput = true
                 conn.useCaches = false
                 conn.content
-                bitmap = BitmapFactory.decodeStream(conn.inputStream)
+                bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().log(string)
             }

@@ -29,6 +29,7 @@ import app.media.MediaSaveRunnable
 import com.velrito.bomtoon.tw.plus.R
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedHashMap
@@ -36,7 +37,7 @@ import org.json.JSONObject
 
 public fun fetchBitmap(downloadUrl: String): Bitmap? {
     return try {
-        BitmapFactory.decodeStream(java.net.URL(downloadUrl).openStream())
+        java.net.URL(downloadUrl).openStream().use { BitmapFactory.decodeStream(it) }
     } catch (e: Exception) {
         null
     }
@@ -151,7 +152,7 @@ fun saveBase64ToMediaStore(context: Activity, base64: String) {
         try {
             val decodedBitmap = BitmapFactory.decodeByteArray(decodedFile, 0, decodedFile.size)
             val os = context.contentResolver.openOutputStream(mediaUri)
-            if(os != null) {
+            if(os != null) os.use {
                 if(mediaType.contains("png")) {
                     decodedBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                 } else if(mediaType.contains("jpeg")) {
@@ -163,6 +164,9 @@ fun saveBase64ToMediaStore(context: Activity, base64: String) {
                         @Suppress("DEPRECATION")
                         decodedBitmap.compress(Bitmap.CompressFormat.WEBP, 100, os);
                     }
+                } else {
+                    // Other types, such as gif, are saved as they came.
+                    os.write(decodedFile)
                 }
                 os.flush();
                 os.close();
@@ -171,7 +175,8 @@ fun saveBase64ToMediaStore(context: Activity, base64: String) {
                 context.contentResolver.update(mediaUri, mediaValues, null, null);
             }
         } catch(e: Exception) {
-
+            // The unfinished entry is removed, so no broken file stays in Downloads.
+            context.contentResolver.delete(mediaUri, null, null)
         }
     }
 }
@@ -211,7 +216,7 @@ public fun jsonToQuery(jsonString: String): String {
 
         return map.map { (key, _) ->
             key
-        }.joinToString(separator = "&") { key -> "$key=${json.get(key)}" }
+        }.joinToString(separator = "&") { key -> "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(json.get(key).toString(), "UTF-8")}" }
     } catch (e: Exception) {
         return ""
     }

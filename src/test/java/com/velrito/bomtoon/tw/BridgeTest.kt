@@ -67,12 +67,14 @@ class BridgeTest {
         Host.waitFor("share ended") { !isDownloading }
         assertEquals("market://details?id=com.twitter.android", started()!!.dataString)
 
+        // A request without its url starts nothing and blocks no later one.
+        bridge.comicShare("""{"type":"download","message":"好看"}""")
         bridge.comicShare("""{"type":"download","url":"https://cdn.example/img/cut%202.png","message":"好看"}""")
         bridge.comicShare("""{"type":"download","url":"https://cdn.example/img/cut%203.png","message":"好看"}""")
         val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)
         val id = (0L..3L).first { downloads.getRequest(it) != null }
-        assertEquals("https://cdn.example/img/cut 2.png", shadowOf(downloads.getRequest(id)).uri.toString())
+        assertEquals("https://cdn.example/img/cut%202.png", shadowOf(downloads.getRequest(id)).uri.toString())
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         Host.waitFor("download ended") { !isDownloading }
     }

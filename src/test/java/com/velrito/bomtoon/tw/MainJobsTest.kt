@@ -118,6 +118,14 @@ class MainJobsTest {
         loaded(activity, "http://localhost:3000/detail/12")
         Host.waitFor("detail guide") { guide() == "guide_comics_list" }
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.window.attributes.screenBrightness)
+        // A page without a guide resets the brightness; with the guides off the viewer still sets it.
+        loaded(activity, "http://localhost:3000/viewer/12/3")
+        Host.waitFor("viewer brightness") { activity.window.attributes.screenBrightness == 0.8f }
+        loaded(activity, "http://localhost:3000/home")
+        Host.waitFor("brightness reset") { activity.window.attributes.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE }
+        prefs.edit().putBoolean("isShowGuideImage", false).commit()
+        loaded(activity, "http://localhost:3000/viewer/12/4")
+        Host.waitFor("viewer brightness without guides") { activity.window.attributes.screenBrightness == 0.8f }
     }
 
     @Test
@@ -179,6 +187,10 @@ class MainJobsTest {
         assertEquals("market://details?id=x.y", shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(activity.shouldOverrideUrlLoading(Uri.parse("intent://open#Intent;scheme=line;package=jp.naver.line.android;end")))
         assertEquals(setOf(Intent.CATEGORY_BROWSABLE), shadowOf(activity).nextStartedActivity.categories)
+        // A scheme that no app opens is ignored; the screen stays.
+        shadowOf(app).checkActivities(true)
+        assertTrue(activity.shouldOverrideUrlLoading(Uri.parse("nosuchapp://open")))
+        assertFalse(activity.isFinishing)
 
         AppPrefs.saveAccessToken("no-such-login")
         prefs.edit().putString("push_token", "push-1").commit()
@@ -262,6 +274,8 @@ class MainJobsTest {
         val device = "token-1" to getDeviceId(app)
         assertEquals("push-1", Host.backend.pushKeys[device])
         Host.waitFor("agreement stored") { Host.backend.agreements[device] != null }
+        // The resent agreement names the platform as its market, as the resent key does.
+        assertEquals("ANDROID", Host.backend.agreements[device]!!["clientType"])
 
         AppPrefs.saveAccessToken("token-2")
         prefs.edit().putBoolean("need_resend_delete_push", true).commit()

@@ -3,6 +3,7 @@ package com.velrito.bomtoon.tw.activity
 import android.app.Activity
 import android.app.Dialog
 import android.app.DownloadManager
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -277,7 +278,8 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                     try {
                         // isDownloading allows one download or image share at a time,
                         // and a request arriving while it is set is ignored. It is reset when an
-                        // image share ends, a download completes, or an exception is thrown.
+                        // image share ends, a download completes, an exception is thrown, or the
+                        // request lacks its type, url or message.
                         if (!isDownloading) {
                             isDownloading = true
                             val json = JSONObject(jsonString)
@@ -296,8 +298,8 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                 val shareType = json.getString("type")
                                 if (shareType == "twitter") {
                                     // Twitter and Facebook image shares run on a coroutine and
-                                    // receive the original, still-encoded URL. Only the
-                                    // DownloadManager path uses the decoded one.
+                                    // receive the original, still-encoded URL, as does the
+                                    // DownloadManager path; the decoded one only names the file.
                                     CoroutineScope(Dispatchers.IO).launch {
                                         twitterShareCoroutine(
                                             url, this@BomtoonTWMainActivity, fileName, message, downloadCallback
@@ -312,7 +314,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                         isDownloading = false
                                     }
                                 } else {
-                                    val request = DownloadManager.Request(Uri.parse(decodedUrl))
+                                    val request = DownloadManager.Request(Uri.parse(url))
                                     request.setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(fileName)
                                         .setMimeType("image/*").setNotificationVisibility(1)
                                         .setDestinationInExternalPublicDir(
@@ -336,6 +338,8 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                         registerReceiver(receiver, filter)
                                     }
                                 }
+                            } else {
+                                isDownloading = false
                             }
                         }
                     } catch (e: NullPointerException) {
@@ -368,10 +372,14 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
 
                 if (target != null) {
                     if (target == "URL") {
-                        // Without noti_params, the view intent has null data.
+                        // Without noti_params, the view intent has null data; a link that no app
+                        // opens is ignored.
                         val url = if (param != null) Uri.parse(param) else null
                         val openUrl = Intent(Intent.ACTION_VIEW, url)
-                        startActivity(openUrl)
+                        try {
+                            startActivity(openUrl)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     } else if (target == "MAIN") {
                         val serviceHost = PrefsStore.platformInfoData.serviceHost
                         loadUrl2(
@@ -397,7 +405,12 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
             // A deep link without a target is dropped, because it is cleared below either way.
             if (target != null) {
                 if (target == "URL") {
-                    runOnUiThread { startActivity(Intent(Intent.ACTION_VIEW, params?.let(Uri::parse))) }
+                    runOnUiThread {
+                        try {
+                            startActivity(Intent(Intent.ACTION_VIEW, params?.let(Uri::parse)))
+                        } catch (e: ActivityNotFoundException) {
+                        }
+                    }
                 } else {
                     runOnUiThread {
                         val serviceHost = PrefsStore.platformInfoData.serviceHost
@@ -456,17 +469,11 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                 // Otherwise allow the OS to handle things like tel, mailto, etc.
                 val scheme = url.scheme ?: return false
                 // Plain schemes such as tel or mailto go straight to ACTION_VIEW. If nothing can
-                // open them, this activity finishes with RESULT_CANCELED, and the link still
-                // counts as handled.
+                // open them, the link is ignored, and it still counts as handled.
                 if (scheme != "intent") {
                     try {
                         startActivity(Intent(Intent.ACTION_VIEW, url))
                     } catch (e: Exception) {
-                        try {
-                            setResult(RESULT_CANCELED)
-                            finish()
-                        } catch (e: Exception) {
-                        }
                     }
                     return true
                 }
@@ -630,51 +637,53 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         val context: Context = this
 
         PrefsStore.init(context)
-        // Every early return in this method also skips the brightness update at the end. That
-        // includes this flag, the user_info check and pages without a guide.
-        if (!PrefsStore.getBoolean("isShowGuideImage")) return
+        // The guide flag, the user_info check and pages without a guide end this block early; the
+        // brightness update below runs for every page.
+        run guide@{
+            if (!PrefsStore.getBoolean("isShowGuideImage")) return@guide
 
-        //init sharedPreferences
-        val sharedPreferences = context.getSharedPreferences(context.packageName, MODE_PRIVATE)
-        PrefsStore.sharedPreferences = sharedPreferences
-        //user info
-        val userInfo = sharedPreferences.getString("user_info", "0").toString()
-        // When user_info is absent it is read as "0", and the two library pages then get no guide.
-        if (userInfo == "0" && (url == changeString || url == myFolderString)) return
+            //init sharedPreferences
+            val sharedPreferences = context.getSharedPreferences(context.packageName, MODE_PRIVATE)
+            PrefsStore.sharedPreferences = sharedPreferences
+            //user info
+            val userInfo = sharedPreferences.getString("user_info", "0").toString()
+            // When user_info is absent it is read as "0", and the two library pages then get no guide.
+            if (userInfo == "0" && (url == changeString || url == myFolderString)) return@guide
 
-        //倉庫
-        val guide = if (url == myFolderString) Pair(
-            "guide_my_folder", R.drawable.guide_my_folder
-        ) else if (url == changeString) Pair(
-            "guide_my_library", R.drawable.guide_my_library
-        ) //閱讀
-        else if (url.startsWith(freeString)) Pair(
-            "guide_comics_viewer", R.drawable.guide_viewer
-        ) //PLAY
-        else if (url.startsWith(playString)) Pair(
-            "guide_play", R.drawable.guide_play
-        ) //列表
-        else if (url.startsWith(detailString)) Pair(
-            "guide_comics_list", R.drawable.guide_comic_list
-        ) else return
-        PrefsStore.sharedPreferences = context.getSharedPreferences(context.packageName, MODE_PRIVATE)
-        val currentIndex = guide.first
-        // Each guide shows at most once, because its key is set to true as soon as the dialog
-        // commit is scheduled.
-        if (!PrefsStore.sharedPreferences.getBoolean(currentIndex, false)) {
-            val guideDialog = GuideDialogFragment()
-            guideDialog.arguments =
-                Bundle().apply {
-                    putString("guide_type", currentIndex)
-                    putInt("image_id", guide.second)
+            //倉庫
+            val guide = if (url == myFolderString) Pair(
+                "guide_my_folder", R.drawable.guide_my_folder
+            ) else if (url == changeString) Pair(
+                "guide_my_library", R.drawable.guide_my_library
+            ) //閱讀
+            else if (url.startsWith(freeString)) Pair(
+                "guide_comics_viewer", R.drawable.guide_viewer
+            ) //PLAY
+            else if (url.startsWith(playString)) Pair(
+                "guide_play", R.drawable.guide_play
+            ) //列表
+            else if (url.startsWith(detailString)) Pair(
+                "guide_comics_list", R.drawable.guide_comic_list
+            ) else return@guide
+            PrefsStore.sharedPreferences = context.getSharedPreferences(context.packageName, MODE_PRIVATE)
+            val currentIndex = guide.first
+            // Each guide shows at most once, because its key is set to true as soon as the dialog
+            // commit is scheduled.
+            if (!PrefsStore.sharedPreferences.getBoolean(currentIndex, false)) {
+                val guideDialog = GuideDialogFragment()
+                guideDialog.arguments =
+                    Bundle().apply {
+                        putString("guide_type", currentIndex)
+                        putInt("image_id", guide.second)
+                    }
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.add(
+                    0, guideDialog, guideDialog.fragmentTag
+                )
+                transaction.commitAllowingStateLoss()
+                PrefsStore.sharedPreferences.edit {
+                    putBoolean(currentIndex, true)
                 }
-            val transaction = supportFragmentManager.beginTransaction()
-            transaction.add(
-                0, guideDialog, guideDialog.fragmentTag
-            )
-            transaction.commitAllowingStateLoss()
-            PrefsStore.sharedPreferences.edit {
-                putBoolean(currentIndex, true)
             }
         }
 

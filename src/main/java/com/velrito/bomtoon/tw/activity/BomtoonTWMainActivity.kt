@@ -325,7 +325,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                                         getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                                     app.share.downloadManager = downloadManager
                                     // The enqueue id, the manager and the receiver are kept in
-                                    // CommonUtilsKt so they outlive this call.
+                                    // app.share so they outlive this call.
                                     downloadId = downloadManager.enqueue(request)
                                     val filter = IntentFilter("android.intent.action.DOWNLOAD_COMPLETE")
                                     val receiver = DownloadCompleteReceiver(fileName, downloadCallback, message)

@@ -1,5 +1,3 @@
-@file:JvmName("CommonUtilsKt")
-
 package app.share
 
 import android.app.Activity

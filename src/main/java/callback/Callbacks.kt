@@ -28,7 +28,7 @@ class MainActivityListener(val activity: BomtoonTWMainActivity) : ActivityResult
 
     override fun onRefresh() {
         activity.binding.webView.reload()
-        activity.binding.swipeRefresh.isRefreshing = false
+        activity.binding.refreshLayout.isRefreshing = false
     }
 }
 

@@ -39,16 +39,12 @@ class SplashBinding(
     }
 }
 
-/** Views of the main layout: c progress, d main layout, e swipe refresh, f splash include, g web view. */
+/** Views of the main layout. */
 class ActivityMainBinding(
     val root: ConstraintLayout,
-    val c: LinearProgressIndicator,
-    val d: ConstraintLayout,
-    val e: SwipeRefreshLayout,
-    val f: SplashBinding,
-    val g: BalconyWebView,
-    unused: Int
-) {
-    val swipeRefresh get() = e
-    val webView get() = g
-}
+    val loadingProgressBar: LinearProgressIndicator,
+    val mainLayout: ConstraintLayout,
+    val refreshLayout: SwipeRefreshLayout,
+    val splashLayout: SplashBinding,
+    val webView: BalconyWebView
+)

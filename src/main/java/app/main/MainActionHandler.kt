@@ -40,7 +40,7 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
         when(switchCase) {
             0 -> {
                 val enabled = it as Boolean
-                activity.binding.swipeRefresh.isEnabled = enabled
+                activity.binding.refreshLayout.isEnabled = enabled
             }
             1 -> {
                 val domains = it as Domain

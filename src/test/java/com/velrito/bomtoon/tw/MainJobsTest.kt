@@ -144,7 +144,7 @@ class MainJobsTest {
 
         val again = start()
         prefs.edit().putBoolean("show_push_popup", true).commit()
-        again.showPushPopupIfNeeded(again.binding.f)
+        again.showPushPopupIfNeeded(again.binding.splashLayout)
         Host.waitFor("popup") { again.supportFragmentManager.findFragmentByTag("pushDialog") != null }
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         (again.supportFragmentManager.findFragmentByTag("pushDialog") as PushDialogFragment).pushDialog!!
@@ -154,7 +154,7 @@ class MainJobsTest {
 
         val third = start()
         prefs.edit().putBoolean("show_push_popup", true).commit()
-        third.showPushPopupIfNeeded(third.binding.f)
+        third.showPushPopupIfNeeded(third.binding.splashLayout)
         Host.waitFor("popup") { third.supportFragmentManager.findFragmentByTag("pushDialog") != null }
         (third.supportFragmentManager.findFragmentByTag("pushDialog") as PushDialogFragment).pushDialog!!
             .findViewById<android.view.View>(R.id.tv_disagree).performClick()
@@ -209,14 +209,14 @@ class MainJobsTest {
     fun m10_refreshTouchAndBack() {
         val activity = start()
         val webView = activity.binding.webView
-        activity.binding.swipeRefresh.isRefreshing = true
+        activity.binding.refreshLayout.isRefreshing = true
         controller.pause().resume()
-        activity.binding.swipeRefresh.isEnabled = false
+        activity.binding.refreshLayout.isEnabled = false
         webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-        assertTrue(activity.binding.swipeRefresh.isEnabled)
+        assertTrue(activity.binding.refreshLayout.isEnabled)
         callback.MainActivityListener(activity).onRefresh()
         assertEquals(1, shadowOf(webView).reloadInvocations)
-        assertFalse(activity.binding.swipeRefresh.isRefreshing)
+        assertFalse(activity.binding.refreshLayout.isRefreshing)
         shadowOf(webView).setCanGoBack(true)
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, shadowOf(webView).goBackInvocations)

@@ -65,17 +65,17 @@ class MainScreenTest {
     @Test
     fun m2_firstStartShowsTheGuideAndLaterStartsShowMain() {
         val first = start()
-        Host.waitFor("guide") { first.binding.f.guideLayout.visibility == View.VISIBLE }
-        assertEquals(if (Build.VERSION.SDK_INT >= 33) View.GONE else View.VISIBLE, first.binding.f.pushHint.visibility)
-        first.binding.f.startButton.performClick()
+        Host.waitFor("guide") { first.binding.splashLayout.guideLayout.visibility == View.VISIBLE }
+        assertEquals(if (Build.VERSION.SDK_INT >= 33) View.GONE else View.VISIBLE, first.binding.splashLayout.pushHint.visibility)
+        first.binding.splashLayout.startButton.performClick()
         val request = shadowOf(first).lastRequestedPermission
         first.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(1))
-        Host.waitFor("main after the permission answer") { first.binding.d.visibility == View.VISIBLE }
+        Host.waitFor("main after the permission answer") { first.binding.mainLayout.visibility == View.VISIBLE }
         Host.waitFor("push consent popup") { first.supportFragmentManager.findFragmentByTag("pushDialog") != null }
 
         val later = start()
-        Host.waitFor("main") { later.binding.d.visibility == View.VISIBLE }
-        assertEquals(View.GONE, later.binding.f.ivSplash.visibility)
+        Host.waitFor("main") { later.binding.mainLayout.visibility == View.VISIBLE }
+        assertEquals(View.GONE, later.binding.splashLayout.ivSplash.visibility)
         assertEquals(null, later.supportFragmentManager.findFragmentByTag("pushDialog"))
     }
 

@@ -22,7 +22,7 @@ import android.webkit.URLUtil
 import android.webkit.ValueCallback
 import androidx.activity.viewModels
 import androidx.activity.result.contract.ActivityResultContracts
-import databinding.ActivityMainBinding as w_2
+import databinding.ActivityMainBinding
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
@@ -97,7 +97,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
     /**
      * View binding of the activity_main layout.
      */
-    lateinit var binding: w_2
+    lateinit var binding: ActivityMainBinding
 
     /**
      * Dialog asking the user to allow storage permission.
@@ -155,10 +155,10 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
     }
 
     /** Splash done without a check result to wait for: the main screen shows. */
-    fun proceed() = showPushPopupIfNeeded(binding.f)
+    fun proceed() = showPushPopupIfNeeded(binding.splashLayout)
 
     override fun loadUrl2(urlString: String) {
-        (binding.g as BalconyWebView).loadUrl(urlString)
+        binding.webView.loadUrl(urlString)
     }
 
     override fun handleWebAction(type: WebActionType, jsonString: String) {
@@ -353,7 +353,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
     }
 
     override fun handleIncomingIntent() {
-        (binding.c as LinearProgressIndicator).post { binding.c.visibility = View.GONE }
+        binding.loadingProgressBar.post { binding.loadingProgressBar.visibility = View.GONE }
 
         // Targets passed by a push notification
         val intent = intent
@@ -447,7 +447,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        (binding.g as BalconyWebView).setZoomIn(fullScreen)
+        binding.webView.setZoomIn(fullScreen)
     }
 
     // 處理點擊連結連出APP的問題
@@ -551,7 +551,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
     fun showPushPopupIfNeeded(splash: SplashBinding) {
         splash.ivSplash.visibility = View.GONE
         splash.splashBackground.visibility = View.GONE
-        (binding.d as ConstraintLayout).visibility = View.VISIBLE
+        binding.mainLayout.visibility = View.VISIBLE
 
         if (PrefsStore.sharedPreferences.getBoolean("show_push_popup", false)) {
             val appName = getString(R.string.app_name)
@@ -690,7 +690,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         val viewerHost = PrefsStore.platformInfoData.serviceHost
         val viewerUrl =
             (if (!viewerHost.endsWith("/")) "$viewerHost/" else viewerHost) + "viewer"
-        val webView = binding.g as BalconyWebView
+        val webView = binding.webView
         // This reads the web view's current URL, not the url argument. The prefix "viewer" has no
         // trailing slash, so it also matches paths like "viewer/".
         onViewerPage = webView.url != null && webView.url.toString().startsWith(viewerUrl)
@@ -753,7 +753,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
                 "Missing required view with ID: " + rootView.resources.getResourceName(R.id.web_view)
             )
         val rootLayout = rootView as ConstraintLayout
-        binding = w_2(rootLayout, progressBar, mainLayout, refreshLayout, splashLayoutBinding, webView, 2)
+        binding = ActivityMainBinding(rootLayout, progressBar, mainLayout, refreshLayout, splashLayoutBinding, webView)
         setContentView(rootLayout)
 
         BomtoonTWApplication.getApp().currentActivity = this
@@ -768,11 +768,11 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         webViewState = WebViewState()
         setupAction.invoke()
 
-        onBackPressedDispatcher.addCallback(BackPressCallback(binding.g as BalconyWebView, this))
+        onBackPressedDispatcher.addCallback(BackPressCallback(binding.webView, this))
 
         fileChooserLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityListener(this))
 
-        val splashDataBinding = SplashBinding.bind((binding.f as SplashBinding).root)
+        val splashDataBinding = SplashBinding.bind(binding.splashLayout.root)
         val splashData = SplashData(splashDataBinding.ivSplash)
         val splashLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { showPushPopupIfNeeded(splashDataBinding) }
 
@@ -909,12 +909,12 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         isInBackground = false
 
         // Config pull refresh layout
-        (binding.e as SwipeRefreshLayout).setOnRefreshListener(
+        binding.refreshLayout.setOnRefreshListener(
             MainActivityListener(
                 this
             )
         )
-        (binding.e as SwipeRefreshLayout).setColorSchemeColors(
+        binding.refreshLayout.setColorSchemeColors(
             resources.getColor(R.color.bomtoon, this.theme)
         )
         CoroutineScope(Dispatchers.IO).launch { loadMainPage() }

@@ -26,7 +26,7 @@ import databinding.ActivityMainBinding
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import androidx.lifecycle.b1_2
+import androidx.lifecycle.FunctionObserver
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import base.AbsMainActivity
 import base.BackPressCallback
@@ -759,10 +759,10 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         BomtoonTWApplication.getApp().currentActivity = this
         tracker = ActivityTracker.getInstance()
 
-        mainViewModel.userData.observe(this, b1_2(1, MainActivityObserver(this, 1)))
-        mainViewModel.platformData.observe(this, b1_2(1, ConfigEventHandler.DOMAIN_HANDLER))
-        webViewModel.logSession.observe(this, b1_2(1, MainActivityObserver(this, 2)))
-        sessionViewModel.updateEvent.observe(this, b1_2(1, MainActivityObserver(this, 3)))
+        mainViewModel.userData.observe(this, FunctionObserver(1, MainActivityObserver(this, 1)))
+        mainViewModel.platformData.observe(this, FunctionObserver(1, ConfigEventHandler.DOMAIN_HANDLER))
+        webViewModel.logSession.observe(this, FunctionObserver(1, MainActivityObserver(this, 2)))
+        sessionViewModel.updateEvent.observe(this, FunctionObserver(1, MainActivityObserver(this, 3)))
 
         val setupAction = MainActivityAction(this, 3)
         webViewState = WebViewState()

@@ -17,8 +17,8 @@ import kotlinx.coroutines.launch
 import app.billing.LocalizeTextFetchTask
 import app.share.AppPrefs
 import util.PlayUpdateListener
-import app.share.DialogButtonListener as UpdateDismissListener
-import app.share.DownloadHost as UpdateHost
+import app.share.DialogButtonListener
+import app.share.DownloadHost
 import app.share.createChoiceDialog
 import app.share.setMessageTextSize
 import app.share.UpdateClickListener
@@ -107,7 +107,7 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
                 if(versionCheck.result != "ERROR") {
                     val newVersion = versionCheck.versionData
                     if(newVersion != null && newVersion.isUpdate) {
-                        val updateHost = UpdateHost(activity)
+                        val updateHost = DownloadHost(activity)
                         if(activity.packageName == "com.velrito.bomtoon.tw") {
                             // Server values win; the fixed texts and store link apply only when a
                             // field is null.
@@ -133,7 +133,7 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
                                     updateData.positiveText,
                                     updateData.negativeText,
                                     PlayUpdateListener(storeUrl, 0, updateHost),
-                                    UpdateDismissListener(1)
+                                    DialogButtonListener(1)
                                 )?.apply {
                                     show()
                                     setMessageTextSize(this)
@@ -171,7 +171,7 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
                                     updateData.positiveText,
                                     updateData.negativeText,
                                     UpdateClickListener(downloadType, updateHost, downloadUrl, updateData),
-                                    UpdateDismissListener(0)
+                                    DialogButtonListener(0)
                                 )?.apply {
                                     show()
                                     setMessageTextSize(this)

@@ -1,6 +1,6 @@
 package app.remote
 
-import androidx.lifecycle.ViewModel as c1_2
+import androidx.lifecycle.ViewModel
 import app.net.ApiService
 import com.velrito.lib.data.PaymentInquiryData
 import com.velrito.lib.data.PaymentReservationData
@@ -12,7 +12,7 @@ import java.net.UnknownHostException
  * Every method here catches all exceptions, so callers get a default object, an error-carrying
  * object or false, and never an exception.
  */
-class PaymentRepository : c1_2() {
+class PaymentRepository : ViewModel() {
     suspend fun fetchPaymentInquiry(url: String, userAgent: String, provider: String, signIn: String): PaymentInquiryData {
         return try {
             val result=ApiService.create(url, userAgent, signIn).paymentInquiry(provider, provider)

@@ -12,7 +12,7 @@ import app.share.getVersionName
 import com.velrito.lib.webview.AndroidBridge
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.net.ApiService as ApiFactory
+import app.net.ApiService
 
 suspend fun pushAgreementSyncTask(
     activity: BaseActivity,
@@ -29,7 +29,7 @@ suspend fun pushAgreementSyncTask(
             apiBaseUrl += "/"
         }
 
-        val apiNotiService = ApiFactory.create(
+        val apiNotiService = ApiService.create(
             baseUrl = apiBaseUrl,
             username = AppPrefs.platformInfoData.username,
             password = AppPrefs.platformInfoData.password
@@ -69,7 +69,7 @@ suspend fun pushAgreementSyncTask(
             "store" to AppPrefs.getStoreCode()
         )
 
-        val apiFileService = ApiFactory.create(
+        val apiFileService = ApiService.create(
             baseUrl = AppPrefs.getApiKey(),
             username = AppPrefs.getApiSecret(),
             password = AppPrefs.platformInfoData.password

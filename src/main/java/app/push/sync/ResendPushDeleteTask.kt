@@ -7,7 +7,7 @@ import app.remote.PushRepository
 import app.share.AppPrefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.net.ApiService as ApiFactory
+import app.net.ApiService
 
 /**
  * 푸시 해제 실패 시 재전송 필요 표시 및 액세스 토큰 저장
@@ -26,7 +26,7 @@ suspend fun resendPushDeleteTask(
             apiBaseUrl += "/"
         }
 
-        val apiNotiService = ApiFactory.create(
+        val apiNotiService = ApiService.create(
             baseUrl = apiBaseUrl,
             username = AppPrefs.platformInfoData.username,
             password = AppPrefs.platformInfoData.password

@@ -34,13 +34,13 @@ import base.RestartExceptionHandler
 import base.SplashListener
 import base.WebViewState
 import callback.DownloadCallback
-import app.main.MainActivityActions as MainActivityAction
+import app.main.MainActivityActions
 import callback.MainActivityListener
-import app.main.MainActionHandler as MainActivityObserver
+import app.main.MainActionHandler
 import callback.PermissionDialogListener
 import app.main.ConfigEventHandler
 import app.main.ShareLauncher
-import app.main.FirstStartAction as SplashFinishHandler
+import app.main.FirstStartAction
 import com.velrito.bomtoon.tw.BomtoonTWApplication
 import com.velrito.bomtoon.tw.plus.R
 import com.velrito.lib.activity.EmptyActivity
@@ -88,12 +88,12 @@ import viewmodel.PlatformRequest
 import viewmodel.RemoteConfigViewModel
 import viewmodel.RequestCallback
 import viewmodel.WebViewModel
-import listener.WebViewListener as WebViewCallback
+import listener.WebViewListener
 
 /**
  * Main activity for TW region — handles show_push_popup check.
  */
-class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
+class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
     /**
      * View binding of the activity_main layout.
      */
@@ -759,12 +759,12 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         BomtoonTWApplication.getApp().currentActivity = this
         tracker = ActivityTracker.getInstance()
 
-        mainViewModel.userData.observe(this, FunctionObserver(1, MainActivityObserver(this, 1)))
+        mainViewModel.userData.observe(this, FunctionObserver(1, MainActionHandler(this, 1)))
         mainViewModel.platformData.observe(this, FunctionObserver(1, ConfigEventHandler.DOMAIN_HANDLER))
-        webViewModel.logSession.observe(this, FunctionObserver(1, MainActivityObserver(this, 2)))
-        sessionViewModel.updateEvent.observe(this, FunctionObserver(1, MainActivityObserver(this, 3)))
+        webViewModel.logSession.observe(this, FunctionObserver(1, MainActionHandler(this, 2)))
+        sessionViewModel.updateEvent.observe(this, FunctionObserver(1, MainActionHandler(this, 3)))
 
-        val setupAction = MainActivityAction(this, 3)
+        val setupAction = MainActivityActions(this, 3)
         webViewState = WebViewState()
         setupAction.invoke()
 
@@ -779,9 +779,9 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewCallback {
         PrefsStore.sharedPreferences =
             getSharedPreferences(this@BomtoonTWMainActivity.packageName, MODE_PRIVATE)
         val platformInfo = createPlatformInfo()
-        val splashFinishHandler = SplashFinishHandler(splashDataBinding, this, splashLauncher)
-        val firstAction = MainActivityAction(this, 1)
-        val secondAction = MainActivityAction(this, 2)
+        val splashFinishHandler = FirstStartAction(splashDataBinding, this, splashLauncher)
+        val firstAction = MainActivityActions(this, 1)
+        val secondAction = MainActivityActions(this, 2)
         tracker = ActivityTracker.getInstance()
         PrefsStore.platformInfoData = platformInfo
 

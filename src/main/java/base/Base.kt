@@ -2,7 +2,5 @@ package base
 
 import androidx.appcompat.app.AppCompatActivity
 
-typealias AbsMainActivity = app.billing.BaseActivity
-
 /** Base of the splash screen. */
 open class BaseActivity : AppCompatActivity()

@@ -3,7 +3,5 @@ package common
 /** The service's servers: the app talks to one of them, set before the main screen starts. */
 enum class Environment { LOCAL, DEV, STAGE, PRODUCT }
 
-typealias PrefsStore = app.share.AppPrefs
-
 /** What the web page asks the main screen to do with the JSON it passes. */
 enum class WebActionType { SHARE, DOWNLOAD }

@@ -20,8 +20,6 @@ class ActivitySplashBinding(
     @JvmField val updateProgress: ProgressBar
 )
 
-typealias FirstStartBinding = SplashBinding
-
 /** Views of the splash included in the main layout: the splash image and the first-start guide. */
 class SplashBinding(
     val root: View,

@@ -25,8 +25,6 @@ import kotlinx.coroutines.withContext
 import listener.WebViewListener
 import tracking.ActivityTracker
 
-typealias PushContext = BaseActivity
-
 /**
  * Base of the main screen: what the web page, the purchase flow and the push resend tasks ask of
  * the screen that hosts the page.

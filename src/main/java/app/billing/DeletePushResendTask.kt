@@ -10,7 +10,7 @@ suspend fun DeletePushResendTask(
     activity: BaseActivity
 ) {
     try {
-        AppPrefs.initialize(activity)
+        AppPrefs.init(activity)
         val retryCount = AppPrefs.getInt(0, "delete_push_resend_count")
         // Resending stops once two failed attempts have been counted.
         if (retryCount >= 2) {

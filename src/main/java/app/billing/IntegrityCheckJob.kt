@@ -4,19 +4,19 @@ import android.content.Context
 import app.holder.TypedHolder
 import app.remote.IntegrityRepository
 import app.share.AppPrefs
-import app.share.Flavor
+import common.Environment
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 
 internal class IntegrityCheckJob(
-    private val activity: PushContext
+    private val activity: BaseActivity
 ) {
     suspend fun invokeSuspend(): Boolean {
         var violation = false
 
-        // Only the PRODUCT flavor runs the check; other flavors report no violation and make no
+        // Only the PRODUCT environment runs the check; other environments report no violation and make no
         // network call.
-        if(Flavor.PRODUCT != AppPrefs.flavor) {
+        if(Environment.PRODUCT != AppPrefs.environment) {
            return violation
         }
 

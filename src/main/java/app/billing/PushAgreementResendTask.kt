@@ -10,7 +10,7 @@ suspend fun PushAgreementResendTask(
     activity: BaseActivity
 ) {
     try {
-        AppPrefs.initialize(activity)
+        AppPrefs.init(activity)
         val retryCount = AppPrefs.getInt(0, "push_agreement_resend_count")
         if (retryCount >= 2) {
             activity.stopPushRestResend()

@@ -13,7 +13,7 @@ suspend fun PushKeyResendTask(
     activity: BaseActivity
 ) {
     try {
-        AppPrefs.initialize(activity)
+        AppPrefs.init(activity)
 
         val retryCount = AppPrefs.getInt(0, "push_key_resend_count")
         // This uses the same two-attempt limit as the other resend tasks, but with its own

@@ -8,7 +8,7 @@ import app.share.AppPrefs
 import java.net.UnknownHostException
 
 internal class ReservePaymentJob(
-    private val activity: PushContext,
+    private val activity: BaseActivity,
     private val userKey: String
 ) {
     suspend fun invokeSuspend() {
@@ -22,21 +22,21 @@ internal class ReservePaymentJob(
             // Any status other than exactly "SUCCESS" ends the job through fail before a purchase
             // flow can start.
             if (response.status != "SUCCESS") {
-                PushContext.fail(activity)
+                BaseActivity.fail(activity)
                 return
             }
             val paymentData = response.payment
             if (paymentData == null) {
-                PushContext.fail(activity)
+                BaseActivity.fail(activity)
                 return
             }
             if (paymentData.orderId == null) {
-                PushContext.fail(activity)
+                BaseActivity.fail(activity)
                 return
             }
             // An empty productId is rejected the same as a missing one.
             if (paymentData.productId == null || "" == paymentData.productId) {
-                PushContext.fail(activity)
+                BaseActivity.fail(activity)
                 return
             }
             // A missing userInfo counts as 0, and 0 is never stored.
@@ -59,9 +59,9 @@ internal class ReservePaymentJob(
                 }
             }
         } catch (e: UnknownHostException) {
-            PushContext.fail(activity)
+            BaseActivity.fail(activity)
         } catch (e: Exception) {
-            PushContext.fail(activity)
+            BaseActivity.fail(activity)
         }
     }
 }

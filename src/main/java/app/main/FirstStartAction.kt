@@ -4,11 +4,11 @@ import android.os.Build
 import android.view.View
 import app.billing2.BillingManager
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
-import databinding.FirstStartBinding
-import launcher.OnCompleteListener
+import databinding.SplashBinding
+import androidx.activity.result.ActivityResultLauncher
 import app.share.AppPrefs
 
-class FirstStartAction(private val binding: FirstStartBinding, private val activity: BomtoonTWMainActivity, private val onComplete: OnCompleteListener) : () -> Unit {
+class FirstStartAction(private val binding: SplashBinding, private val activity: BomtoonTWMainActivity, private val onComplete: ActivityResultLauncher<String>) : () -> Unit {
 
     override fun invoke() {
 

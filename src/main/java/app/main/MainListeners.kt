@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.singular.sdk.SingularLinkHandler
 import com.singular.sdk.SingularLinkParams
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
-import launcher.OnCompleteListener
+import androidx.activity.result.ActivityResultLauncher
 
 /** The rooted (1) and restricted (2) dialogs' OK: the app closes. */
 class DialogCloseListener(val activity: BomtoonTWMainActivity, val kind: Int) : DialogInterface.OnClickListener {
@@ -28,7 +28,7 @@ class DialogButtonListener(val activity: BomtoonTWMainActivity) : SingularLinkHa
 }
 
 /** The first-start guide's start button closes the guide and asks for the notification permission; its answer opens main. */
-class GuideClickListener(val onComplete: OnCompleteListener, val kind: Int) : View.OnClickListener {
+class GuideClickListener(val onComplete: ActivityResultLauncher<String>, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         (v.parent as View).visibility = View.GONE
         onComplete.launch(Manifest.permission.POST_NOTIFICATIONS)

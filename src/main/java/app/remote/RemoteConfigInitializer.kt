@@ -1,7 +1,7 @@
 package app.remote
 
 import app.share.AppPrefs
-import app.share.ServerType
+import common.Environment
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
@@ -10,7 +10,7 @@ object RemoteConfigInitializer : () -> FirebaseRemoteConfig {
     override fun invoke(): FirebaseRemoteConfig {
         return FirebaseRemoteConfig.getInstance().apply {
             // Minimum seconds between fetches: 3600 on production, 0 on every other server type.
-            val fetchInterval = if (ServerType.PRODUCT == AppPrefs.serverType) 3600L else 0L
+            val fetchInterval = if (Environment.PRODUCT == AppPrefs.environment) 3600L else 0L
             if (fetchInterval < 0L) {
                 throw IllegalArgumentException("Minimum interval between fetches has to be a non-negative number. $fetchInterval is an invalid argument")
             }

@@ -10,9 +10,6 @@ import com.velrito.lib.ui.data.PlatformInfoData
 import common.Environment
 import org.json.JSONObject
 
-typealias PrefsStore = AppPrefs
-typealias ServerType = Environment
-typealias Flavor = Environment
 
 /**
  * The app's settings: its preferences file, the server it talks to, the platform info and the
@@ -23,8 +20,6 @@ object AppPrefs {
     lateinit var encryptedSharedPreferences: SharedPreferences
     lateinit var platformInfoData: PlatformInfoData
     var environment = Environment.PRODUCT
-    var serverType by ::environment
-    var flavor by ::environment
     var localized: LocalizedText? = null
 
     fun init(context: Context) {
@@ -40,8 +35,6 @@ object AppPrefs {
             context.getSharedPreferences(context.packageName + "_secure", Context.MODE_PRIVATE)
         }
     }
-
-    fun initialize(context: Context) = init(context)
 
     fun isPlatformInfoDataInitialized() = ::platformInfoData.isInitialized
 

@@ -192,11 +192,11 @@ public fun getVersionName(context: Context): String {
 }
 
 public fun getDeviceId(context: Context): String {
-    PrefsStore.init(context)
-    var id = PrefsStore.getString("device_id", "")
+    AppPrefs.init(context)
+    var id = AppPrefs.getString("device_id", "")
     if("" == id) {
         id = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-        PrefsStore.putString("device_id", id)
+        AppPrefs.putString("device_id", id)
     }
     return id
 }
@@ -256,7 +256,7 @@ public fun downloadBase64Image(context: Activity, base64: String) {
 }
 
 public fun createErrorDialog(activity: AppCompatActivity, isTwitter: Boolean, dialogListener: DialogInterface.OnClickListener?): AlertDialog {
-    val localized = PrefsStore.localized
+    val localized = AppPrefs.localized
     val message = if(isTwitter) {localized?.errorMsg?.twitterError ?: "Please check your SNS setting."} else {localized?.errorMsg?.facebookError ?: "Please check your SNS setting."}
     val okString = localized?.common?.ok ?: "ok"
     val builder = AlertDialog.Builder(activity, R.style.alertDialogTheme)

@@ -11,21 +11,22 @@ import androidx.core.content.ContextCompat
 import app.billing.BaseActivity
 import com.velrito.bomtoon.tw.plus.R
 import com.velrito.lib.ui.data.PushBannerData
+import common.PushDialogFragment
 
 public class PushPermissionClickListener(
     val context: BaseActivity,
     val data: PushBannerData,
-    val owner: PushOwnerFragment
+    val owner: PushDialogFragment
 ): View.OnClickListener {
 
     override fun onClick(v: View?) {
         when {
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED -> {
-                PrefsStore.init(context)
-                PrefsStore.putString("is_send_push", "true")
+                AppPrefs.init(context)
+                AppPrefs.putString("is_send_push", "true")
                 val msg = (data.completeTitle + "\n" + data.completeMessage);
                 Toast.makeText(owner.requireContext(), msg, Toast.LENGTH_SHORT).show();
-                PrefsStore.putBoolean("show_push_popup", false)
+                AppPrefs.putBoolean("show_push_popup", false)
                 owner.pushDialog?.dismiss()
             }
             else -> {

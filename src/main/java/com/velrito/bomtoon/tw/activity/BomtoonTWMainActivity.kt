@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.lifecycle.FunctionObserver
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.AbsMainActivity
+import app.billing.BaseActivity
 import base.BackPressCallback
 import base.RestartExceptionHandler
 import base.SplashListener
@@ -63,7 +63,7 @@ import app.share.setMessageTextSize
 import app.share.twitterShareCoroutine
 import common.DownloadCompleteReceiver
 import common.Environment
-import common.PrefsStore
+import app.share.AppPrefs
 import common.PushDialogFragment
 import common.WebActionType
 import databinding.SplashBinding
@@ -93,7 +93,7 @@ import listener.WebViewListener
 /**
  * Main activity for TW region — handles show_push_popup check.
  */
-class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
+class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
     /**
      * View binding of the activity_main layout.
      */
@@ -128,7 +128,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
 
         fun createPlatformInfo(): PlatformInfoData {
             val serviceHost =
-                when (PrefsStore.environment) {
+                when (AppPrefs.environment) {
                     // Only this host lacks a trailing slash; callers append "/" when it is
                     // missing.
                     Environment.LOCAL -> "http://localhost:3000"
@@ -381,13 +381,13 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
                         } catch (e: ActivityNotFoundException) {
                         }
                     } else if (target == "MAIN") {
-                        val serviceHost = PrefsStore.platformInfoData.serviceHost
+                        val serviceHost = AppPrefs.platformInfoData.serviceHost
                         loadUrl2(
                             (if (!serviceHost.endsWith("/")) "$serviceHost/" else serviceHost) +
                                 "callback/app-push?target=$target&subTarget=$subTarget&params=$param"
                         )
                     } else {
-                        val serviceHost = PrefsStore.platformInfoData.serviceHost
+                        val serviceHost = AppPrefs.platformInfoData.serviceHost
                         loadUrl2(
                             (if (!serviceHost.endsWith("/")) "$serviceHost/" else serviceHost) +
                                 "callback/app-push?target=$target&subTarget=$subTarget&params=$param"
@@ -413,7 +413,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
                     }
                 } else {
                     runOnUiThread {
-                        val serviceHost = PrefsStore.platformInfoData.serviceHost
+                        val serviceHost = AppPrefs.platformInfoData.serviceHost
                         loadUrl2(
                             (if (!serviceHost.endsWith("/")) "$serviceHost/" else serviceHost) +
                                 "callback/app-push?target=$target&subTarget=$subTarget&params=$params"
@@ -529,7 +529,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
         }
         storagePermissionDialog = createMessageDialog(
             this,
-            PrefsStore.localized?.errorMsg?.storagePermission ?: "Please allow storage permission",
+            AppPrefs.localized?.errorMsg?.storagePermission ?: "Please allow storage permission",
             getString(R.string.app_name),
             "確認",
             "取消",
@@ -553,18 +553,18 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
         splash.splashBackground.visibility = View.GONE
         binding.mainLayout.visibility = View.VISIBLE
 
-        if (PrefsStore.sharedPreferences.getBoolean("show_push_popup", false)) {
+        if (AppPrefs.sharedPreferences.getBoolean("show_push_popup", false)) {
             val appName = getString(R.string.app_name)
-            val agreeText = PrefsStore.localized?.push?.agree
+            val agreeText = AppPrefs.localized?.push?.agree
                 ?: "\u5df2\u5141\u8a31\u63a5\u6536\u6d3b\u52d5\u63a8\u64ad\u901a\u77e5\u3002"
-            val disagreeText = PrefsStore.localized?.push?.disagree
+            val disagreeText = AppPrefs.localized?.push?.disagree
                 ?: "\u4e0d\u5141\u8a31\u63a5\u6536\u6d3b\u52d5\u63a8\u64ad\u901a\u77e5\u3002"
             // Day-first date, formatted with the device's default locale and time zone.
             val nowTime = SimpleDateFormat("dd.MM.yyyy").format(Date(System.currentTimeMillis()))
-            val pushDenied = PrefsStore.localized?.errorMsg?.pushDenied
+            val pushDenied = AppPrefs.localized?.errorMsg?.pushDenied
                 ?: "\u5373\u5c07\u8df3\u8f49\u81f3\u8a2d\u5b9a\u9801\u9762\uff0c\u8acb\u958b\u555f\u61c9\u7528\u7a0b\u5f0f\u901a\u77e5\u8a2d\u5b9a\u3002"
-            val yesButton = PrefsStore.localized?.common?.confirm ?: "確認"
-            val noButton = PrefsStore.localized?.common?.cancel ?: "取消"
+            val yesButton = AppPrefs.localized?.common?.confirm ?: "確認"
+            val noButton = AppPrefs.localized?.common?.cancel ?: "取消"
             val data = PushBannerData(
                 appName,
                 R.drawable.tw_app_main_popup_bg,
@@ -580,7 +580,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
             try {
                 // The tag check keeps a second popup from being added while one is attached.
                 if (supportFragmentManager.findFragmentByTag("pushDialog") == null) {
-                    PrefsStore.sharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
+                    AppPrefs.sharedPreferences = getSharedPreferences(packageName, MODE_PRIVATE)
                     val fragment = PushDialogFragment()
                     val bundle = Bundle()
                     bundle.putString("appName", data.appName)
@@ -603,7 +603,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            PrefsStore.sharedPreferences.edit().putBoolean("show_push_popup", false).apply()
+            AppPrefs.sharedPreferences.edit().putBoolean("show_push_popup", false).apply()
         }
     }
 
@@ -627,7 +627,7 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
     }
 
     override fun onPageLoaded(url: String) {
-        val serviceHost = PrefsStore.platformInfoData.serviceHost
+        val serviceHost = AppPrefs.platformInfoData.serviceHost
         val baseUrl = if (!serviceHost.endsWith("/")) "$serviceHost/" else serviceHost
         val changeString = baseUrl + "my/library/my"
         val myFolderString = baseUrl + "my/library/myFolder"
@@ -636,15 +636,15 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
         val detailString = baseUrl + "detail/"
         val context: Context = this
 
-        PrefsStore.init(context)
+        AppPrefs.init(context)
         // The guide flag, the user_info check and pages without a guide end this block early; the
         // brightness update below runs for every page.
         run guide@{
-            if (!PrefsStore.getBoolean("isShowGuideImage")) return@guide
+            if (!AppPrefs.getBoolean("isShowGuideImage")) return@guide
 
             //init sharedPreferences
             val sharedPreferences = context.getSharedPreferences(context.packageName, MODE_PRIVATE)
-            PrefsStore.sharedPreferences = sharedPreferences
+            AppPrefs.sharedPreferences = sharedPreferences
             //user info
             val userInfo = sharedPreferences.getString("user_info", "0").toString()
             // When user_info is absent it is read as "0", and the two library pages then get no guide.
@@ -665,11 +665,11 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
             else if (url.startsWith(detailString)) Pair(
                 "guide_comics_list", R.drawable.guide_comic_list
             ) else return@guide
-            PrefsStore.sharedPreferences = context.getSharedPreferences(context.packageName, MODE_PRIVATE)
+            AppPrefs.sharedPreferences = context.getSharedPreferences(context.packageName, MODE_PRIVATE)
             val currentIndex = guide.first
             // Each guide shows at most once, because its key is set to true as soon as the dialog
             // commit is scheduled.
-            if (!PrefsStore.sharedPreferences.getBoolean(currentIndex, false)) {
+            if (!AppPrefs.sharedPreferences.getBoolean(currentIndex, false)) {
                 val guideDialog = GuideDialogFragment()
                 guideDialog.arguments =
                     Bundle().apply {
@@ -681,13 +681,13 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
                     0, guideDialog, guideDialog.fragmentTag
                 )
                 transaction.commitAllowingStateLoss()
-                PrefsStore.sharedPreferences.edit {
+                AppPrefs.sharedPreferences.edit {
                     putBoolean(currentIndex, true)
                 }
             }
         }
 
-        val viewerHost = PrefsStore.platformInfoData.serviceHost
+        val viewerHost = AppPrefs.platformInfoData.serviceHost
         val viewerUrl =
             (if (!viewerHost.endsWith("/")) "$viewerHost/" else viewerHost) + "viewer"
         val webView = binding.webView
@@ -701,10 +701,10 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
             lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
             window.attributes = lp
         } else {// set brightness to defined value
-            PrefsStore.init(context)
+            AppPrefs.init(context)
             // Brightness is stored as a percentage with a default of 50. For example, 50 gives
             // 0.5f and 100 gives full brightness.
-            val index = PrefsStore.getInt(50, "viewer_bright_index")
+            val index = AppPrefs.getInt(50, "viewer_bright_index")
             val lp = window.attributes
             lp.screenBrightness = index / 100.0f
             window.attributes = lp
@@ -776,14 +776,14 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
         val splashData = SplashData(splashDataBinding.ivSplash)
         val splashLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { showPushPopupIfNeeded(splashDataBinding) }
 
-        PrefsStore.sharedPreferences =
+        AppPrefs.sharedPreferences =
             getSharedPreferences(this@BomtoonTWMainActivity.packageName, MODE_PRIVATE)
         val platformInfo = createPlatformInfo()
         val splashFinishHandler = FirstStartAction(splashDataBinding, this, splashLauncher)
         val firstAction = MainActivityActions(this, 1)
         val secondAction = MainActivityActions(this, 2)
         tracker = ActivityTracker.getInstance()
-        PrefsStore.platformInfoData = platformInfo
+        AppPrefs.platformInfoData = platformInfo
 
         // Load the splash image
         val splashLoader: Context = this
@@ -856,9 +856,9 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
 
         val viewModel = mainViewModel
         // PRODUCT and STAGE each have their own asset host; DEV and LOCAL both use the dev host.
-        val assetHost = if (Environment.PRODUCT == PrefsStore.environment) {
+        val assetHost = if (Environment.PRODUCT == AppPrefs.environment) {
             "https://assets.studio-cdn.example"
-        } else if (Environment.STAGE == PrefsStore.environment) {
+        } else if (Environment.STAGE == AppPrefs.environment) {
             "https://stage-assets.studio-cdn.example"
         } else {
             "https://dev-assets.studio-cdn.example"
@@ -881,13 +881,13 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
 
         BomtoonTWApplication.getApp().currentActivity = this
         // Set CallerActivity
-        PrefsStore.setCallerActivity(this)
+        AppPrefs.setCallerActivity(this)
         // Check if there are any Push Key need to send
-        val needResendPushKey = PrefsStore.getBoolean("need_resend_push_key")
+        val needResendPushKey = AppPrefs.getBoolean("need_resend_push_key")
         // Check if there are any agreement need to send
-        val needResendPushAgreement = PrefsStore.getBoolean("need_resend_push_agreement")
+        val needResendPushAgreement = AppPrefs.getBoolean("need_resend_push_agreement")
         // Check if there are any delete key need to send
-        val needResendDeletePush = PrefsStore.getBoolean("need_resend_delete_push")
+        val needResendDeletePush = AppPrefs.getBoolean("need_resend_delete_push")
 
         // A pending push key is sent before a pending agreement. If both are pending, only the key
         // is resent on this resume. The delete request is handled independently.
@@ -919,14 +919,14 @@ class BomtoonTWMainActivity : AbsMainActivity(), WebViewListener {
         )
         CoroutineScope(Dispatchers.IO).launch { loadMainPage() }
 
-        // Rebuilds platform info when PrefsStore has none.
-        if (!PrefsStore.isPlatformInfoDataInitialized()) {
-            PrefsStore.platformInfoData = createPlatformInfo()
+        // Rebuilds platform info when AppPrefs has none.
+        if (!AppPrefs.isPlatformInfoDataInitialized()) {
+            AppPrefs.platformInfoData = createPlatformInfo()
 
             val viewModel = mainViewModel
-            val initData = if (Environment.PRODUCT == PrefsStore.environment) {
+            val initData = if (Environment.PRODUCT == AppPrefs.environment) {
                 "https://assets.studio-cdn.example"
-            } else if (Environment.STAGE == PrefsStore.environment) {
+            } else if (Environment.STAGE == AppPrefs.environment) {
                 "https://stage-assets.studio-cdn.example"
             } else {
                 "https://dev-assets.studio-cdn.example"

@@ -46,7 +46,7 @@ class LineLoginHandler(val activity: BomtoonTWMainActivity) : LoginHandlerBase()
             activity.handleLoginFailure(false)
         } else {
             val host = AppPrefs.platformInfoData.hostUrl.let { if (it.endsWith("/")) it else "$it/" }
-            activity.loadUrl2(buildUrl(profile.optString("email"), profile.getString("userId"),
+            activity.loadUrl(buildUrl(profile.optString("email"), profile.getString("userId"),
                 URLEncoder.encode(profile.optString("displayName"), "UTF-8"), "line", sourceUrl, host))
         }
     }

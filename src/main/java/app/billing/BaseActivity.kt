@@ -39,7 +39,7 @@ abstract class BaseActivity : androidx.appcompat.app.AppCompatActivity(), WebVie
     var twitterSourceUrl = ""
     lateinit var fileChooserLauncher: ActivityResultLauncher<Intent>
 
-    abstract fun loadUrl2(urlString: String)
+    abstract fun loadUrl(urlString: String)
     abstract fun handleWebAction(type: WebActionType, jsonString: String)
     abstract fun handleIncomingIntent()
     abstract fun setFullScreenMode(fullScreen: Boolean)
@@ -67,7 +67,7 @@ abstract class BaseActivity : androidx.appcompat.app.AppCompatActivity(), WebVie
         if (!intent.getBooleanExtra("extraTwitterLogin", false)) return
         val host = AppPrefs.platformInfoData.hostUrl.let { if (it.endsWith("/")) it else "$it/" }
         val name = URLEncoder.encode(intent.getStringExtra("extraTwitterName") ?: "", "UTF-8")
-        loadUrl2(object : LoginHandlerBase() {}.buildUrl(intent.getStringExtra("extraTwitterEmail") ?: "",
+        loadUrl(object : LoginHandlerBase() {}.buildUrl(intent.getStringExtra("extraTwitterEmail") ?: "",
             intent.getStringExtra("extraTwitterUserId") ?: "", name, "twitter", twitterSourceUrl, host))
     }
 
@@ -122,7 +122,7 @@ abstract class BaseActivity : androidx.appcompat.app.AppCompatActivity(), WebVie
         loading = false
     }
 
-    fun openLink(url: String) = loadUrl2(url)
+    fun openLink(url: String) = loadUrl(url)
 
     fun onPurchaseStarted(paymentData: PaymentData) = hideLoading()
 

@@ -54,7 +54,7 @@ class SocialLoginCallback(private val loginHandler: LoginHandlerBase, private va
                     val baseUrl = AppPrefs.platformInfoData.hostUrl
                     val hostUrl = if(baseUrl.endsWith("/")) baseUrl else baseUrl + "/"
                     var url = handler.buildUrl(email, id, name, "facebook", sourceUrl, hostUrl)
-                    activity.loadUrl2(url)
+                    activity.loadUrl(url)
                 }
                 else {
                     activity.handleLoginFailure(isCancelled)

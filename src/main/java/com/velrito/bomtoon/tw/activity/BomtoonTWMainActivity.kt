@@ -157,7 +157,7 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
     /** Splash done without a check result to wait for: the main screen shows. */
     fun proceed() = showPushPopupIfNeeded(binding.splashLayout)
 
-    override fun loadUrl2(urlString: String) {
+    override fun loadUrl(urlString: String) {
         binding.webView.loadUrl(urlString)
     }
 
@@ -382,13 +382,13 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
                         }
                     } else if (target == "MAIN") {
                         val serviceHost = AppPrefs.platformInfoData.serviceHost
-                        loadUrl2(
+                        loadUrl(
                             (if (!serviceHost.endsWith("/")) "$serviceHost/" else serviceHost) +
                                 "callback/app-push?target=$target&subTarget=$subTarget&params=$param"
                         )
                     } else {
                         val serviceHost = AppPrefs.platformInfoData.serviceHost
-                        loadUrl2(
+                        loadUrl(
                             (if (!serviceHost.endsWith("/")) "$serviceHost/" else serviceHost) +
                                 "callback/app-push?target=$target&subTarget=$subTarget&params=$param"
                         )
@@ -414,7 +414,7 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
                 } else {
                     runOnUiThread {
                         val serviceHost = AppPrefs.platformInfoData.serviceHost
-                        loadUrl2(
+                        loadUrl(
                             (if (!serviceHost.endsWith("/")) "$serviceHost/" else serviceHost) +
                                 "callback/app-push?target=$target&subTarget=$subTarget&params=$params"
                         )

@@ -1,6 +1,6 @@
 package app.billing
 
-import app.holder.TypedHolder
+import androidx.lifecycle.ViewModelProvider
 import app.remote.PushRepository
 import app.share.AppPrefs
 import app.share.getDeviceId
@@ -18,7 +18,7 @@ suspend fun DeletePushResendTask(
             return
         }
 
-        val pushRepository = TypedHolder(activity).getViewModel(PushRepository::class.java)
+        val pushRepository = ViewModelProvider(activity)[PushRepository::class.java]
         val token = AppPrefs.getAccessToken()
         val pushToken = AppPrefs.getString("push_token", "")
 

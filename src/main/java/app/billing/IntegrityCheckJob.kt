@@ -1,5 +1,6 @@
 package app.billing
 
+import androidx.lifecycle.ViewModelProvider
 import android.content.Context
 import app.holder.TypedHolder
 import app.remote.IntegrityRepository
@@ -20,7 +21,7 @@ internal class IntegrityCheckJob(
            return violation
         }
 
-        val integrityViewModel = TypedHolder(activity).getViewModel(IntegrityRepository::class.java)
+        val integrityViewModel = ViewModelProvider(activity)[IntegrityRepository::class.java]
         // This fetch is outside any try, so its failure reaches the caller.
         val integrityData = integrityViewModel.fetchKey("https://assets.example", AppPrefs.platformInfoData.appCode, AppPrefs.platformInfoData.storeType)
 

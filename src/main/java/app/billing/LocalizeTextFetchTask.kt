@@ -1,6 +1,6 @@
 package app.billing
 
-import app.holder.TypedHolder
+import androidx.lifecycle.ViewModelProvider
 import app.remote.PlatformRepository
 import app.remote.TextRepository
 import app.share.AppPrefs
@@ -21,7 +21,7 @@ suspend fun LocalizeTextFetchTask(
 
     // Localized text is fetched only when isFixed is set. The platform request always runs.
     if (isFixed) {
-        val textRepository = TypedHolder(activity).getViewModel(TextRepository::class.java)
+        val textRepository = ViewModelProvider(activity)[TextRepository::class.java]
         val result = textRepository.fetchLocalizedText(
             baseUrl = userType,
             platform = userAge,
@@ -30,7 +30,7 @@ suspend fun LocalizeTextFetchTask(
         AppPrefs.localized = result.localized
     }
 
-    val pushRepository = TypedHolder(activity).getViewModel(PlatformRepository::class.java)
+    val pushRepository = ViewModelProvider(activity)[PlatformRepository::class.java]
     val headers = linkedMapOf(
         "version" to getVersionName(activity),
         "deviceId" to getDeviceId(activity),

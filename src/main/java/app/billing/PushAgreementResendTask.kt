@@ -1,6 +1,6 @@
 package app.billing
 
-import app.holder.TypedHolder
+import androidx.lifecycle.ViewModelProvider
 import app.remote.PushRepository
 import app.share.AppPrefs
 import app.share.getDeviceId
@@ -17,7 +17,7 @@ suspend fun PushAgreementResendTask(
             return
         }
 
-        val pushRepository = TypedHolder(activity).getViewModel(PushRepository::class.java)
+        val pushRepository = ViewModelProvider(activity)[PushRepository::class.java]
         // This defaults to "true" when unset. The same value is sent as both agreement headers.
         val content = AppPrefs.getString("is_send_push", "true")
         val token = AppPrefs.getAccessToken()

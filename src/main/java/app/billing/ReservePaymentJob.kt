@@ -1,8 +1,8 @@
 package app.billing
 
+import androidx.lifecycle.ViewModelProvider
 import android.content.Context
 import app.billing2.BillingManager
-import app.holder.TypedHolder
 import app.remote.PaymentRepository
 import app.share.AppPrefs
 import java.net.UnknownHostException
@@ -13,7 +13,7 @@ internal class ReservePaymentJob(
 ) {
     suspend fun invokeSuspend() {
         activity.loading = true
-        val viewModel = TypedHolder(activity).getViewModel(PaymentRepository::class.java)
+        val viewModel = ViewModelProvider(activity)[PaymentRepository::class.java]
         try {
             val baseUrl = AppPrefs.platformInfoData.apiUrl.let { if (it.endsWith("/")) it else "$it/" }
             val appCode = AppPrefs.platformInfoData.appCode

@@ -1,11 +1,11 @@
 package app.billing2
 
+import androidx.lifecycle.ViewModelProvider
 import android.app.Activity
 import android.os.Bundle
 import app.billing.BaseActivity
 import app.database.DatabaseRepository
 import app.share.AppPrefs
-import app.holder.TypedHolder
 import app.billing.PurchaseSyncTask
 import app.main.InitCoroutine
 import app.main.TwitterShareAction
@@ -248,7 +248,6 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                     bundle.putString("errorCode", "state: ${purchase.purchaseState}, token=${purchase.purchaseToken}")
                     purchaseListener?.onResult(bundle)
                 } else {
-                    val helper = TypedHolder(activity).getViewModel(PaymentRepository::class.java)
                     CoroutineScope(Dispatchers.IO).launch {
                         verifyPurchase(purchase)
                     }
@@ -377,7 +376,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
      * Confirms the purchase with the server and reports failures to it.
      */
     private suspend fun verifyPurchase(purchase: Purchase) {
-        val helper = TypedHolder(activity).getViewModel(PaymentRepository::class.java)
+        val helper = ViewModelProvider(activity)[PaymentRepository::class.java]
         val tradeId = purchase.accountIdentifiers?.obfuscatedAccountId ?: ""
         // Without a tradeId the server cannot confirm the purchase, so only an error log with the
         // receipt is sent.

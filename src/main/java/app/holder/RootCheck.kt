@@ -7,9 +7,6 @@ import android.content.pm.Signature
 import android.os.Build
 import android.os.Bundle
 import android.util.Base64
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -20,18 +17,12 @@ import javax.crypto.Cipher
 
 /**
  * The app's root and integrity checks: kind 8 holds the context (second), the package name (first)
- * and the root-tool packages found on the device. Built on an owner, it hands out its view models.
+ * and the root-tool packages found on the device.
  */
 class TypedHolder {
     var payload: Any? = null
     var extra: Any? = null
     var extraTwo: Any? = null
-    private var owner: ViewModelStoreOwner? = null
-
-    constructor(owner: ViewModelStoreOwner) {
-        this.owner = owner
-    }
-
     constructor(payload: String, extra: Context, kind: Int) {
             this.payload = extra
             this.extra = payload
@@ -45,8 +36,6 @@ class TypedHolder {
 
     /** True when a root-hiding or rooting tool is installed. */
     fun getInitStatus() = countInstalledPackages() > 0
-
-    fun <T : ViewModel> getViewModel(modelClass: Class<T>): T = ViewModelProvider(owner!!)[modelClass]
 
     fun countInstalledPackages(): Int {
         // Only packages with a launch intent count. The result is the list size after the scan,

@@ -2,8 +2,6 @@ package app.push.sync
 
 import android.content.Context
 import app.billing.BaseActivity
-import app.holder.TypedHolder
-import app.remote.PushRepository
 import app.remote.SendPushAgreementRequest
 import app.remote.SendPushKeyRequest
 import app.share.AppPrefs
@@ -22,8 +20,6 @@ suspend fun pushAgreementSyncTask(
     resendToken: String
 ) {
     try {
-        val repository = TypedHolder(activity).getViewModel(PushRepository::class.java)
-
         var apiBaseUrl = AppPrefs.platformInfoData.apiUrl
         if (!apiBaseUrl.endsWith("/")) {
             apiBaseUrl += "/"

@@ -1,9 +1,7 @@
 package app.push.sync
 
 import app.billing.BaseActivity
-import app.holder.TypedHolder
 import app.remote.DeletePushKeyRequest
-import app.remote.PushRepository
 import app.share.AppPrefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,8 +17,6 @@ suspend fun resendPushDeleteTask(
     token: String
 ) {
     try {
-        val repository = TypedHolder(activity).getViewModel(PushRepository::class.java)
-
         var apiBaseUrl = AppPrefs.platformInfoData.apiUrl
         if (!apiBaseUrl.endsWith("/")) {
             apiBaseUrl += "/"

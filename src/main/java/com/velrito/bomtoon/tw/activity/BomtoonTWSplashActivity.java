@@ -46,6 +46,11 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 import databinding.ActivitySplashBinding;
@@ -58,8 +63,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import androidx.lifecycle.ViewModelProvider;
-
-import scope.ScopeUtil;
 
 import security.TokenGenerator;
 
@@ -113,7 +116,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         SplashViewModel viewModel = (SplashViewModel) new ViewModelProvider((ViewModelStoreOwner) context).get(SplashViewModel.class);
         // onResume starts this same load again whenever GlobalData.appInfo is still null, so it
         // can run more than once.
-        ScopeUtil.launch(ScopeUtil.createScope(Dispatchers.getIO()), null, new LoadInfoTask(viewModel, context.sessionId, context.appTag, context.userToken, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadInfoTask(viewModel, context.sessionId, context.appTag, context.userToken, null));
 
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
         GlobalData.preferences = preferences;
@@ -344,7 +347,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                                                                     // 네트워크 연결이 없으면 종료
                                                                     if (getSystemService(ConnectivityManager.class).getActiveNetwork() != null) {
                                                                         firebaseAnalytics = AnalyticsProvider.getInstance();
-                                                                        ScopeUtil.launch(ScopeUtil.createScope(Dispatchers.getIO()), null, new SplashStartTask(this, null), 3);
+                                                                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SplashStartTask(this, null));
                                                                         return;
                                                                     }
                                                                     finish();
@@ -462,7 +465,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         // Retries the info load on every resume until GlobalData.appInfo has been filled.
         if (GlobalData.appInfo == null) {
             SplashViewModel viewModel = (SplashViewModel) new ViewModelProvider((ViewModelStoreOwner) this).get(SplashViewModel.class);
-            ScopeUtil.launch(ScopeUtil.createScope(Dispatchers.getIO()), null, new LoadInfoTask(viewModel, this.sessionId, this.appTag, this.userToken, null), 3);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadInfoTask(viewModel, this.sessionId, this.appTag, this.userToken, null));
         }
     }
 }

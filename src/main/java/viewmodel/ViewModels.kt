@@ -24,9 +24,9 @@ open class AssetRequest(val host: String, val version: String, val appCode: Stri
 /** The same data, asked again when the platform info was lost. */
 class PlatformRequest(host: String, version: String, appCode: String, extra: Any?) : AssetRequest(host, version, appCode, extra)
 
-/** Platform data of the main screen: its domains (userData) and the refreshed ones (platformData). */
+/** Platform data of the main screen: its domains and the refreshed ones (platformData). */
 class MainViewModel : ViewModel() {
-    val userData = MutableLiveData<Domain>()
+    val domains = MutableLiveData<Domain>()
     val platformData = MutableLiveData<Domain>()
 
     fun request(request: AssetRequest, onSuccess: RequestCallback, onFailure: RequestCallback) {
@@ -49,21 +49,21 @@ class MainViewModel : ViewModel() {
 class RequestCallback(val viewModel: MainViewModel, val kind: Int) : (Any?) -> Unit {
     override fun invoke(result: Any?) {
         val domain = result as? Domain ?: Domain()
-        if (kind < 2) viewModel.userData.postValue(domain) else viewModel.platformData.postValue(domain)
+        if (kind < 2) viewModel.domains.postValue(domain) else viewModel.platformData.postValue(domain)
     }
 }
 
-/** The version check's answer for the page (the platform request). */
-class WebViewModel : ViewModel() {
-    val logSession = MutableLiveData<VersionCheckData>()
+/** The version check's answer. */
+class VersionCheckViewModel : ViewModel() {
+    val versionCheck = MutableLiveData<VersionCheckData>()
 
-    suspend fun requestPlatform(baseUrl: String, platform: String, marketId: String, headers: LinkedHashMap<String, String>) {
+    suspend fun requestVersionCheck(baseUrl: String, platform: String, marketId: String, headers: LinkedHashMap<String, String>) {
         val result = try {
             ApiService.create(baseUrl, platform, marketId).versionCheck(platform, marketId, headers)
         } catch (e: Exception) {
             VersionCheckData("ERROR")
         }
-        logSession.postValue(result)
+        versionCheck.postValue(result)
     }
 }
 

@@ -6,7 +6,7 @@ import android.webkit.JsResult
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import android.app.AlertDialog
-import app.main.TwitterShareAction
+import app.main.PurchaseResultListener
 import app.push.sync.JsDialogClickListener
 import app.push.sync.resendPushDeleteTask
 import app.share.AppPrefs
@@ -35,7 +35,7 @@ abstract class BaseActivity : androidx.appcompat.app.AppCompatActivity(), WebVie
     var isInBackground = false
     var loading = false
     var isErrorShowing = false
-    var twitterShareAction: TwitterShareAction? = null
+    var purchaseResultListener: PurchaseResultListener? = null
     var twitterSourceUrl = ""
     lateinit var fileChooserLauncher: ActivityResultLauncher<Intent>
 

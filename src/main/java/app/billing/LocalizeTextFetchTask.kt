@@ -1,7 +1,7 @@
 package app.billing
 
 import androidx.lifecycle.ViewModelProvider
-import app.remote.PlatformRepository
+import viewmodel.VersionCheckViewModel
 import app.remote.TextRepository
 import app.share.AppPrefs
 import app.share.getDeviceId
@@ -30,12 +30,12 @@ suspend fun LocalizeTextFetchTask(
         AppPrefs.localized = result.localized
     }
 
-    val pushRepository = ViewModelProvider(activity)[PlatformRepository::class.java]
+    val versionCheckViewModel = ViewModelProvider(activity)[VersionCheckViewModel::class.java]
     val headers = linkedMapOf(
         "version" to getVersionName(activity),
         "deviceId" to getDeviceId(activity),
         "appId" to activity.packageName,
         "store" to AppPrefs.platformInfoData.store
     )
-    pushRepository.requestPlatform(userType, userAge, marketId, headers)
+    versionCheckViewModel.requestVersionCheck(userType, userAge, marketId, headers)
 }

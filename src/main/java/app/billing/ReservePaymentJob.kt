@@ -52,7 +52,7 @@ internal class ReservePaymentJob(
             // purchase is handled instead.
             if (purchases == null || purchases.isEmpty()) {
                 activity.loading = true
-                BillingManager.getInstance(activity).launchPurchaseFlow(activity, paymentData, activity.twitterShareAction!!)
+                BillingManager.getInstance(activity).launchPurchaseFlow(activity, paymentData, activity.purchaseResultListener!!)
             } else {
                 for (purchase in purchases) {
                     BillingManager.getInstance(activity).handlePurchase(purchase)

@@ -8,7 +8,7 @@ import app.database.DatabaseRepository
 import app.share.AppPrefs
 import app.billing.PurchaseSyncTask
 import app.main.InitCoroutine
-import app.main.TwitterShareAction
+import app.main.PurchaseResultListener
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import app.remote.PaymentRepository
 import app.share.jsonToQuery
@@ -44,7 +44,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     /**
      * Receives the error codes of failed purchases.
      */
-    private var purchaseListener: TwitterShareAction? = null
+    private var purchaseListener: PurchaseResultListener? = null
 
     override fun onPurchasesUpdated(
         purchaseResult: BillingResult,
@@ -154,7 +154,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     suspend fun launchPurchaseFlow(
         activity: BaseActivity,
         paymentData: PaymentData,
-        listener: TwitterShareAction,
+        listener: PurchaseResultListener,
     ) {
         // Stored before validation so that later errors reach this listener. It replaces any
         // earlier listener, so only one is served at a time.

@@ -42,7 +42,7 @@ class FirstStartAction(private val binding: SplashBinding, private val activity:
         // Twitter sharing and the billing connection are set up only for the
         // "com.velrito.bomtoon.tw" package.
         if("com.velrito.bomtoon.tw" == activity.packageName) {
-            activity.twitterShareAction = TwitterShareAction(activity)
+            activity.purchaseResultListener = PurchaseResultListener(activity)
 
             val billingManager = BillingManager.getInstance(activity)
             billingManager.startConnection()

@@ -49,7 +49,7 @@ class MainActivityActions(@JvmField val activity: BomtoonTWMainActivity, @JvmFie
             }
             else -> {
                 val config = SingularConfig("YOUR_SINGULAR_API_KEY", "YOUR_SINGULAR_SECRET");
-                config.withSingularLink(activity.intent, DialogButtonListener(activity))
+                config.withSingularLink(activity.intent, SingularLinkListener(activity))
                 Singular.init(activity, config)
             }
         }

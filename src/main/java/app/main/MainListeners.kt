@@ -20,7 +20,7 @@ class DialogCloseListener(val activity: BomtoonTWMainActivity, val kind: Int) : 
 }
 
 /** A Singular deep link: its target is handled like a push target, once the service page is loading. */
-class DialogButtonListener(val activity: BomtoonTWMainActivity) : SingularLinkHandler {
+class SingularLinkListener(val activity: BomtoonTWMainActivity) : SingularLinkHandler {
     override fun onResolved(params: SingularLinkParams) {
         activity.pendingDeepLink = params.deeplink?.let(Uri::parse)
         activity.runOnUiThread { if (activity.binding.webView.url != null) activity.handleIncomingIntent() }
@@ -41,7 +41,7 @@ class DownloadConfirmCallback(val activity: BomtoonTWMainActivity, val kind: Int
 }
 
 /** Receives the result of a failed purchase and reports it to the page. */
-class TwitterShareAction(val activity: BomtoonTWMainActivity) {
+class PurchaseResultListener(val activity: BomtoonTWMainActivity) {
     fun onResult(bundle: Bundle) {
         activity.hideLoading()
         val errorCode = bundle.getString("errorCode") ?: ""

@@ -144,7 +144,7 @@ abstract class PushMessagingService: FirebaseMessagingService() {
             builder.setContentText(contents)
             val nm: NotificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            Thread(DialogButtonListener(
+            Thread(IconNotificationPoster(
                 this,
                 iconImage,
                 builder,

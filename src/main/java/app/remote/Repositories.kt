@@ -5,8 +5,6 @@ import app.net.ApiService
 import com.velrito.lib.data.IntegrityData
 import com.velrito.lib.data.LocalizedTextData
 
-typealias PlatformRepository = viewmodel.WebViewModel
-
 /** Registers, agrees to and deletes the device's push key on the service. */
 class PushRepository : ViewModel() {
     suspend fun requestSendPushToken(pushToken: String, baseUrl: String, symbolKey: String, marketId: String, headers: LinkedHashMap<String, String>) =

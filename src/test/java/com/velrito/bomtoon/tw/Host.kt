@@ -72,7 +72,7 @@ object Host {
      * arrives in a later test.
      */
     fun settled(activity: BomtoonTWMainActivity) = waitFor("service page, texts and version check") {
-        shadowOf(activity.binding.webView).lastLoadedUrl != null && AppPrefs.localized != null && activity.webViewModel.logSession.value != null
+        shadowOf(activity.binding.webView).lastLoadedUrl != null && AppPrefs.localized != null && activity.versionCheckViewModel.versionCheck.value != null
     }
 
     /** Runs the main looper until the condition holds: background work posts its results back to it. */

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import app.billing.IntegrityCheckJob
 import app.billing2.BillingManager
 import app.main.InitCoroutine
-import app.main.TwitterShareAction
+import app.main.PurchaseResultListener
 import app.remote.PaymentRepository
 import app.share.AppPrefs
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -88,7 +88,7 @@ class PurchaseTest {
     @Test
     fun p3_pendingUnknownTradeAndErrorsAreReported() {
         val manager = BillingManager.getInstance(activity)
-        background { manager.launchPurchaseFlow(activity, PaymentData("o", "coin_100", "t-1", 0), TwitterShareAction(activity)) }
+        background { manager.launchPurchaseFlow(activity, PaymentData("o", "coin_100", "t-1", 0), PurchaseResultListener(activity)) }
         manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), listOf(purchase("t-1", 4)))
         Host.waitFor("pending message") { ShadowToast.getTextOfLatestToast() == "付款處理中。" }
         manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.USER_CANCELED).build(), null)

@@ -87,7 +87,7 @@ import viewmodel.MainViewModel
 import viewmodel.PlatformRequest
 import viewmodel.RemoteConfigViewModel
 import viewmodel.RequestCallback
-import viewmodel.WebViewModel
+import viewmodel.VersionCheckViewModel
 import listener.WebViewListener
 
 /**
@@ -120,8 +120,8 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
     var onViewerPage: Boolean = false
 
     val mainViewModel: MainViewModel by viewModels()
-    val webViewModel: WebViewModel by viewModels()
-    val sessionViewModel: RemoteConfigViewModel by viewModels()
+    val versionCheckViewModel: VersionCheckViewModel by viewModels()
+    val remoteConfigViewModel: RemoteConfigViewModel by viewModels()
 
     companion object {
         const val INITIAL_STATE = 0
@@ -759,10 +759,10 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
         BomtoonTWApplication.getApp().currentActivity = this
         tracker = ActivityTracker.getInstance()
 
-        mainViewModel.userData.observe(this, FunctionObserver(1, MainActionHandler(this, 1)))
+        mainViewModel.domains.observe(this, FunctionObserver(1, MainActionHandler(this, 1)))
         mainViewModel.platformData.observe(this, FunctionObserver(1, ConfigEventHandler.DOMAIN_HANDLER))
-        webViewModel.logSession.observe(this, FunctionObserver(1, MainActionHandler(this, 2)))
-        sessionViewModel.updateEvent.observe(this, FunctionObserver(1, MainActionHandler(this, 3)))
+        versionCheckViewModel.versionCheck.observe(this, FunctionObserver(1, MainActionHandler(this, 2)))
+        remoteConfigViewModel.updateEvent.observe(this, FunctionObserver(1, MainActionHandler(this, 3)))
 
         val setupAction = MainActivityActions(this, 3)
         webViewState = WebViewState()
@@ -850,7 +850,7 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
         }
 
         // Listen for remote config updates
-        val configViewModel = sessionViewModel
+        val configViewModel = remoteConfigViewModel
         val remoteConfig = RemoteConfigViewModel.remoteConfig
         remoteConfig.addOnConfigUpdateListener(ConfigUpdateHandler(0, configViewModel))
 

@@ -6,7 +6,7 @@ import androidx.core.app.NotificationCompat
 import com.velrito.bomtoon.tw.utils.TWFcmService
 
 /** Posts an icon-form notification: the message's icon image, or the app's icon when it cannot be fetched. */
-class DialogButtonListener(
+class IconNotificationPoster(
     val service: PushMessagingService,
     val iconImage: String?,
     val builder: NotificationCompat.Builder,

@@ -2,7 +2,6 @@ package app.billing
 
 import androidx.lifecycle.ViewModelProvider
 import android.content.Context
-import app.billing2.BillingManager
 import app.remote.PaymentRepository
 import app.share.AppPrefs
 import java.net.UnknownHostException

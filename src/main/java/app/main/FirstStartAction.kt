@@ -2,7 +2,7 @@ package app.main
 
 import android.os.Build
 import android.view.View
-import app.billing2.BillingManager
+import app.billing.BillingManager
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import databinding.SplashBinding
 import androidx.activity.result.ActivityResultLauncher

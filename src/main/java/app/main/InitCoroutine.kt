@@ -1,6 +1,6 @@
 package app.main
 
-import app.billing2.BillingManager
+import app.billing.BillingManager
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 
 /**

@@ -2,7 +2,7 @@ package com.velrito.bomtoon.tw
 
 import android.app.AlertDialog
 import app.billing.IntegrityCheckJob
-import app.billing2.BillingManager
+import app.billing.BillingManager
 import app.main.InitCoroutine
 import app.main.PurchaseResultListener
 import app.remote.PaymentRepository

@@ -1,12 +1,10 @@
-package app.billing2
+package app.billing
 
 import androidx.lifecycle.ViewModelProvider
 import android.app.Activity
 import android.os.Bundle
-import app.billing.BaseActivity
 import app.database.DatabaseRepository
 import app.share.AppPrefs
-import app.billing.PurchaseSyncTask
 import app.main.InitCoroutine
 import app.main.PurchaseResultListener
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import app.holder.AttestationStatus;
+import app.holder.RootIndicators;
 
 import com.velrito.bomtoon.tw.plus.R;
 
@@ -15,7 +15,7 @@ import com.velrito.bomtoon.tw.plus.R;
 public final class CommonUtil {
     /** True when a root binary of that name lies in one of the root check's directories. */
     public static boolean hasBinary(String name) {
-        return new AttestationStatus(5).existsInDirs(name);
+        return new RootIndicators().existsInDirs(name);
     }
 
     public static Dialog createAlertDialog(String message, Context context, DialogInterface.OnClickListener listener) {

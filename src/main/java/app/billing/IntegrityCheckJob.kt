@@ -1,8 +1,7 @@
 package app.billing
 
 import androidx.lifecycle.ViewModelProvider
-import android.content.Context
-import app.holder.TypedHolder
+import app.holder.RootCheck
 import app.remote.IntegrityRepository
 import app.share.AppPrefs
 import common.Environment
@@ -15,40 +14,39 @@ internal class IntegrityCheckJob(
     suspend fun invokeSuspend(): Boolean {
         var violation = false
 
-        // Only the PRODUCT environment runs the check; other environments report no violation and make no
-        // network call.
+        // Only the PRODUCT environment runs the check; other environments report no violation and
+        // make no network call.
         if(Environment.PRODUCT != AppPrefs.environment) {
            return violation
         }
 
-        val integrityViewModel = ViewModelProvider(activity)[IntegrityRepository::class.java]
+        val integrityRepository = ViewModelProvider(activity)[IntegrityRepository::class.java]
         // This fetch is outside any try, so its failure reaches the caller.
-        val integrityData = integrityViewModel.fetchKey("https://assets.example", AppPrefs.platformInfoData.appCode, AppPrefs.platformInfoData.storeType)
+        val integrityData = integrityRepository.fetchKey("https://assets.example", AppPrefs.platformInfoData.appCode, AppPrefs.platformInfoData.storeType)
 
         // An unrecognized store type yields "", which skips the comparison and leaves violation
         // false.
-        val appPackageName: String = when (AppPrefs.platformInfoData.storeType) {
+        val expectedHash: String = when (AppPrefs.platformInfoData.storeType) {
             "AND_PLAY" -> integrityData.playHash
             "AND_PLUS" -> integrityData.plusHash
             else -> ""
         }
 
-        val integrityLocal = TypedHolder(activity.packageName, activity, 8)
+        val rootCheck = RootCheck(activity.packageName, activity)
 
         // Tracking errors are ignored so they cannot change the result.
         try {
-            val eventName = "integrityViolation"
-            val params = TypedHolder.eventParams(integrityLocal.first as String)
-            Firebase.analytics.logEvent(eventName, params)
+            val params = RootCheck.createIntegrityBundle(rootCheck.packageName)
+            Firebase.analytics.logEvent("integrityViolation", params)
         } catch (e: Exception) { }
 
         // Compare the expected key hash with the installed app's signature
-        if ("" != appPackageName && "unknownPackage" != appPackageName) {
+        if ("" != expectedHash && "unknownPackage" != expectedHash) {
             // If decrypting or reading the signature throws, that counts as a violation.
             violation = try {
-                val Exactly = TypedHolder.decrypt(integrityLocal.second as Context, appPackageName)
-                val fingerprint = TypedHolder.signature(integrityLocal.second as Context)
-                Exactly != fingerprint
+                val expectedSignature = RootCheck.decrypt(rootCheck.context, expectedHash)
+                val fingerprint = RootCheck.signature(rootCheck.context)
+                expectedSignature != fingerprint
             } catch (e: Exception) {
                 true
             }

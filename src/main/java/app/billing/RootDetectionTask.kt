@@ -1,8 +1,8 @@
 package app.billing
 
 import android.os.Build
-import app.holder.AttestationStatus
-import app.holder.TypedHolder
+import app.holder.RootCheck
+import app.holder.RootIndicators
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.Dispatchers
@@ -22,14 +22,14 @@ suspend fun RootDetectionTask(
         return
     }
 
-    val rootCheck = TypedHolder(activity.packageName, activity, 8)
+    val rootCheck = RootCheck(activity.packageName, activity)
     try {
-        val initStatus = rootCheck.getInitStatus()
-        val attestationStatus = AttestationStatus(5)
+        val hasRootPackages = rootCheck.hasRootPackages()
+        val rootIndicators = RootIndicators()
 
         val tagExists = Build.TAGS?.contains("test-keys") ?: false
-        val props = attestationStatus.isRooted()
-        val bin = try {
+        val binaryFound = rootIndicators.isRooted()
+        val suStarts = try {
             // If "su" starts, that alone counts as a root signal. The process is destroyed at once
             // and never used.
             val process = Runtime.getRuntime().exec("su")
@@ -44,25 +44,25 @@ suspend fun RootDetectionTask(
 
         // Any one signal is enough. A rooted device returns here and never reaches the signature
         // check.
-        if (tagExists || props || bin) {
-            val rootingBundle = TypedHolder.createRootingBundle(rootCheck.limitedAdTracking)
+        if (tagExists || binaryFound || suStarts) {
+            val rootingBundle = RootCheck.createRootingBundle(rootCheck.packageName)
             // 여러 유형이 감지되면 마지막 값이 남음
             if (tagExists) {
                 rootingBundle.putString("rooting_type", "detectKeys")
             }
-            if (props) {
+            if (binaryFound) {
                 rootingBundle.putString("rooting_type", "hasBinary")
             }
-            if (bin) {
+            if (suStarts) {
                 rootingBundle.putString("rooting_type", "commendInput")
             }
             Firebase.analytics.logEvent("rootDetection", rootingBundle)
             onRooted()
             return
-        } else if (initStatus) {
+        } else if (hasRootPackages) {
             val analytics = Firebase.analytics
-            val logBundle = TypedHolder.createRootingBundle(rootCheck.limitedAdTracking)
-            rootCheck.initErrorMsg.forEach {
+            val logBundle = RootCheck.createRootingBundle(rootCheck.packageName)
+            rootCheck.rootPackagesFound.forEach {
                 logBundle.putString("rooting_type", "package: $it")
                 analytics.logEvent("rootDetection", logBundle)
             }

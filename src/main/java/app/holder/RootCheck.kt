@@ -16,36 +16,31 @@ import java.util.Locale
 import javax.crypto.Cipher
 
 /**
- * The app's root and integrity checks: kind 8 holds the context (second), the package name (first)
- * and the root-tool packages found on the device.
+ * The app's root and integrity checks: the app's package name and context, and the packages of
+ * rooting and root-hiding tools found on the device.
  */
-class TypedHolder {
-    var payload: Any? = null
-    var extra: Any? = null
-    var extraTwo: Any? = null
-    constructor(payload: String, extra: Context, kind: Int) {
-            this.payload = extra
-            this.extra = payload
-            this.extraTwo = ArrayList<Any>()
+class RootCheck {
+    var context: Context
+    var packageName: String
+    var rootPackagesFound: ArrayList<String>
+    constructor(packageName: String, context: Context) {
+            this.context = context
+            this.packageName = packageName
+            this.rootPackagesFound = ArrayList()
     }
 
-    val first get() = extra
-    val second get() = payload
-    val limitedAdTracking get() = extra as String
-    val initErrorMsg get() = extraTwo as ArrayList<String>
-
     /** True when a root-hiding or rooting tool is installed. */
-    fun getInitStatus() = countInstalledPackages() > 0
+    fun hasRootPackages() = countInstalledPackages() > 0
 
     fun countInstalledPackages(): Int {
         // Only packages with a launch intent count. The result is the list size after the scan,
         // including entries from earlier calls.
-        for (packageName in AttestationStatus(5).second as Array<String>) {
-            if ((payload as Context).packageManager.getLaunchIntentForPackage(packageName) != null) {
-                (extraTwo as ArrayList<String>).add(packageName)
+        for (packageName in RootIndicators().packageNames) {
+            if (context.packageManager.getLaunchIntentForPackage(packageName) != null) {
+                rootPackagesFound.add(packageName)
             }
         }
-        return (extraTwo as ArrayList<*>).size
+        return rootPackagesFound.size
     }
 
     companion object {
@@ -65,7 +60,7 @@ class TypedHolder {
         }
 
         @JvmStatic
-        fun eventParams(pkgName: String): Bundle {
+        fun createIntegrityBundle(pkgName: String): Bundle {
             val bundle = Bundle().apply {
                 putString("integrityViolation_platform", pkgName)
             }

@@ -3,21 +3,18 @@ package app.holder;
 import java.io.File;
 
 /**
- * Kind 5 is the root check: first holds the directories searched for root binaries, second the
- * packages of rooting and root-hiding tools.
+ * What the root check looks for: the directories searched for root binaries and the packages of
+ * rooting and root-hiding tools.
  */
-public final class AttestationStatus {
-    public final int kind;
-    public Object first;
-    public Object second;
+public final class RootIndicators {
+    public final String[] binaryDirs;
+    public final String[] packageNames;
 
-    public AttestationStatus(final int kind) {
-        this.kind = kind;
-        // first holds directories searched by isRooted. second holds package names.
-        this.first = new String[]{"/data/local/", "/data/local/bin/", "/data/local/xbin/", "/sbin/", "/su/bin/", "/system/bin/",
+    public RootIndicators() {
+        this.binaryDirs = new String[]{"/data/local/", "/data/local/bin/", "/data/local/xbin/", "/sbin/", "/su/bin/", "/system/bin/",
                 "/system/bin/.ext/", "/system/bin/failsafe/", "/system/sd/xbin/", "/system/usr/we-need-root/",
                 "/system/xbin/", "/system/app/Superuser.apk", "/cache", "/data", "/dev", "/system/app/"};
-        this.second = new String[]{"com.devadvance.rootcloak", "com.devadvance.rootcloakplus", "com.example.superuser",
+        this.packageNames = new String[]{"com.devadvance.rootcloak", "com.devadvance.rootcloakplus", "com.example.superuser",
                 "com.thirdparty.superuser", "eu.chainfire.supersu", "de.robv.android.xposed.installer",
                 "com.saurik.substrate", "com.example.temprootremovejb", "com.amphoras.hidemyroot",
                 "com.amphoras.hidemyrootadfree", "com.formyhm.hiderootPremium", "com.formyhm.hideroot",
@@ -29,7 +26,7 @@ public final class AttestationStatus {
 
     public final boolean existsInDirs(final String s) {
         // Returns true on the first directory that contains the name.
-        for (final String dir : (String[])this.first) {
+        for (final String dir : this.binaryDirs) {
             if (new File(dir, s).exists()) {
                 return true;
             }

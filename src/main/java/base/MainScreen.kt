@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.activity.OnBackPressedCallback
 import app.billing.BaseActivity
-import app.billing.RootDetectionTask
+import app.billing.rootDetectionTask
 import com.velrito.lib.webview.BalconyWebView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,6 +38,6 @@ class SplashListener(
     val onSuccess: () -> Unit
 ) {
     fun onSplashEnd() {
-        CoroutineScope(Dispatchers.Main).launch { RootDetectionTask(true, activity, onRooted, onSuccess, onRestricted) }
+        CoroutineScope(Dispatchers.Main).launch { rootDetectionTask(true, activity, onRooted, onSuccess, onRestricted) }
     }
 }

@@ -100,9 +100,9 @@ abstract class BaseActivity : androidx.appcompat.app.AppCompatActivity(), WebVie
         CoroutineScope(Dispatchers.IO).launch { resendPushDeleteTask(this@BaseActivity, body, "Bearer $token", token) }
     }
 
-    suspend fun resendPushKey() = PushKeyResendTask(this)
-    suspend fun resendPushAgreement() = PushAgreementResendTask(this)
-    suspend fun resendDeletePush() = DeletePushResendTask(this)
+    suspend fun resendPushKey() = pushKeyResendTask(this)
+    suspend fun resendPushAgreement() = pushAgreementResendTask(this)
+    suspend fun resendDeletePush() = deletePushResendTask(this)
 
     /** Ends the push key and agreement resend: flags and counters are cleared. */
     fun stopPushRestResend() = AppPrefs.sharedPreferences.edit()
@@ -132,7 +132,7 @@ abstract class BaseActivity : androidx.appcompat.app.AppCompatActivity(), WebVie
             activity.loading = false
             if (activity.isErrorShowing) return
             activity.isErrorShowing = true
-            CoroutineScope(Dispatchers.Main).launch { ErrorDialogTask(null, activity) }
+            CoroutineScope(Dispatchers.Main).launch { errorDialogTask(null, activity) }
         }
     }
 }

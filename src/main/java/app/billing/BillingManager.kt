@@ -5,7 +5,7 @@ import android.app.Activity
 import android.os.Bundle
 import app.database.DatabaseRepository
 import app.share.AppPrefs
-import app.main.InitCoroutine
+import app.main.purchaseHistoryTask
 import app.main.PurchaseResultListener
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import app.remote.PaymentRepository
@@ -119,8 +119,8 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                     -1 -> startConnection()
                     // Connected: purchases left pending or unconsumed by an earlier run are taken up.
                     BillingClient.BillingResponseCode.OK -> CoroutineScope(Dispatchers.IO).launch {
-                        InitCoroutine(activity as BomtoonTWMainActivity)
-                        PurchaseSyncTask(activity)
+                        purchaseHistoryTask(activity as BomtoonTWMainActivity)
+                        purchaseSyncTask(activity)
                     }
                 }
             }

@@ -6,7 +6,7 @@ import app.share.AppPrefs
 import app.share.getDeviceId
 import app.share.getVersionName
 
-suspend fun DeletePushResendTask(
+suspend fun deletePushResendTask(
     activity: BaseActivity
 ) {
     try {

@@ -8,7 +8,7 @@ import app.share.AppPrefs
 import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import com.velrito.bomtoon.tw.plus.R
 
-suspend fun ErrorDialogTask(
+suspend fun errorDialogTask(
     cmd: String?,
     activity: BaseActivity
 ) {

@@ -11,7 +11,7 @@ import com.google.firebase.ktx.Firebase
 internal class IntegrityCheckJob(
     private val activity: BaseActivity
 ) {
-    suspend fun invokeSuspend(): Boolean {
+    suspend fun execute(): Boolean {
         var violation = false
 
         // Only the PRODUCT environment runs the check; other environments report no violation and

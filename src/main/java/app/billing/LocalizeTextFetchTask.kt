@@ -7,7 +7,7 @@ import app.share.AppPrefs
 import app.share.getDeviceId
 import app.share.getVersionName
 
-suspend fun LocalizeTextFetchTask(
+suspend fun localizeTextFetchTask(
     activity: BaseActivity,
     isFixed: Boolean
 ) {

@@ -1,7 +1,7 @@
 package app.billing
 
 
-suspend fun PurchaseSyncTask(
+suspend fun purchaseSyncTask(
     activity: BaseActivity
 ) {
     val purchasesList = BillingManager.getInstance(activity).queryPurchases()

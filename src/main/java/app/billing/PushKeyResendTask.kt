@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-suspend fun PushKeyResendTask(
+suspend fun pushKeyResendTask(
     activity: BaseActivity
 ) {
     try {
@@ -61,7 +61,7 @@ suspend fun PushKeyResendTask(
             // The new scope is not tied to this call, so this function returns before the
             // agreement request finishes.
             CoroutineScope(Dispatchers.IO).launch {
-                PushAgreementResendTask(activity)
+                pushAgreementResendTask(activity)
             }
             return
         }

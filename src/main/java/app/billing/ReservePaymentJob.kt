@@ -10,7 +10,7 @@ internal class ReservePaymentJob(
     private val activity: BaseActivity,
     private val userKey: String
 ) {
-    suspend fun invokeSuspend() {
+    suspend fun execute() {
         activity.loading = true
         val viewModel = ViewModelProvider(activity)[PaymentRepository::class.java]
         try {

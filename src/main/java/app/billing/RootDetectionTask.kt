@@ -8,7 +8,7 @@ import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun RootDetectionTask(
+suspend fun rootDetectionTask(
     isSecurityEnabled: Boolean,
     activity: BaseActivity,
     onRooted: () -> Unit,
@@ -73,7 +73,7 @@ suspend fun RootDetectionTask(
 
     // This is also reached when detection throws, so errors fall through to the signature result.
     val isSignatureValid = withContext(Dispatchers.IO) {
-        SignatureCheckTask(activity)
+        signatureCheckTask(activity)
     }
 
     if (isSignatureValid) {

@@ -14,7 +14,7 @@ import download.DownloadRequestHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.billing.LocalizeTextFetchTask
+import app.billing.localizeTextFetchTask
 import app.share.AppPrefs
 import util.PlayUpdateListener
 import app.share.DialogButtonListener
@@ -61,7 +61,7 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
                 // The fetch runs on the IO dispatcher, so web view setup below goes ahead without
                 // waiting for it.
                 CoroutineScope(Dispatchers.IO).launch {
-                    LocalizeTextFetchTask(activity, isFirstTime)
+                    localizeTextFetchTask(activity, isFirstTime)
                 }
 
                 val packageName = BomtoonTWApplication.getApp().packageName

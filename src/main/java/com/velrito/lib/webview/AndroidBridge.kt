@@ -8,7 +8,7 @@ import app.billing.ReservePaymentJob
 import app.main.ConfigEventHandler
 import app.main.CustomRevenueTracker
 import app.main.JsonEventTracker
-import app.main.LoginCoroutine
+import app.main.googleLoginTask
 import app.main.SocialLoginCallback
 import app.main.TwitterLoginLauncher
 import app.push.sync.AndroidBridgeCallTask
@@ -92,7 +92,7 @@ class AndroidBridge(val activity: BomtoonTWMainActivity) {
         @JvmStatic
         fun runGoogleLogin(sourceUrl: String) {
             val activity = current() ?: return
-            CoroutineScope(Dispatchers.Main).launch { LoginCoroutine(GoogleLoginHandler(activity), activity, sourceUrl) }
+            CoroutineScope(Dispatchers.Main).launch { googleLoginTask(GoogleLoginHandler(activity), activity, sourceUrl) }
         }
 
         @JvmStatic
@@ -150,7 +150,7 @@ class AndroidBridge(val activity: BomtoonTWMainActivity) {
 
         @JvmStatic
         fun runGooglePurchase(bridge: AndroidBridge, json: String) {
-            CoroutineScope(Dispatchers.Main).launch { ReservePaymentJob(bridge.activity, json).invokeSuspend() }
+            CoroutineScope(Dispatchers.Main).launch { ReservePaymentJob(bridge.activity, json).execute() }
         }
     }
 }

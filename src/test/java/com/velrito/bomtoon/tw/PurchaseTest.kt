@@ -3,7 +3,7 @@ package com.velrito.bomtoon.tw
 import android.app.AlertDialog
 import app.billing.IntegrityCheckJob
 import app.billing.BillingManager
-import app.main.InitCoroutine
+import app.main.purchaseHistoryTask
 import app.main.PurchaseResultListener
 import app.remote.PaymentRepository
 import app.share.AppPrefs
@@ -105,15 +105,15 @@ class PurchaseTest {
         repository.insertPurchase(PurchaseHistory("undated", 0, 0, "t", "", "", 2, 0))
         repository.insertPurchase(PurchaseHistory("old", 0, now - 4 * 86_400_000L, "t", "", "", 2, 0))
         repository.insertPurchase(PurchaseHistory("recent", 0, now - 86_400_000L, "t", "", "", 2, 0))
-        background { InitCoroutine(activity) }
+        background { purchaseHistoryTask(activity) }
         assertEquals(listOf("recent"), repository.getAll().map { it.tradeId })
         assertTrue(manager === BillingManager.getInstance(activity))
     }
 
     @Test
     fun integrityCheckRunsOnlyOnProductAndFindsTheViolation() {
-        assertEquals(false, background { IntegrityCheckJob(activity).invokeSuspend() })
+        assertEquals(false, background { IntegrityCheckJob(activity).execute() })
         AppPrefs.environment = Environment.PRODUCT
-        assertEquals(true, background { IntegrityCheckJob(activity).invokeSuspend() })
+        assertEquals(true, background { IntegrityCheckJob(activity).execute() })
     }
 }

@@ -6,7 +6,7 @@ import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 /**
  * Queries purchase history through the BillingManager obtained for this activity.
  */
-suspend fun InitCoroutine(activity: BomtoonTWMainActivity) {
+suspend fun purchaseHistoryTask(activity: BomtoonTWMainActivity) {
     val billingManager = BillingManager.getInstance(activity)
     billingManager.queryPurchaseHistory()
 }

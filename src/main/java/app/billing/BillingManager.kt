@@ -113,10 +113,10 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
     fun startConnection() {
         val listener = object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                // Only response code -1 retries, and it retries immediately. OK syncs the stored
+                // Only SERVICE_DISCONNECTED retries, and it retries immediately. OK syncs the stored
                 // purchases; every other setup result is left as it is.
                 when (billingResult.responseCode) {
-                    -1 -> startConnection()
+                    BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> startConnection()
                     // Connected: purchases left pending or unconsumed by an earlier run are taken up.
                     BillingClient.BillingResponseCode.OK -> CoroutineScope(Dispatchers.IO).launch {
                         purchaseHistoryTask(activity as BomtoonTWMainActivity)

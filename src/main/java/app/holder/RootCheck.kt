@@ -82,8 +82,7 @@ class RootCheck {
                     val entry = RsaKeyStore.keyEntry
                     cipher.init(Cipher.DECRYPT_MODE, (entry as KeyStore.PrivateKeyEntry).privateKey)
                     val bytes = encrypted.toByteArray(Charsets.UTF_8)
-                    // Flag 0 is Base64.DEFAULT.
-                    val decoded = Base64.decode(bytes, 0)
+                    val decoded = Base64.decode(bytes, Base64.DEFAULT)
                     val decrypted = cipher.doFinal(decoded)
                     result = String(decrypted, Charsets.UTF_8)
                 } catch (_: Exception) { }
@@ -99,15 +98,15 @@ class RootCheck {
             try {
                 val packageName: String = context.packageName
                 val packageInfo: PackageInfo =
-                    if (Build.VERSION.SDK_INT >= 33)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         context.packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong()))
-                    else if (Build.VERSION.SDK_INT >= 28)
+                    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
                     else
                         context.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
 
                 val apkContentsSigners: Array<Signature>? =
-                    if (Build.VERSION.SDK_INT >= 28)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         packageInfo.signingInfo?.apkContentsSigners
                     else
                         packageInfo.signatures

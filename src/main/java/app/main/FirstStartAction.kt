@@ -16,7 +16,7 @@ class FirstStartAction(private val binding: SplashBinding, private val activity:
         val isFirstStart = !AppPrefs.getBoolean("is_not_first_start")
         // On API 33 and above, the guide is shown with the push hint hidden, and start uses
         // GuideClickListener case 0.
-        if (isFirstStart && 33 <= Build.VERSION.SDK_INT)
+        if (isFirstStart && Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT)
         {
             binding.guideLayout.visibility = View.VISIBLE
             // Both flags are stored right away, so the guide appears only once and the push popup

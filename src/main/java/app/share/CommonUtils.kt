@@ -156,7 +156,7 @@ fun saveBase64ToMediaStore(context: Activity, base64: String) {
                 } else if(mediaType.contains("jpeg")) {
                     decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 } else if(mediaType.contains("webp")) {
-                    if(30 <= Build.VERSION.SDK_INT) {
+                    if(Build.VERSION_CODES.R <= Build.VERSION.SDK_INT) {
                         decodedBitmap.compress(Bitmap.CompressFormat.WEBP_LOSSLESS, 100, os);
                     } else {
                         @Suppress("DEPRECATION")

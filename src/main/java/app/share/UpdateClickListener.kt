@@ -52,7 +52,7 @@ class UpdateClickListener(
                     val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     val receiver = DownloadCompleteReceiver(owner, bundle, appName)
                     owner.downloadReceiver = receiver
-                    if (33 <= Build.VERSION.SDK_INT) {
+                    if (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT) {
                         (owner.context as Activity).registerReceiver(
                             receiver,
                             filter,

@@ -34,14 +34,12 @@ public final class BalconyWebView extends WebView {
         // Appends to the current agent string, so each extra configure call appends another
         // suffix. Result: "<base> <userAgent> inApp [deviceId:D,deviceModel:M] appVersion:V".
         settings.setUserAgentString(getSettings().getUserAgentString() + " " + userAgent + " inApp [deviceId:" + deviceId + ",deviceModel:" + deviceModel + "] appVersion:" + versionName);
-        // LOAD_DEFAULT
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setMediaPlaybackRequiresUserGesture(false);
         // Fixed at 100 percent, so the system font scale does not resize page text.
         settings.setTextZoom(100);
         setVerticalScrollBarEnabled(false);
-        // OVER_SCROLL_NEVER
-        setOverScrollMode(2);
+        setOverScrollMode(OVER_SCROLL_NEVER);
         setFocusable(true);
         setFocusableInTouchMode(true);
         // Any failure in cookie or mixed-content setup is swallowed, so the clients below are
@@ -49,8 +47,7 @@ public final class BalconyWebView extends WebView {
         try {
             CookieManager instance = CookieManager.getInstance();
             instance.setAcceptCookie(true);
-            // MIXED_CONTENT_COMPATIBILITY_MODE
-            getSettings().setMixedContentMode(2);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             instance.setAcceptThirdPartyCookies(this, true);
         } catch (Exception unused) {
         }

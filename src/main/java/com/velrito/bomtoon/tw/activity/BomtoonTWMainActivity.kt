@@ -221,7 +221,7 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
                             try {
                                 // Either overload throws NameNotFoundException when the app is
                                 // absent. From API 33 the PackageInfoFlags form is used.
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     packageManager.getPackageInfo(
                                         "com.twitter.android",
                                         PackageManager.PackageInfoFlags.of(0)
@@ -267,7 +267,7 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
                 val sdkInt = Build.VERSION.SDK_INT
                 // Below API 33, saving needs WRITE_EXTERNAL_STORAGE, and the dialog is shown
                 // instead of downloading. From API 33 on, no permission check is made.
-                if (33 > sdkInt && ContextCompat.checkSelfPermission(
+                if (Build.VERSION_CODES.TIRAMISU > sdkInt && ContextCompat.checkSelfPermission(
                         this,
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                     ) != PackageManager.PERMISSION_GRANTED
@@ -315,8 +315,8 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
                                     }
                                 } else {
                                     val request = DownloadManager.Request(Uri.parse(url))
-                                    request.setAllowedNetworkTypes(3).setAllowedOverRoaming(false).setTitle(fileName)
-                                        .setMimeType("image/*").setNotificationVisibility(1)
+                                    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle(fileName)
+                                        .setMimeType("image/*").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                                         .setDestinationInExternalPublicDir(
                                             android.os.Environment.DIRECTORY_DOWNLOADS,
                                             fileName
@@ -332,7 +332,7 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
                                     downloadReceiver = receiver
                                     // From API 33 the receiver is registered through a helper
                                     // instead of the two-argument registerReceiver.
-                                    if (sdkInt >= 33) {
+                                    if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
                                         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_EXPORTED)
                                     } else {
                                         registerReceiver(receiver, filter)
@@ -427,17 +427,17 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
     }
 
     override fun setFullScreenMode(fullScreen: Boolean) {
-        // 8192 is FLAG_SECURE: no screenshots while it is set
+        // FLAG_SECURE: no screenshots while it is set
         if (fullScreen) {
-            window.addFlags(8192)
+            window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         } else {
-            window.clearFlags(8192)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
 
         if (fullScreen) {
-            window.addFlags(8192)
+            window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         } else {
-            window.clearFlags(8192)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
 
         // Full screen lets the screen rotate freely; otherwise it is locked to portrait.
@@ -813,7 +813,7 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
                     // Window size minus the system bars. For example, bounds 1080x2400 with a 63px
                     // status bar and a 126px navigation bar give 1080x2211. Before API 30 the
                     // display metrics are used as they are.
-                    val screenWidth = if (sdkInt >= 30) {
+                    val screenWidth = if (sdkInt >= Build.VERSION_CODES.R) {
                         val windowMetrics = widthManager.currentWindowMetrics
                         val insets = windowMetrics.windowInsets
                             .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())
@@ -825,7 +825,7 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
                     }
                     val heightManager =
                         splashLoader.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-                    val screenHeight = if (sdkInt >= 30) {
+                    val screenHeight = if (sdkInt >= Build.VERSION_CODES.R) {
                         val windowMetrics = heightManager.currentWindowMetrics
                         val insets = windowMetrics.windowInsets
                             .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -118,7 +119,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         // can run more than once.
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadInfoTask(viewModel, context.sessionId, context.appTag, context.userToken, null));
 
-        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE);
         GlobalData.preferences = preferences;
 
         // A missing flag counts as first start, so the permission panel is shown until
@@ -241,8 +242,8 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                 }
 
                 // The splash drawable can resolve differently per ui mode, so the ui-mode bits
-                // kept by mask 48 are part of the cache key and each mode gets its own entry.
-                int uiMode = (appContext.getResources().getConfiguration().uiMode & 48);
+                // kept by the night mask are part of the cache key and each mode gets its own entry.
+                int uiMode = (appContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
                 ObjectKey cacheKey = new ObjectKey(uiMode + ":" + signatureKey);
 
                 RequestOptions loadOptions = new RequestOptions().signature(cacheKey);
@@ -409,7 +410,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         BaseBundle extras = getIntent().getExtras();
 
         Intent intent = new Intent(this, BomtoonTWMainActivity.class);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         if (extras != null) {
             String string = extras.getString("InflateException");

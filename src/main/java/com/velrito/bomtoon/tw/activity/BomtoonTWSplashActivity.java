@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.ViewModelStoreOwner;
 
 import base.ActivityRequestListener;
 import base.BaseActivity;
@@ -114,7 +113,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
      * the permission panel on first start or goes straight to main.
      */
     public static final void initialize(final BomtoonTWSplashActivity context) {
-        SplashViewModel viewModel = (SplashViewModel) new ViewModelProvider((ViewModelStoreOwner) context).get(SplashViewModel.class);
+        SplashViewModel viewModel = new ViewModelProvider(context).get(SplashViewModel.class);
         // onResume starts this same load again whenever GlobalData.appInfo is still null, so it
         // can run more than once.
         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadInfoTask(viewModel, context.sessionId, context.appTag, context.userToken, null));
@@ -125,11 +124,9 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         // A missing flag counts as first start, so the permission panel is shown until
         // "is_not_first_start" is stored as true.
         if (!preferences.getBoolean("is_not_first_start", false)) {
-            ActivitySplashBinding binding = context.binding;
-            binding.rlPermission.setVisibility(View.VISIBLE);
+            context.binding.rlPermission.setVisibility(View.VISIBLE);
 
-            ActivitySplashBinding binding2 = context.binding;
-            binding2.llPermissionOk.setOnClickListener(
+            context.binding.llPermissionOk.setOnClickListener(
                 new SplashClickListener(0, context)
             );
         } else
@@ -145,9 +142,9 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         boolean rootDetection = false, isDeviceRooted = false, isSuExist = false;
 
         // testkey-signed binary files
-        String str = Build.TAGS;
+        String tags = Build.TAGS;
         // Build.TAGS can be null, so the test-keys check is skipped in that case.
-        if (str != null && str.contains("test-keys"))
+        if (tags != null && tags.contains("test-keys"))
             isDeviceRooted = true;
 
         // check if busybox or superuser binary files installed
@@ -190,8 +187,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
             if (context.firebaseAnalytics == null) {
                 context.firebaseAnalytics = AnalyticsProvider.getInstance();
             }
-            FirebaseAnalytics firebaseAnalytics = context.firebaseAnalytics;
-            firebaseAnalytics.logEvent("rootDetection", bundle);
+            context.firebaseAnalytics.logEvent("rootDetection", bundle);
 
 
             // The dialog cannot be cancelled, so the user cannot dismiss it and go on; only its
@@ -200,24 +196,20 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
             context.dialog = dialog;
             if (dialog != null) {
                 dialog.setCancelable(false);
-                dialog = context.dialog;
                 dialog.show();
-                dialog = context.dialog;
                 CommonUtil.adjustDialog(dialog);
             }
         } else {
             // No image load is started once the activity is finishing.
             if (!context.isFinishing()) {
-                ActivitySplashBinding binding = context.binding;
-                ImageView ivSplash = binding.ivSplash;                             // 스플래시 이미지 바인딩
+                ImageView ivSplash = context.binding.ivSplash;                             // 스플래시 이미지 바인딩
                 RequestManager requestManager = Glide.with(context); // requestManager 생성 및 초기화 - Glide 라이브러리
 
                 RequestBuilder<GifDrawable> gifBuilder = requestManager.asGif(); // gifBuilder 초기화 및 상태 변경 - Glide 라이브러리
                 RequestBuilder<GifDrawable> splashBuilder = gifBuilder.load(R.drawable.splash);                 // Glide 이미지 로드 - Glide 라이브러리
                 Context appContext = context.getApplicationContext();
                 String packageName = appContext.getPackageName();
-                ConcurrentHashMap concurrentHashMap = VERSION_KEYS;
-                Key signatureKey = (Key) concurrentHashMap.get(packageName);
+                Key signatureKey = VERSION_KEYS.get(packageName);
                 //Tag - AppVersionSignature, 캐시된 서명
                 if (signatureKey == null) {
                     PackageInfo packageInfo;
@@ -235,7 +227,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                     // putIfAbsent keeps whichever key reached the shared map first, so every
                     // caller for this package ends up with one and the same key even when two
                     // threads race here.
-                    signatureKey = (Key) concurrentHashMap.putIfAbsent(packageName, versionKey);
+                    signatureKey = VERSION_KEYS.putIfAbsent(packageName, versionKey);
                     if (signatureKey == null) {
                         signatureKey = versionKey;
                     }
@@ -308,43 +300,44 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Every view is looked up only to prove the layout has it; the first missing one is put in
-        // i and reported by the exception at the end, and only five views go into the binding.
-        View inflate = getLayoutInflater().inflate(R.layout.activity_splash, null, false);
-        int i = R.id.iv_splash;
-        ImageView imageView = (ImageView) ViewFinder.findChildViewById(inflate, R.id.iv_splash);
-        if (imageView != null) {
-            LinearLayout linearLayout = (LinearLayout) ViewFinder.findChildViewById(inflate, R.id.ll_permission_body);
-            if (linearLayout != null) {
-                LinearLayout linearLayout2 = (LinearLayout) ViewFinder.findChildViewById(inflate, R.id.ll_permission_footer);
-                if (linearLayout2 != null) {
-                    LinearLayout linearLayout3 = (LinearLayout) ViewFinder.findChildViewById(inflate, R.id.ll_permission_header);
-                    if (linearLayout3 != null) {
-                        LinearLayout linearLayout4 = (LinearLayout) ViewFinder.findChildViewById(inflate, R.id.ll_permission_ok);
-                        if (linearLayout4 != null) {
-                            RelativeLayout relativeLayout = (RelativeLayout) ViewFinder.findChildViewById(inflate, R.id.rl_permission);
-                            if (relativeLayout != null) {
-                                TextView textView = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_permission_notification);
-                                if (textView != null) {
-                                    TextView textView2 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_permission_notification_detail);
-                                    if (textView2 != null) {
-                                        TextView textView3 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_permission_ok);
-                                        if (textView3 != null) {
-                                            TextView textView4 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_permission_page_title);
-                                            if (textView4 != null) {
-                                                TextView textView5 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_permission_pictures_and_videos);
-                                                if (textView5 != null) {
-                                                    TextView textView6 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_permission_pictures_and_videos_detail);
-                                                    if (textView6 != null) {
-                                                        TextView textView7 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_permission_reference_require);
-                                                        if (textView7 != null) {
-                                                            TextView textView8 = (TextView) ViewFinder.findChildViewById(inflate, R.id.tv_permission_require_content);
-                                                            if (textView8 != null) {
-                                                                ProgressBar progressBar = (ProgressBar) ViewFinder.findChildViewById(inflate, R.id.update_progress);
-                                                                if (progressBar != null) {
-                                                                    ConstraintLayout constraintLayout = (ConstraintLayout) inflate;
-                                                                    this.binding = new ActivitySplashBinding(constraintLayout, imageView, linearLayout4, relativeLayout, progressBar);
-                                                                    setContentView(constraintLayout);
+        // Every view is looked up only to prove the layout has it; the first missing one is put
+        // in missingId and reported by the exception at the end, and only five views go into the
+        // binding.
+        View rootView = getLayoutInflater().inflate(R.layout.activity_splash, null, false);
+        int missingId = R.id.iv_splash;
+        ImageView ivSplash = (ImageView) ViewFinder.findChildViewById(rootView, R.id.iv_splash);
+        if (ivSplash != null) {
+            LinearLayout llPermissionBody = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.ll_permission_body);
+            if (llPermissionBody != null) {
+                LinearLayout llPermissionFooter = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.ll_permission_footer);
+                if (llPermissionFooter != null) {
+                    LinearLayout llPermissionHeader = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.ll_permission_header);
+                    if (llPermissionHeader != null) {
+                        LinearLayout llPermissionOk = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.ll_permission_ok);
+                        if (llPermissionOk != null) {
+                            RelativeLayout rlPermission = (RelativeLayout) ViewFinder.findChildViewById(rootView, R.id.rl_permission);
+                            if (rlPermission != null) {
+                                TextView tvPermissionNotification = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_permission_notification);
+                                if (tvPermissionNotification != null) {
+                                    TextView tvPermissionNotificationDetail = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_permission_notification_detail);
+                                    if (tvPermissionNotificationDetail != null) {
+                                        TextView tvPermissionOk = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_permission_ok);
+                                        if (tvPermissionOk != null) {
+                                            TextView tvPermissionPageTitle = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_permission_page_title);
+                                            if (tvPermissionPageTitle != null) {
+                                                TextView tvPermissionPicturesAndVideos = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_permission_pictures_and_videos);
+                                                if (tvPermissionPicturesAndVideos != null) {
+                                                    TextView tvPermissionPicturesAndVideosDetail = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_permission_pictures_and_videos_detail);
+                                                    if (tvPermissionPicturesAndVideosDetail != null) {
+                                                        TextView tvPermissionReferenceRequire = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_permission_reference_require);
+                                                        if (tvPermissionReferenceRequire != null) {
+                                                            TextView tvPermissionRequireContent = (TextView) ViewFinder.findChildViewById(rootView, R.id.tv_permission_require_content);
+                                                            if (tvPermissionRequireContent != null) {
+                                                                ProgressBar updateProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, R.id.update_progress);
+                                                                if (updateProgress != null) {
+                                                                    ConstraintLayout root = (ConstraintLayout) rootView;
+                                                                    this.binding = new ActivitySplashBinding(root, ivSplash, llPermissionOk, rlPermission, updateProgress);
+                                                                    setContentView(root);
                                                                     // 네트워크 연결이 없으면 종료
                                                                     if (getSystemService(ConnectivityManager.class).getActiveNetwork() != null) {
                                                                         firebaseAnalytics = AnalyticsProvider.getInstance();
@@ -354,51 +347,51 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                                                                     finish();
                                                                     return;
                                                                 } else {
-                                                                    i = R.id.update_progress;
+                                                                    missingId = R.id.update_progress;
                                                                 }
                                                             } else {
-                                                                i = R.id.tv_permission_require_content;
+                                                                missingId = R.id.tv_permission_require_content;
                                                             }
                                                         } else {
-                                                            i = R.id.tv_permission_reference_require;
+                                                            missingId = R.id.tv_permission_reference_require;
                                                         }
                                                     } else {
-                                                        i = R.id.tv_permission_pictures_and_videos_detail;
+                                                        missingId = R.id.tv_permission_pictures_and_videos_detail;
                                                     }
                                                 } else {
-                                                    i = R.id.tv_permission_pictures_and_videos;
+                                                    missingId = R.id.tv_permission_pictures_and_videos;
                                                 }
                                             } else {
-                                                i = R.id.tv_permission_page_title;
+                                                missingId = R.id.tv_permission_page_title;
                                             }
                                         } else {
-                                            i = R.id.tv_permission_ok;
+                                            missingId = R.id.tv_permission_ok;
                                         }
                                     } else {
-                                        i = R.id.tv_permission_notification_detail;
+                                        missingId = R.id.tv_permission_notification_detail;
                                     }
                                 } else {
-                                    i = R.id.tv_permission_notification;
+                                    missingId = R.id.tv_permission_notification;
                                 }
                             } else {
-                                i = R.id.rl_permission;
+                                missingId = R.id.rl_permission;
                             }
                         } else {
-                            i = R.id.ll_permission_ok;
+                            missingId = R.id.ll_permission_ok;
                         }
                     } else {
-                        i = R.id.ll_permission_header;
+                        missingId = R.id.ll_permission_header;
                     }
                 } else {
-                    i = R.id.ll_permission_footer;
+                    missingId = R.id.ll_permission_footer;
                 }
             } else {
-                i = R.id.ll_permission_body;
+                missingId = R.id.ll_permission_body;
             }
         }
-        // Reached only when a required view was missing; i holds the id of the first one not
+        // Reached only when a required view was missing; missingId holds the id of the first one not
         // found.
-        String resourceName = inflate.getResources().getResourceName(i);
+        String resourceName = rootView.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }
 
@@ -413,7 +406,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         if (extras != null) {
-            String string = extras.getString("InflateException");
+            String crashMessage = extras.getString("InflateException");
             Common common = GlobalData.common;
 
             // Fallback button label, used when no Common config or no confirm text is available.
@@ -423,16 +416,15 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                 if (label != null)
                     buttonText = label;
             }
-            if (string != null) {
-                String string2 = getString(R.string.app_name);
+            if (crashMessage != null) {
+                String appName = getString(R.string.app_name);
 
                 // While the dialog is shown the main screen is not started here; if no dialog is
                 // created, the code falls through to startActivity.
-                Dialog dialog = CommonUtil.createConfirmDialog(this, string2, string, buttonText, new SplashDialogListener(this, 1));
+                Dialog dialog = CommonUtil.createConfirmDialog(this, appName, crashMessage, buttonText, new SplashDialogListener(this, 1));
                 this.dialog = dialog;
                 if (dialog != null) {
                     dialog.show();
-                    dialog = this.dialog;
                     CommonUtil.adjustDialog(dialog);
                     return;
                 }
@@ -465,7 +457,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         super.onResume();
         // Retries the info load on every resume until GlobalData.appInfo has been filled.
         if (GlobalData.appInfo == null) {
-            SplashViewModel viewModel = (SplashViewModel) new ViewModelProvider((ViewModelStoreOwner) this).get(SplashViewModel.class);
+            SplashViewModel viewModel = new ViewModelProvider(this).get(SplashViewModel.class);
             BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadInfoTask(viewModel, this.sessionId, this.appTag, this.userToken, null));
         }
     }

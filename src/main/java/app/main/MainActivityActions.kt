@@ -8,19 +8,18 @@ import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import com.velrito.bomtoon.tw.plus.R
 import com.singular.sdk.Singular
 import com.singular.sdk.SingularConfig
-import kotlin.jvm.internal.Lambda
 
-class MainActivityActions(@JvmField val activity: BomtoonTWMainActivity, @JvmField val token: Int) : Lambda<Unit>(0), () -> Unit {
+class MainActivityActions(@JvmField val activity: BomtoonTWMainActivity, @JvmField val action: Int) : () -> Unit {
 
     override fun invoke() {
-        // Token 0 proceeds, 1 and 2 show a notice that blocks use, and any other value starts
+        // Action 0 proceeds, 1 and 2 show a notice that blocks use, and any other value starts
         // Singular with the activity's intent.
-        when (token){
+        when (action){
             0 -> activity.proceed()
             1 -> {
                 val builder = AlertDialog.Builder(activity, R.style.alertDialogTheme)
                 builder.setMessage("經越獄/Root處理之系統無法使用此應用程式")
-                // The listener gets the same token as this branch.
+                // The listener gets the same action number as this branch.
                 builder.setPositiveButton("確認", DialogCloseListener(activity,1))
                 val dialog = builder.create()
                 // The dialog is stored on the activity, replacing any earlier one.

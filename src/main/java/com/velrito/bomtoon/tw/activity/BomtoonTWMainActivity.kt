@@ -792,9 +792,8 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
         val splashType = splashData.splashType
         val splashListener = SplashListener(this, firstAction, secondAction, splashFinishHandler)
         val repeatCount = splashData.repeatCount
-        val loaderContext = splashLoader
         // Glide refuses loads for a destroyed activity, so the splash load is skipped then.
-        if (loaderContext !is Activity || !loaderContext.isDestroyed) {
+        if (splashLoader !is Activity || !splashLoader.isDestroyed) {
             when (splashType) {
                 SplashType.IMAGE -> {
                     splashImage.visibility = View.VISIBLE
@@ -850,11 +849,9 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
         }
 
         // Listen for remote config updates
-        val configViewModel = remoteConfigViewModel
         val remoteConfig = RemoteConfigViewModel.remoteConfig
-        remoteConfig.addOnConfigUpdateListener(ConfigUpdateHandler(0, configViewModel))
+        remoteConfig.addOnConfigUpdateListener(ConfigUpdateHandler(0, remoteConfigViewModel))
 
-        val viewModel = mainViewModel
         // PRODUCT and STAGE each have their own asset host; DEV and LOCAL both use the dev host.
         val assetHost = if (Environment.PRODUCT == AppPrefs.environment) {
             "https://assets.studio-cdn.example"
@@ -864,10 +861,10 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
             "https://dev-assets.studio-cdn.example"
         }
         val versionName = BomtoonTWApplication.getVersionName()
-        viewModel.request(
+        mainViewModel.request(
             AssetRequest(assetHost, versionName, "BOMTOON_TW", null),
-            RequestCallback(viewModel, 0),
-            RequestCallback(viewModel, 1)
+            RequestCallback(mainViewModel, 0),
+            RequestCallback(mainViewModel, 1)
         )
     }
 
@@ -923,7 +920,6 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
         if (!AppPrefs.isPlatformInfoDataInitialized()) {
             AppPrefs.platformInfoData = createPlatformInfo()
 
-            val viewModel = mainViewModel
             val initData = if (Environment.PRODUCT == AppPrefs.environment) {
                 "https://assets.studio-cdn.example"
             } else if (Environment.STAGE == AppPrefs.environment) {
@@ -933,15 +929,15 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
             }
             val versionName = BomtoonTWApplication.getVersionName()
 
-            val platformData = viewModel.platformData
+            val platformData = mainViewModel.platformData
             // When platformData already holds a value, no new platform request is made.
             if (platformData.value != null) {
                 platformData.value = platformData.value
             } else {
-                viewModel.request(
+                mainViewModel.request(
                     PlatformRequest(initData, versionName, "BOMTOON_TW", null),
-                    RequestCallback(viewModel, 2),
-                    RequestCallback(viewModel, 3)
+                    RequestCallback(mainViewModel, 2),
+                    RequestCallback(mainViewModel, 3)
                 )
             }
         }

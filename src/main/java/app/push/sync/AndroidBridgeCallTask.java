@@ -10,26 +10,20 @@ public final class AndroidBridgeCallTask implements Runnable {
    /**
     * The two-argument form always selects action 0, which opens the browser.
     */
-   public AndroidBridgeCallTask(AndroidBridge b, String p) {
+   public AndroidBridgeCallTask(AndroidBridge bridge, String argument) {
       this.action = 0;
-      this.bridge = b;
-      this.argument = p;
+      this.bridge = bridge;
+      this.argument = argument;
    }
 
-   public AndroidBridgeCallTask(AndroidBridge b, String p, int action) {
+   public AndroidBridgeCallTask(AndroidBridge bridge, String argument, int action) {
       this.action = action;
-      this.bridge = b;
-      this.argument = p;
+      this.bridge = bridge;
+      this.argument = argument;
    }
 
    @Override
    public void run() {
-      int action;
-      String argument;
-      AndroidBridge bridge;
-      action = this.action;
-      argument = this.argument;
-      bridge = this.bridge;
       if (action == 0) {
          AndroidBridge.runOpenBrowser(bridge, argument);
          return;

@@ -10,17 +10,15 @@ public final class AndroidBridgeTask implements Runnable {
 	/**
 	 * Actions 0–8 call a static bridge method; any other value does nothing.
 	 */
-	public AndroidBridgeTask(String v, int action) {
+	public AndroidBridgeTask(String argument, int action) {
 		this.action = action;
-		this.argument = v;
+		this.argument = argument;
 	}
 
 	@Override
 	public void run() {
 
-		int taskId = this.action;
-
-		switch (taskId) {
+		switch (this.action) {
 			case 0: {
 				AndroidBridge.runShowToast(argument);
 				break;

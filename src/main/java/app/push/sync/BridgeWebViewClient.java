@@ -29,7 +29,7 @@ public final class BridgeWebViewClient extends WebViewClient {
         // A null URL is ignored and leaves lastUrl unchanged.
         if ((url != null)) {
             // Only report a URL once, until it changes.
-            if (Intrinsics.areEqual((Object) url, (Object) lastUrl)) {
+            if (Intrinsics.areEqual(url, lastUrl)) {
                 return;
             }
             lastUrl = url;

@@ -8,9 +8,9 @@ public final class JsDialogClickListener implements DialogInterface.OnClickListe
     public final JsResult result;
     public final int mode;
 
-    public JsDialogClickListener(JsResult r, int i) {
-        this.mode = i;
-        this.result = r;
+    public JsDialogClickListener(JsResult result, int mode) {
+        this.mode = mode;
+        this.result = result;
     }
 
     @Override

@@ -21,8 +21,7 @@ public final class BalconyWebView extends WebView {
     public final void configure(WebViewListener webViewListener, String userAgent) {
         Context context = getContext();
         String deviceId = CommonUtilsKt.getDeviceId(context);
-        Context context2 = getContext();
-        String versionName = CommonUtilsKt.getVersionName(context2);
+        String versionName = CommonUtilsKt.getVersionName(context);
         String deviceModel = Build.MODEL;
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
@@ -45,10 +44,10 @@ public final class BalconyWebView extends WebView {
         // Any failure in cookie or mixed-content setup is swallowed, so the clients below are
         // still installed.
         try {
-            CookieManager instance = CookieManager.getInstance();
-            instance.setAcceptCookie(true);
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookieManager.setAcceptCookie(true);
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            instance.setAcceptThirdPartyCookies(this, true);
+            cookieManager.setAcceptThirdPartyCookies(this, true);
         } catch (Exception unused) {
         }
         // The page client and the chrome client report to the same listener.

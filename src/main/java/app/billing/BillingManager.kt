@@ -254,18 +254,18 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         }
     }
 
-    private fun onPurchaseError(i: Int, purchase: Purchase?) {
+    private fun onPurchaseError(responseCode: Int, purchase: Purchase?) {
         val message = AppPrefs.localized?.errorMsg?.billingError ?: "please try again later"
         // A reconnect is attempted only for SERVICE_DISCONNECTED, and only when the client is not
         // ready.
-        if (BillingClient.BillingResponseCode.SERVICE_DISCONNECTED == i) {
+        if (BillingClient.BillingResponseCode.SERVICE_DISCONNECTED == responseCode) {
             val isReady = this.getBillingClient().isReady
             if (!isReady) {
                 startConnection()
             }
         }
 
-        when (i) {
+        when (responseCode) {
             // A cancel shows no message, but the error is still reported to the listener below.
             BillingClient.BillingResponseCode.USER_CANCELED -> {
             }
@@ -276,7 +276,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         val tradeId = purchase?.accountIdentifiers?.obfuscatedAccountId ?: ""
         val bundle = Bundle()
         // For example, a user cancel with no purchase gives "errCode=1&tradeId=".
-        bundle.putString("errorCode", "errCode=$i&tradeId=$tradeId")
+        bundle.putString("errorCode", "errCode=$responseCode&tradeId=$tradeId")
         purchaseListener?.onResult(bundle)
         refreshPurchases()
     }
@@ -310,9 +310,9 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         }
     }
 
-    private fun showMessage(s: String) {
+    private fun showMessage(message: String) {
         CoroutineScope(Dispatchers.Main).launch {
-            activity.showMessage(s)
+            activity.showMessage(message)
         }
     }
 
@@ -374,7 +374,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
      * Confirms the purchase with the server and reports failures to it.
      */
     private suspend fun verifyPurchase(purchase: Purchase) {
-        val helper = ViewModelProvider(activity)[PaymentRepository::class.java]
+        val paymentRepository = ViewModelProvider(activity)[PaymentRepository::class.java]
         val tradeId = purchase.accountIdentifiers?.obfuscatedAccountId ?: ""
         // Without a tradeId the server cannot confirm the purchase, so only an error log with the
         // receipt is sent.
@@ -393,7 +393,7 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
             if (!appInfoUrl.endsWith("/")) {
                 appInfoUrl = "$appInfoUrl/"
             }
-            helper.checkTransactionSuccess(appInfoUrl, platformInfo.clientId, platformInfo.clientType, hashMap)
+            paymentRepository.checkTransactionSuccess(appInfoUrl, platformInfo.clientId, platformInfo.clientType, hashMap)
             refreshPurchases()
             return
         }
@@ -408,36 +408,36 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
         }
         val clientId = platformInfo.clientId
         val clientType = platformInfo.clientType
-        val data = helper.fetchTransactionPurchase(url, clientId, clientType, hashMap)
-        val data2 = data.data
+        val data = paymentRepository.fetchTransactionPurchase(url, clientId, clientType, hashMap)
+        val transaction = data.data
         when {
-            data.result == "SUCCESS" && data2 != null -> {
+            data.result == "SUCCESS" && transaction != null -> {
                 val gson = Gson()
-                val json = gson.toJson(data2) ?: ""
+                val json = gson.toJson(transaction) ?: ""
 
                 // The query string comes from the serialized response data. The fields are listed
                 // by hand only when the JSON or its query string is empty. For example, returnUrl
                 // "r" gives "r?result=SUCCESS&...".
-                val url2 = if ("" != json && "" != jsonToQuery(json)) {
-                    data2.returnUrl +
+                val returnUrl = if ("" != json && "" != jsonToQuery(json)) {
+                    transaction.returnUrl +
                         "?result=${data.result}&${jsonToQuery(json)}"
                 } else {
-                    "${data2.returnUrl}?result=${data.result}&paymentMenu=${data2.paymentMenu}" +
-                        "&transactionId=${data2.transactionId}&chargeCoin=${data2.chargeCoin}" +
-                        "&chargeBonusCoin=${data2.chargeBonusCoin}&chargeFreeCoin=${data2.chargeFreeCoin}" +
-                        "&amount=${data2.amount}&currency=${data2.currency}"
+                    "${transaction.returnUrl}?result=${data.result}&paymentMenu=${transaction.paymentMenu}" +
+                        "&transactionId=${transaction.transactionId}&chargeCoin=${transaction.chargeCoin}" +
+                        "&chargeBonusCoin=${transaction.chargeBonusCoin}&chargeFreeCoin=${transaction.chargeFreeCoin}" +
+                        "&amount=${transaction.amount}&currency=${transaction.currency}"
                 }
 
                 // The consume happens only after the server reports SUCCESS. A purchase that is
                 // not confirmed stays unconsumed.
                 CoroutineScope(Dispatchers.Main).launch {
-                    activity.openLink(url2)
+                    activity.openLink(returnUrl)
                     processPurchase(tradeId, purchase)
                 }
             }
             // A "Canceled" status consumes the purchase and logs it as a refund. The consume
             // result is not checked, and nothing is stored for a retry.
-            data.result == "ERROR" && data2 != null && data2.status == "Canceled" -> {
+            data.result == "ERROR" && transaction != null && transaction.status == "Canceled" -> {
                 val consumeParams = ConsumeParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken)
                     .build()
@@ -449,13 +449,11 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                 errorMap["tradeId"] = tradeId
                 errorMap["receiptData"] = purchase.toString()
                 errorMap["message"] = "refund purchase"
-                var url1 = platformInfo.apiUrl
-                if (!url1.endsWith("/")) {
-                    url1 = "$url1/"
+                var failLogUrl = platformInfo.apiUrl
+                if (!failLogUrl.endsWith("/")) {
+                    failLogUrl = "$failLogUrl/"
                 }
-                val clientId1 = platformInfo.clientId
-                val clientType1 = platformInfo.clientType
-                helper.checkTransactionSuccess(url1, clientId1, clientType1, errorMap)
+                paymentRepository.checkTransactionSuccess(failLogUrl, platformInfo.clientId, platformInfo.clientType, errorMap)
                 refreshPurchases()
             }
             else -> {
@@ -468,13 +466,11 @@ class BillingManager private constructor() : PurchasesUpdatedListener {
                 errorMap["tradeId"] = tradeId
                 errorMap["receiptData"] = purchase.toString()
                 errorMap["message"] = "errorCode : ${data.result} & returnCode ${data.returnCode}"
-                var url1 = platformInfo.apiUrl
-                if (!url1.endsWith("/")) {
-                    url1 = "$url1/"
+                var failLogUrl = platformInfo.apiUrl
+                if (!failLogUrl.endsWith("/")) {
+                    failLogUrl = "$failLogUrl/"
                 }
-                val clientId1 = platformInfo.clientId
-                val clientType1 = platformInfo.clientType
-                helper.checkTransactionSuccess(url1, clientId1, clientType1, errorMap)
+                paymentRepository.checkTransactionSuccess(failLogUrl, platformInfo.clientId, platformInfo.clientType, errorMap)
                 refreshPurchases()
             }
         }

@@ -37,10 +37,10 @@ suspend fun deletePushResendTask(
         )
 
         val success = pushRepository.requestDeletePushResend(
-            pushToken = "Bearer $token",
+            authorization = "Bearer $token",
             baseUrl = AppPrefs.getBaseUrl(),
-            symbolKey = AppPrefs.getApiKey(),
-            marketId = AppPrefs.platformInfoData.xPlatform,
+            clientId = AppPrefs.getApiKey(),
+            clientType = AppPrefs.platformInfoData.xPlatform,
             headers = headers
         )
 

@@ -9,20 +9,20 @@ import com.velrito.bomtoon.tw.activity.BomtoonTWMainActivity
 import com.velrito.bomtoon.tw.plus.R
 
 suspend fun errorDialogTask(
-    cmd: String?,
+    message: String?,
     activity: BaseActivity
 ) {
     val confirmText = AppPrefs.localized?.common
         ?.ok
         ?: "ok"
-    // A non-null cmd is shown as is. Otherwise the localized text is used, then the fixed English
+    // A non-null message is shown as is. Otherwise the localized text is used, then the fixed English
     // fallback.
-    val alertTitle = cmd ?: AppPrefs.localized?.errorMsg
+    val alertMessage = message ?: AppPrefs.localized?.errorMsg
         ?.tryAgainLater
         ?: "please try again later"
 
     val builder = AlertDialog.Builder(activity, R.style.alertDialogTheme)
-    builder.setMessage(alertTitle)
+    builder.setMessage(alertMessage)
     builder.setPositiveButton(confirmText, null)
     val dialog = builder.create()
     (activity as BomtoonTWMainActivity).storagePermissionDialog = dialog

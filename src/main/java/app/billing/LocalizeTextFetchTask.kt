@@ -11,20 +11,20 @@ suspend fun localizeTextFetchTask(
     activity: BaseActivity,
     isFixed: Boolean
 ) {
-    var userType = AppPrefs.platformInfoData.domain
+    var baseUrl = AppPrefs.platformInfoData.domain
     // Both requests below use this value as a base URL, so it must end with a slash.
-    if (!userType.endsWith("/")) {
-        userType = "$userType/"
+    if (!baseUrl.endsWith("/")) {
+        baseUrl = "$baseUrl/"
     }
-    val userAge = AppPrefs.platformInfoData.balconyId
+    val platform = AppPrefs.platformInfoData.balconyId
     val marketId = AppPrefs.platformInfoData.xPlatform
 
     // Localized text is fetched only when isFixed is set. The platform request always runs.
     if (isFixed) {
         val textRepository = ViewModelProvider(activity)[TextRepository::class.java]
         val result = textRepository.fetchLocalizedText(
-            baseUrl = userType,
-            platform = userAge,
+            baseUrl = baseUrl,
+            platform = platform,
             marketId = marketId
         )
         AppPrefs.localized = result.localized
@@ -37,5 +37,5 @@ suspend fun localizeTextFetchTask(
         "appId" to activity.packageName,
         "store" to AppPrefs.platformInfoData.store
     )
-    versionCheckViewModel.requestVersionCheck(userType, userAge, marketId, headers)
+    versionCheckViewModel.requestVersionCheck(baseUrl, platform, marketId, headers)
 }

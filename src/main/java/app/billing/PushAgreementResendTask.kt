@@ -38,10 +38,10 @@ suspend fun pushAgreementResendTask(
         )
 
         val success = pushRepository.requestSendPushAgreementResend(
-            pushToken = authToken,
+            authorization = authToken,
             baseUrl = AppPrefs.getBaseUrl(),
-            symbolKey = AppPrefs.getApiKey(),
-            marketId = AppPrefs.platformInfoData.xPlatform,
+            clientId = AppPrefs.getApiKey(),
+            clientType = AppPrefs.platformInfoData.xPlatform,
             headers = headers
         )
 

@@ -42,10 +42,10 @@ suspend fun pushKeyResendTask(
         )
 
         val success = pushRepository.requestSendPushToken(
-            pushToken = authToken,
+            authorization = authToken,
             baseUrl = AppPrefs.getBaseUrl(),
-            symbolKey = AppPrefs.getApiKey(),
-            marketId = AppPrefs.platformInfoData.xPlatform,
+            clientId = AppPrefs.getApiKey(),
+            clientType = AppPrefs.platformInfoData.xPlatform,
             headers = headers
         )
 

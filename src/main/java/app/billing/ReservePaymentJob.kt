@@ -8,16 +8,16 @@ import java.net.UnknownHostException
 
 internal class ReservePaymentJob(
     private val activity: BaseActivity,
-    private val userKey: String
+    private val purchaseJson: String
 ) {
     suspend fun execute() {
         activity.loading = true
-        val viewModel = ViewModelProvider(activity)[PaymentRepository::class.java]
+        val paymentRepository = ViewModelProvider(activity)[PaymentRepository::class.java]
         try {
             val baseUrl = AppPrefs.platformInfoData.apiUrl.let { if (it.endsWith("/")) it else "$it/" }
             val appCode = AppPrefs.platformInfoData.appCode
-            val params = AppPrefs.requestParams(userKey)
-            val response = viewModel.fetchPaymentReservation(baseUrl, appCode, AppPrefs.platformInfoData.storeType, params)
+            val params = AppPrefs.requestParams(purchaseJson)
+            val response = paymentRepository.fetchPaymentReservation(baseUrl, appCode, AppPrefs.platformInfoData.storeType, params)
             // Any status other than exactly "SUCCESS" ends the job through fail before a purchase
             // flow can start.
             if (response.status != "SUCCESS") {
@@ -39,9 +39,9 @@ internal class ReservePaymentJob(
                 return
             }
             // A missing userInfo counts as 0, and 0 is never stored.
-            val adId = paymentData.userInfo ?: 0
-            if (adId != 0) {
-                adId.toString().let {
+            val userInfo = paymentData.userInfo ?: 0
+            if (userInfo != 0) {
+                userInfo.toString().let {
                     AppPrefs.sharedPreferences = activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE)
                     AppPrefs.sharedPreferences.edit().putString("user_info", it).apply()
                 }

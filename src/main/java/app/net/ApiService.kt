@@ -83,9 +83,9 @@ interface ApiService {
             .build()
 
         /** The API at baseUrl, the app identified by the two client headers. */
-        fun create(baseUrl: String, username: String, password: String): ApiService = retrofit(
+        fun create(baseUrl: String, clientId: String, clientType: String): ApiService = retrofit(
             baseUrl, httpClient.newBuilder().addInterceptor { chain ->
-                chain.proceed(chain.request().newBuilder().header("clientId", username).header("clientType", password).build())
+                chain.proceed(chain.request().newBuilder().header("clientId", clientId).header("clientType", clientType).build())
             }.build()
         ).create(ApiService::class.java)
     }

@@ -13,9 +13,9 @@ import java.net.UnknownHostException
  * object or false, and never an exception.
  */
 class PaymentRepository : ViewModel() {
-    suspend fun fetchPaymentInquiry(url: String, userAgent: String, provider: String, signIn: String): PaymentInquiryData {
+    suspend fun fetchPaymentInquiry(url: String, clientId: String, provider: String, clientType: String): PaymentInquiryData {
         return try {
-            val result=ApiService.create(url, userAgent, signIn).paymentInquiry(provider, provider)
+            val result=ApiService.create(url, clientId, clientType).paymentInquiry(provider, provider)
             // A non-success status and a missing body both give an empty PaymentInquiryData, so
             // callers cannot tell them apart from an empty answer.
             if (result.isSuccessful) result.body() ?: PaymentInquiryData() else PaymentInquiryData()
@@ -26,9 +26,9 @@ class PaymentRepository : ViewModel() {
         }
     }
 
-    suspend fun fetchPaymentReservation(url: String, userAgent: String, signIn: String, params: LinkedHashMap<String, String>): PaymentReservationData {
+    suspend fun fetchPaymentReservation(url: String, clientId: String, clientType: String, params: LinkedHashMap<String, String>): PaymentReservationData {
         return try {
-            val result = ApiService.create(url, userAgent, signIn).paymentReservation(params)
+            val result = ApiService.create(url, clientId, clientType).paymentReservation(params)
             if (result.isSuccessful) result.body() ?: PaymentReservationData() else PaymentReservationData()
         } catch (e: UnknownHostException) {
             PaymentReservationData()
@@ -37,9 +37,9 @@ class PaymentRepository : ViewModel() {
         }
     }
 
-    suspend fun fetchTransactionPurchase(url: String, userAgent: String, signIn: String, params: LinkedHashMap<String, String>): TransactionPurchaseData {
+    suspend fun fetchTransactionPurchase(url: String, clientId: String, clientType: String, params: LinkedHashMap<String, String>): TransactionPurchaseData {
         return try {
-            val result = ApiService.create(url, userAgent, signIn).transactionPurchase(params)
+            val result = ApiService.create(url, clientId, clientType).transactionPurchase(params)
             // Only this call reports why it failed: "transaction data null" for a missing body and
             // "api Error" for a non-success status.
             if (result.isSuccessful) result.body() ?: TransactionPurchaseData(TransactionError("transaction data null")) else TransactionPurchaseData(TransactionError("api Error"))
@@ -51,9 +51,9 @@ class PaymentRepository : ViewModel() {
         }
     }
 
-    suspend fun checkTransactionSuccess(url: String, userAgent: String, signIn: String, params: LinkedHashMap<String, String>): Boolean {
+    suspend fun checkTransactionSuccess(url: String, clientId: String, clientType: String, params: LinkedHashMap<String, String>): Boolean {
         return try {
-            val result = ApiService.create(url, userAgent, signIn).transactionFailLog(params)
+            val result = ApiService.create(url, clientId, clientType).transactionFailLog(params)
             if (result.isSuccessful) {
                 // Only a body whose result is exactly "SUCCESS" counts; a missing body gives
                 // false.

@@ -7,14 +7,14 @@ import com.velrito.lib.data.LocalizedTextData
 
 /** Registers, agrees to and deletes the device's push key on the service. */
 class PushRepository : ViewModel() {
-    suspend fun requestSendPushToken(pushToken: String, baseUrl: String, symbolKey: String, marketId: String, headers: LinkedHashMap<String, String>) =
-        SendPushKeyRequest(ApiService.create(baseUrl, symbolKey, marketId), pushToken, headers).execute()
+    suspend fun requestSendPushToken(authorization: String, baseUrl: String, clientId: String, clientType: String, headers: LinkedHashMap<String, String>) =
+        SendPushKeyRequest(ApiService.create(baseUrl, clientId, clientType), authorization, headers).execute()
 
-    suspend fun requestSendPushAgreementResend(pushToken: String, baseUrl: String, symbolKey: String, marketId: String, headers: LinkedHashMap<String, String>) =
-        SendPushAgreementRequest(ApiService.create(baseUrl, symbolKey, marketId), pushToken, headers).execute()
+    suspend fun requestSendPushAgreementResend(authorization: String, baseUrl: String, clientId: String, clientType: String, headers: LinkedHashMap<String, String>) =
+        SendPushAgreementRequest(ApiService.create(baseUrl, clientId, clientType), authorization, headers).execute()
 
-    suspend fun requestDeletePushResend(pushToken: String, baseUrl: String, symbolKey: String, marketId: String, headers: LinkedHashMap<String, String>) =
-        DeletePushKeyRequest(ApiService.create(baseUrl, symbolKey, marketId), pushToken, headers).execute()
+    suspend fun requestDeletePushResend(authorization: String, baseUrl: String, clientId: String, clientType: String, headers: LinkedHashMap<String, String>) =
+        DeletePushKeyRequest(ApiService.create(baseUrl, clientId, clientType), authorization, headers).execute()
 }
 
 /** The app's texts in the service's language. */

@@ -53,13 +53,13 @@ object AppPrefs {
     /** The API base, always ending in a slash. */
     fun getBaseUrl() = platformInfoData.apiUrl.let { if (it.endsWith("/")) it else "$it/" }
     fun getApiKey() = getBaseUrl()
-    fun getApiSecret() = platformInfoData.username
+    fun getApiSecret() = platformInfoData.clientId
     fun getStore() = platformInfoData.store
     fun getStoreCode() = platformInfoData.storeType
 
     /** The page's purchase JSON as request fields. */
-    fun requestParams(userKey: String): LinkedHashMap<String, String> {
-        val json = JSONObject(userKey)
+    fun requestParams(purchaseJson: String): LinkedHashMap<String, String> {
+        val json = JSONObject(purchaseJson)
         val params = LinkedHashMap<String, String>()
         for (key in json.keys()) params[key] = json.get(key).toString()
         return params

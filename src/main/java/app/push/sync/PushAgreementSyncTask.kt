@@ -25,15 +25,15 @@ suspend fun pushAgreementSyncTask(
             apiBaseUrl += "/"
         }
 
-        val apiNotiService = ApiService.create(
+        val pushService = ApiService.create(
             baseUrl = apiBaseUrl,
-            username = AppPrefs.platformInfoData.username,
-            password = AppPrefs.platformInfoData.password
+            clientId = AppPrefs.platformInfoData.clientId,
+            clientType = AppPrefs.platformInfoData.clientType
         )
 
         val isPushResult = withContext(Dispatchers.IO) {
             SendPushKeyRequest(
-                apiNotiService,
+                pushService,
                 name,
                 body
             ).execute()
@@ -65,15 +65,15 @@ suspend fun pushAgreementSyncTask(
             "store" to AppPrefs.getStoreCode()
         )
 
-        val apiFileService = ApiService.create(
+        val agreementService = ApiService.create(
             baseUrl = AppPrefs.getApiKey(),
-            username = AppPrefs.getApiSecret(),
-            password = AppPrefs.platformInfoData.password
+            clientId = AppPrefs.getApiSecret(),
+            clientType = AppPrefs.platformInfoData.clientType
         )
 
         val result = withContext(Dispatchers.IO) {
             SendPushAgreementRequest(
-                apiFileService,
+                agreementService,
                 pushKey = name,
                 params = body1
             ).execute()

@@ -22,16 +22,16 @@ suspend fun resendPushDeleteTask(
             apiBaseUrl += "/"
         }
 
-        val apiNotiService = ApiService.create(
+        val pushService = ApiService.create(
             baseUrl = apiBaseUrl,
-            username = AppPrefs.platformInfoData.username,
-            password = AppPrefs.platformInfoData.password
+            clientId = AppPrefs.platformInfoData.clientId,
+            clientType = AppPrefs.platformInfoData.clientType
         )
 
         // The request runs on the IO dispatcher so the caller's context is not blocked.
         val result = withContext(Dispatchers.IO) {
             DeletePushKeyRequest(
-                apiNotiService,
+                pushService,
                 name,
                 body
             ).execute()

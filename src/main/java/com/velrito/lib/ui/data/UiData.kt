@@ -25,8 +25,6 @@ class PlatformInfoData(var serviceHost: String, var flexHost: String, val flavor
     val xPlatform = "ANDROID"
     val clientId get() = appCode
     val clientType get() = storeType
-    val username get() = appCode
-    val password get() = storeType
 }
 
 data class PlayVersionUpdateData(

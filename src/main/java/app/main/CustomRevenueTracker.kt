@@ -8,7 +8,8 @@ import java.util.LinkedHashMap
  */
 object CustomRevenueTracker : (String, Double, String, LinkedHashMap<String, Any>) -> Unit {
     /**
-     * The arguments are reordered: p3 is passed second and the Double p2 third.
+     * The arguments are reordered: currency is passed second and the Double amount third.
      */
-    override fun invoke(p1: String, p2: Double, p3: String, p4: LinkedHashMap<String, Any>) = Singular.customRevenue(p1, p3, p2, p4)
+    override fun invoke(eventName: String, amount: Double, currency: String, attributes: LinkedHashMap<String, Any>) =
+        Singular.customRevenue(eventName, currency, amount, attributes)
 }

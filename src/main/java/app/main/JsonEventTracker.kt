@@ -10,5 +10,5 @@ object JsonEventTracker : (String, JSONObject) -> Unit {
     /**
      * Passes the event name and JSON attributes to Singular.eventJSON as they are.
      */
-    override fun invoke(p1: String, p2: JSONObject) = Singular.eventJSON(p1, p2)
+    override fun invoke(eventName: String, attributes: JSONObject) = Singular.eventJSON(eventName, attributes)
 }

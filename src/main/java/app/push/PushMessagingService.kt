@@ -169,19 +169,19 @@ abstract class PushMessagingService: FirebaseMessagingService() {
     companion object {
 
         @JvmStatic
-        fun loadBitmap(string: String?): Bitmap? {
+        fun loadBitmap(url: String?): Bitmap? {
             var bitmap: Bitmap? = null
             // A null or empty URL returns null without a request. Failures are logged and also
             // return null.
-            if (string == null || "" == string) return null
+            if (url == null || "" == url) return null
             try {
-                val conn = URL(string).openConnection() as HttpURLConnection
+                val conn = URL(url).openConnection() as HttpURLConnection
                 conn.doInput = true
                 conn.useCaches = false
                 conn.content
                 bitmap = conn.inputStream.use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
-                FirebaseCrashlytics.getInstance().log(string)
+                FirebaseCrashlytics.getInstance().log(url)
             }
 
             return bitmap

@@ -11,8 +11,6 @@ class TwitterAccessTokenRequest(
     suspend fun execute(): TwitterLoginInfo? {
         try {
             val result = service.api.accessToken(consumerKey, token, verifier)
-            // the result of this comparison is not used
-            "" == result
             // The body is split as "key=value&key=value". A pair without "=" makes param[1] throw,
             // and the catch returns null.
             val paramList = result.split("&")

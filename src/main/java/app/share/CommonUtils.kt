@@ -115,8 +115,7 @@ public fun createShareIntent(context: Context, cacheFileUri: Uri, shareBody: Str
             null
     } else {
         // 앱에 따른 선택창 팝업
-        val chooserIntent = Intent.createChooser(shareList.removeAt(0), "")
-        chooserIntent
+        Intent.createChooser(shareList.removeAt(0), "")
     }
     return shareIntent
 }
@@ -129,9 +128,9 @@ var isReceiverRegistered = false
 /** One download or image share at a time: set while one runs. */
 var isDownloading = false
 fun saveBase64ToMediaStore(context: Activity, base64: String) {
-    val regex = Regex("data:").replace(base64, "");
+    val path = Regex("data:").replace(base64, "");
     val appendInfoRegex = ";";
-    val splitedBase64 = regex.split(appendInfoRegex, ",");
+    val splitedBase64 = path.split(appendInfoRegex, ",");
     val mediaType = splitedBase64[0].trim();
     val fileData = splitedBase64[2].trim();
     var decodedFile = Base64.decode(fileData, Base64.DEFAULT);

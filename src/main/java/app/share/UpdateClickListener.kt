@@ -19,7 +19,7 @@ class UpdateClickListener(
     val downloadPath: String,
     val updateData: PlusVersionUpdateData,
 ): DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         if ("IN_APP" == downloadType) {
             val bundle = updateData.bundle
 
@@ -72,6 +72,6 @@ class UpdateClickListener(
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(downloadPath))
             (owner.context as Activity).startActivity(intent)
         }
-        di.dismiss()
+        dialog.dismiss()
     }
 }

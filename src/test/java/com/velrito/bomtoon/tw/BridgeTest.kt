@@ -40,7 +40,7 @@ class BridgeTest {
     private fun clipboard() = app.getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text?.toString()
 
     @Test
-    fun b1_shareByType() {
+    fun shareByType() {
         bridge.share("""{"link":"https://c.example/1"}""")
         assertEquals("https://c.example/1", clipboard())
         val chooser = started()!!
@@ -62,7 +62,7 @@ class BridgeTest {
     }
 
     @Test
-    fun b2_imageShareAndDownloadOneAtATime() {
+    fun imageShareAndDownloadOneAtATime() {
         bridge.comicShare("""{"type":"twitter","url":"${Host.backend.baseUrl}/img/cut1.png","message":"好看"}""")
         Host.waitFor("share ended") { !isDownloading }
         assertEquals("market://details?id=com.twitter.android", started()!!.dataString)
@@ -80,7 +80,7 @@ class BridgeTest {
     }
 
     @Test
-    fun b3_b4_b5_b14_toastBrowserPostAndShareExtension() {
+    fun toastBrowserPostAndShareExtension() {
         bridge.showToast("歡迎")
         assertEquals("歡迎", ShadowToast.getTextOfLatestToast())
         bridge.openBrowser("https://event.example/")
@@ -92,7 +92,7 @@ class BridgeTest {
     }
 
     @Test
-    fun b10_b11_singularEventsAndUserJoin() {
+    fun singularEventsAndUserJoin() {
         bridge.singularData("""{"eventName":"read"}""")
         bridge.singularData("""{"type":"json","eventName":"buy","attributes":{"id":"9"}}""")
         bridge.singularData("""{"type":"revenue","eventName":"coin","amount":3.99,"currency":"USD","attributes":{"id":"9"}}""")

@@ -50,7 +50,7 @@ class LoginTest {
         "http://localhost:3000/login/sns?provider=$provider&email=$email&id=$id&name=$name&returnUrl=http%3A%2F%2Flocalhost%3A3000%2Fmy"
 
     @Test
-    fun b6_googleLoginOpensTheLoginUrlAndACancelDoesNot() {
+    fun googleLoginOpensTheLoginUrlAndACancelDoesNot() {
         GoogleSignIn.deviceAccount = JSONObject("""{"sub":"g-1","email":"a@example.com","name":"小 明"}""")
         bridge.googleLogin(source)
         Host.waitFor("login url") { page() == loginUrl("google", "a%40example.com", "g-1", "%E5%B0%8F+%E6%98%8E") }
@@ -61,7 +61,7 @@ class LoginTest {
     }
 
     @Test
-    fun b7_facebookLoginResultAndCancel() {
+    fun facebookLoginResultAndCancel() {
         val handler = FacebookLoginHandler(activity)
         SocialLoginCallback(handler, source, activity, 0)(true, JSONObject("""{"email":"f@example.com","name":"Fa","id":"f-1"}"""), false)
         assertEquals(loginUrl("facebook", "f%40example.com", "f-1", "Fa"), page())
@@ -74,7 +74,7 @@ class LoginTest {
     }
 
     @Test
-    fun b8_lineLoginOpensTheLoginUrlOrReportsTheFailure() {
+    fun lineLoginOpensTheLoginUrlOrReportsTheFailure() {
         LineLogin.deviceProfile = JSONObject("""{"userId":"U1","displayName":"阿明","email":"l@example.com"}""")
         bridge.lineLogin(source)
         Host.waitFor("login url") { page() == loginUrl("line", "l%40example.com", "U1", "%E9%98%BF%E6%98%8E") }
@@ -84,7 +84,7 @@ class LoginTest {
     }
 
     @Test
-    fun b9_twitterLoginFromRequestTokenToTheLoginUrl() {
+    fun twitterLoginFromRequestTokenToTheLoginUrl() {
         bridge.twitterLogin(source)
         Host.waitFor("login screen") { shadowOf(activity).peekNextStartedActivity() != null }
         val screen = shadowOf(activity).nextStartedActivity
@@ -100,7 +100,7 @@ class LoginTest {
     }
 
     @Test
-    fun b9_signerSignsTheSortedOAuthParametersWithHmacSha1() {
+    fun signerSignsTheSortedOAuthParametersWithHmacSha1() {
         // Expected value computed apart from the app (HMAC-SHA1 over the RFC 5849 base string).
         val signature = OAuthSigner(app, "ck", "cs", "bomtoontw://twitter-callback").sign("1318622958", "abc", "ts",
             "https://api.x.com/1.1/account/verify_credentials.json", "tok", "GET", "include_email", "bomtoontw://twitter-callback", "ck")
@@ -108,7 +108,7 @@ class LoginTest {
     }
 
     @Test
-    fun b13_pushKeyAndAgreementSyncAfterLoginAndRetryFlagsOnFailure() {
+    fun pushKeyAndAgreementSyncAfterLoginAndRetryFlagsOnFailure() {
         prefs.edit().putString("push_token", "push-9").putString("is_send_push", "true").commit()
         bridge.pushAgreementSync("token-9")
         val device = "token-9" to getDeviceId(app)

@@ -65,7 +65,7 @@ class MainJobsTest {
     private fun downloadRequest() = shadowOf(app.getSystemService(DownloadManager::class.java)).let { d -> (0L..3L).firstNotNullOf { d.getRequest(it)?.let { r -> it to r } } }
 
     @Test
-    fun m4_newerVersionOffersTheInAppDownloadAndInstallsIt() {
+    fun newerVersionOffersTheInAppDownloadAndInstallsIt() {
         val activity = start()
         Host.waitFor("update dialog") { dialogWith("請更新至最新版本。") != null }
         click(dialogWith("請更新至最新版本。")!!, AlertDialog.BUTTON_POSITIVE)
@@ -78,7 +78,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun m4_noDialogForAnErrorNoUpdateOrAnEmptyUrl() {
+    fun noDialogForAnErrorNoUpdateOrAnEmptyUrl() {
         val activity = start()
         Host.waitFor("update dialog") { dialogWith("請更新至最新版本。") != null }
         dialogs().forEach { it.dismiss() }
@@ -94,14 +94,14 @@ class MainJobsTest {
     }
 
     @Test
-    fun m5_remoteConfigUpdateStoresTheGuideFlag() {
+    fun remoteConfigUpdateStoresTheGuideFlag() {
         start()
         FirebaseRemoteConfig.getInstance().publish(mapOf("isShowGuideImage" to "true"))
         Host.waitFor("guide flag") { prefs.getBoolean("isShowGuideImage", false) }
     }
 
     @Test
-    fun m6_guideOncePerPageKindAndViewerBrightness() {
+    fun guideOncePerPageKindAndViewerBrightness() {
         val activity = start()
         prefs.edit().putBoolean("isShowGuideImage", true).putInt("viewer_bright_index", 80).commit()
         fun guide() = activity.supportFragmentManager.fragments.filterIsInstance<GuideDialogFragment>().lastOrNull()?.arguments?.getString("guide_type")
@@ -129,7 +129,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun m7_pushConsentAgreeWithAndWithoutPermissionAndDisagree() {
+    fun pushConsentAgreeWithAndWithoutPermissionAndDisagree() {
         prefs.edit().putBoolean("show_push_popup", true).commit()
         val activity = start()
         Host.waitFor("popup") { activity.supportFragmentManager.findFragmentByTag("pushDialog") != null }
@@ -163,7 +163,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun m8_pushTargetsAndDeepLinksAreHandledOnce() {
+    fun pushTargetsAndDeepLinksAreHandledOnce() {
         val push = Intent(app, BomtoonTWMainActivity::class.java).putExtra("noti_target", "EVENT").putExtra("noti_sub_target", "7").putExtra("noti_params", "42")
         val activity = start(push)
         Host.waitFor("callback page") { shadowOf(activity.binding.webView).lastLoadedUrl == "http://localhost:3000/callback/app-push?target=EVENT&subTarget=7&params=42" }
@@ -178,7 +178,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun m9_linksLogoutAndViewerMode() {
+    fun linksLogoutAndViewerMode() {
         val activity = start()
         assertFalse(activity.shouldOverrideUrlLoading(Uri.parse("https://www.comic-platform.example/detail/1")))
         assertTrue(activity.shouldOverrideUrlLoading(Uri.parse("tel:0800")))
@@ -206,7 +206,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun m10_refreshTouchAndBack() {
+    fun refreshTouchAndBack() {
         val activity = start()
         val webView = activity.binding.webView
         activity.binding.refreshLayout.isRefreshing = true
@@ -226,7 +226,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun m11_fileChooserHandsTheChosenImageToThePage() {
+    fun fileChooserHandsTheChosenImageToThePage() {
         val activity = start()
         val chosen = mutableListOf<Array<Uri>?>()
         activity.binding.webView.webChromeClient!!.onShowFileChooser(activity.binding.webView, ValueCallback { chosen += it }, null)
@@ -239,7 +239,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun m12_javascriptAlertAndConfirm() {
+    fun javascriptAlertAndConfirm() {
         val activity = start()
         val confirmed = mutableListOf<JsResult>()
         val alert = JsResult { confirmed += it }
@@ -254,7 +254,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun m13_webDownloadsSaveDataUrlsAndQueueTheRest() {
+    fun webDownloadsSaveDataUrlsAndQueueTheRest() {
         val activity = start()
         val listener = shadowOf(activity.binding.webView).downloadListener
         listener.onDownloadStart("https://cdn.example/files/ep1.pdf", "ua", null, "application/pdf", 10)
@@ -264,7 +264,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun m14_resendOnResumeStopsAfterTwoFailuresAndClearsOnSuccess() {
+    fun resendOnResumeStopsAfterTwoFailuresAndClearsOnSuccess() {
         AppPrefs.init(app)
         AppPrefs.saveAccessToken("token-1")
         prefs.edit().putString("push_token", "push-1").putBoolean("need_resend_push_key", true)

@@ -36,7 +36,7 @@ class MainScreenTest {
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { shadowOf(it).message?.toString() == message }
 
     @Test
-    fun m1_uncaughtCrashOpensTheRestartScreenWithItsMessage() {
+    fun uncaughtCrashOpensTheRestartScreenWithItsMessage() {
         val activity = start()
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
         val restart = shadowOf(activity).nextStartedActivity
@@ -48,7 +48,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun m2_rootedDeviceGetsTheRootDialog() {
+    fun rootedDeviceGetsTheRootDialog() {
         ShadowBuild.setTags("test-keys")
         start()
         Host.waitFor("root dialog") { dialogWith("經越獄/Root處理之系統無法使用此應用程式") != null }
@@ -56,14 +56,14 @@ class MainScreenTest {
     }
 
     @Test
-    fun m2_integrityViolationGetsTheRestrictedDialog() {
+    fun integrityViolationGetsTheRestrictedDialog() {
         AppPrefs.environment = Environment.PRODUCT
         start()
         Host.waitFor("restricted dialog") { dialogWith("App execution has been restricted") != null }
     }
 
     @Test
-    fun m2_firstStartShowsTheGuideAndLaterStartsShowMain() {
+    fun firstStartShowsTheGuideAndLaterStartsShowMain() {
         val first = start()
         Host.waitFor("guide") { first.binding.splashLayout.guideLayout.visibility == View.VISIBLE }
         assertEquals(if (Build.VERSION.SDK_INT >= 33) View.GONE else View.VISIBLE, first.binding.splashLayout.pushHint.visibility)
@@ -80,7 +80,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun m3_platformDataConfiguresTheWebViewAndLoadsTheServicePage() {
+    fun platformDataConfiguresTheWebViewAndLoadsTheServicePage() {
         val activity = start()
         val webView = shadowOf(activity.binding.webView)
         Host.waitFor("service page") { webView.lastLoadedUrl != null }

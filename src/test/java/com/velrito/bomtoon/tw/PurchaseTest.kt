@@ -59,7 +59,7 @@ class PurchaseTest {
     )
 
     @Test
-    fun b12_reservationThenTheBillingFlowOrTheErrorDialog() {
+    fun reservationThenTheBillingFlowOrTheErrorDialog() {
         val bridge = shadowOf(activity.binding.webView).getJavascriptInterface("android") as AndroidBridge
         val orders = Host.backend.orders.keys.toSet()
         bridge.googlePurchase("""{"userId":"77"}""")
@@ -75,7 +75,7 @@ class PurchaseTest {
     }
 
     @Test
-    fun p3_purchasedIsVerifiedOpensTheReturnUrlAndKeepsTheUnconsumedPurchase() {
+    fun purchasedIsVerifiedOpensTheReturnUrlAndKeepsTheUnconsumedPurchase() {
         val manager = BillingManager.getInstance(activity)
         val order = background { PaymentRepository().fetchPaymentReservation(AppPrefs.getBaseUrl(), "BOMTOON_TW", "AND_PLUS", linkedMapOf("productId" to "coin_100")) }
         manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), listOf(purchase(order.payment!!.tradeId!!, 0)))
@@ -86,7 +86,7 @@ class PurchaseTest {
     }
 
     @Test
-    fun p3_pendingUnknownTradeAndErrorsAreReported() {
+    fun pendingUnknownTradeAndErrorsAreReported() {
         val manager = BillingManager.getInstance(activity)
         background { manager.launchPurchaseFlow(activity, PaymentData("o", "coin_100", "t-1", 0), PurchaseResultListener(activity)) }
         manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(), listOf(purchase("t-1", 4)))
@@ -98,7 +98,7 @@ class PurchaseTest {
     }
 
     @Test
-    fun p3_historyRetryDropsOldAndUndatedRows() {
+    fun historyRetryDropsOldAndUndatedRows() {
         val manager = BillingManager.getInstance(activity)
         val repository = BillingManager.databaseRepository
         val now = System.currentTimeMillis()

@@ -32,7 +32,7 @@ class PushTest {
     }
 
     @Test
-    fun p1_bigPictureFormFetchesItsImagesAndOpensMainWithTheTarget() {
+    fun bigPictureFormFetchesItsImagesAndOpensMainWithTheTarget() {
         val notification = receive(
             "type" to "1", "title" to "新作上架", "contents" to "第一話免費", "target" to "EVENT", "subTarget" to "7",
             "params" to "42", "pushId" to "p-1", "bigImage" to "${Host.backend.baseUrl}/img/big.png",
@@ -48,7 +48,7 @@ class PushTest {
     }
 
     @Test
-    fun p1_iconFormFallsBackToTheAppIconAndAMessageWithoutDataPostsNothing() {
+    fun iconFormFallsBackToTheAppIconAndAMessageWithoutDataPostsNothing() {
         val notification = receive("type" to "2", "title" to "活動", "contents" to "限時", "iconImage" to "http://127.0.0.1:1/none.png")!!
         assertEquals("活動", notification.extras.getString(Notification.EXTRA_TITLE))
         assertNotNull(notification.getLargeIcon())
@@ -57,7 +57,7 @@ class PushTest {
     }
 
     @Test
-    fun p2_newTokenIsStored() {
+    fun newTokenIsStored() {
         Robolectric.setupService(TWFcmService::class.java).onNewToken("token-42")
         assertTrue(app.getSharedPreferences(app.packageName, 0).getString("push_token", "") == "token-42")
     }

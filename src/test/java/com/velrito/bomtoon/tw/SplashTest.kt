@@ -38,13 +38,13 @@ class SplashTest {
     private fun nextStarted(activity: BomtoonTWSplashActivity) = shadowOf(activity).nextStartedActivity
 
     @Test
-    fun s1_noNetworkClosesTheSplash() {
+    fun noNetworkClosesTheSplash() {
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(false)
         assertTrue(start().isFinishing)
     }
 
     @Test
-    fun s2_rootedDeviceGetsAnUncancellableDialogAndTheEventIsLogged() {
+    fun rootedDeviceGetsAnUncancellableDialogAndTheEventIsLogged() {
         ShadowBuild.setTags("release-keys,test-keys")
         val activity = start()
         Host.waitFor("root dialog") { activity.dialog != null }
@@ -57,7 +57,7 @@ class SplashTest {
     }
 
     @Test
-    fun s3_firstStartShowsThePermissionPanelThenOpensMain() {
+    fun firstStartShowsThePermissionPanelThenOpensMain() {
         val activity = start()
         Host.waitFor("permission panel") { activity.binding.rlPermission.visibility == View.VISIBLE }
         Host.waitFor("app info") { GlobalData.appInfo != null }
@@ -74,7 +74,7 @@ class SplashTest {
     }
 
     @Test
-    fun s4_pushExtrasGoToMainAndACrashMessageIsConfirmedFirst() {
+    fun pushExtrasGoToMainAndACrashMessageIsConfirmedFirst() {
         context.getSharedPreferences(context.packageName, 0).edit().putBoolean("is_not_first_start", true).commit()
         val push = Intent(context, BomtoonTWSplashActivity::class.java).putExtra("noti_target", "MAIN").putExtra("noti_params", "42")
         val activity = start(push)

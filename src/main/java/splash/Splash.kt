@@ -79,7 +79,7 @@ class SplashDialogListener(val activity: BomtoonTWSplashActivity, val kind: Int)
 }
 
 /** Runs the root check and the splash load on the main thread. */
-class SplashStartTask(val activity: BomtoonTWSplashActivity, val unused: Any?) : suspend (CoroutineScope) -> Unit {
+class SplashStartTask(val activity: BomtoonTWSplashActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = withContext(Dispatchers.Main) {
         BomtoonTWSplashActivity.checkRootAndLoad(activity)
     }

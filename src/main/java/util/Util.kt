@@ -25,8 +25,7 @@ class LoadInfoTask(
     val viewModel: SplashViewModel,
     val sessionId: String,
     val appTag: String,
-    val userToken: String,
-    val unused: Any?
+    val userToken: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = viewModel.loadInfo(sessionId, appTag, userToken)
 }

@@ -56,7 +56,7 @@ suspend fun pushAgreementSyncTask(
         val context: Context = androidBridge.activity
 
         // Both consent fields carry the same stored value.
-        val body1 = linkedMapOf<String, String>(
+        val agreementBody = linkedMapOf<String, String>(
             "version" to getVersionName(context),
             "deviceId" to getDeviceId(context),
             "appId" to context.packageName,
@@ -75,7 +75,7 @@ suspend fun pushAgreementSyncTask(
             SendPushAgreementRequest(
                 agreementService,
                 pushKey = name,
-                params = body1
+                params = agreementBody
             ).execute()
         }
 

@@ -116,7 +116,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         SplashViewModel viewModel = new ViewModelProvider(context).get(SplashViewModel.class);
         // onResume starts this same load again whenever GlobalData.appInfo is still null, so it
         // can run more than once.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadInfoTask(viewModel, context.sessionId, context.appTag, context.userToken, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadInfoTask(viewModel, context.sessionId, context.appTag, context.userToken));
 
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE);
         GlobalData.preferences = preferences;
@@ -341,7 +341,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                                                                     // 네트워크 연결이 없으면 종료
                                                                     if (getSystemService(ConnectivityManager.class).getActiveNetwork() != null) {
                                                                         firebaseAnalytics = AnalyticsProvider.getInstance();
-                                                                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SplashStartTask(this, null));
+                                                                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SplashStartTask(this));
                                                                         return;
                                                                     }
                                                                     finish();
@@ -458,7 +458,7 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
         // Retries the info load on every resume until GlobalData.appInfo has been filled.
         if (GlobalData.appInfo == null) {
             SplashViewModel viewModel = new ViewModelProvider(this).get(SplashViewModel.class);
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadInfoTask(viewModel, this.sessionId, this.appTag, this.userToken, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadInfoTask(viewModel, this.sessionId, this.appTag, this.userToken));
         }
     }
 }

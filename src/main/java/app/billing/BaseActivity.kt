@@ -109,7 +109,7 @@ abstract class BaseActivity : androidx.appcompat.app.AppCompatActivity(), WebVie
         .putBoolean("need_resend_push_key", false).putBoolean("need_resend_push_agreement", false)
         .remove("push_key_resend_count").remove("push_agreement_resend_count").apply()
 
-    fun stopDeletePusRestResend() = AppPrefs.sharedPreferences.edit()
+    fun stopDeletePushRestResend() = AppPrefs.sharedPreferences.edit()
         .putBoolean("need_resend_delete_push", false).remove("delete_push_resend_count").apply()
 
     fun handleLoginFailure(isCancelled: Boolean) {

@@ -14,7 +14,7 @@ suspend fun deletePushResendTask(
         val retryCount = AppPrefs.getInt(0, "delete_push_resend_count")
         // Resending stops once two failed attempts have been counted.
         if (retryCount >= 2) {
-            activity.stopDeletePusRestResend()
+            activity.stopDeletePushRestResend()
             return
         }
 
@@ -24,7 +24,7 @@ suspend fun deletePushResendTask(
 
         // A missing access token or push token stops resending without counting an attempt.
         if (token == "" || pushToken == "") {
-            activity.stopDeletePusRestResend()
+            activity.stopDeletePushRestResend()
             return
         }
 
@@ -45,7 +45,7 @@ suspend fun deletePushResendTask(
         )
 
         if (success) {
-            activity.stopDeletePusRestResend()
+            activity.stopDeletePushRestResend()
             return
         }
     } catch (e: Exception) {

@@ -11,7 +11,7 @@ suspend fun localizeTextFetchTask(
     activity: BaseActivity,
     isFixed: Boolean
 ) {
-    var baseUrl = AppPrefs.platformInfoData.domain
+    var baseUrl = AppPrefs.platformInfoData.apiUrl
     // Both requests below use this value as a base URL, so it must end with a slash.
     if (!baseUrl.endsWith("/")) {
         baseUrl = "$baseUrl/"

@@ -101,7 +101,6 @@ class MainActionHandler(private val activity: BomtoonTWMainActivity, private val
             }
             2 -> {
                 val versionCheck = it as VersionCheckData
-                BomtoonTWApplication.getApp()
                 // Nothing is shown for an "ERROR" result, for null versionData, or when isUpdate
                 // is false.
                 if(versionCheck.result != "ERROR") {

@@ -1,6 +1,5 @@
 package app.share
 
-import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.DialogInterface
@@ -23,7 +22,7 @@ class UpdateClickListener(
         if ("IN_APP" == downloadType) {
             val bundle = updateData.bundle
 
-            val dir = (owner.context as Activity).getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+            val dir = owner.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
             dir?.absolutePath?.let {
                 val directory = File(it)
                 val files = directory.list()
@@ -45,32 +44,32 @@ class UpdateClickListener(
                     request.setVisibleInDownloadsUi(true)
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                    request.setDestinationInExternalFilesDir(owner.context as Activity, Environment.DIRECTORY_DOWNLOADS, "$appName.apk")
-                    val manager = (owner.context as Activity).getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                    request.setDestinationInExternalFilesDir(owner.context, Environment.DIRECTORY_DOWNLOADS, "$appName.apk")
+                    val manager = owner.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                     owner.downloadManager = manager
                     owner.downloadId = manager.enqueue(request)
                     val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                     val receiver = DownloadCompleteReceiver(owner, bundle, appName)
                     owner.downloadReceiver = receiver
                     if (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT) {
-                        (owner.context as Activity).registerReceiver(
+                        owner.context.registerReceiver(
                             receiver,
                             filter,
                             Context.RECEIVER_NOT_EXPORTED
                         )
                     } else {
-                        (owner.context as Activity).registerReceiver(
+                        owner.context.registerReceiver(
                             receiver,
                             filter
                         )
                     }
                 } else {
-                    Toast.makeText(owner.context as Activity, "please try again later", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(owner.context, "please try again later", Toast.LENGTH_SHORT).show()
                 }
             }
         } else {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(downloadPath))
-            (owner.context as Activity).startActivity(intent)
+            owner.context.startActivity(intent)
         }
         dialog.dismiss()
     }

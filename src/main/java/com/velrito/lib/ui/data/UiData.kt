@@ -18,7 +18,6 @@ class PlatformInfoData(var serviceHost: String, var flexHost: String, val flavor
         get() = flexHost
         set(value) { flexHost = value }
     val apiUrl get() = flexHost
-    val domain get() = flexHost
     val appCode = "BOMTOON_TW"
     val storeType = if (flavor == "google") "AND_PLAY" else "AND_PLUS"
     val store get() = storeType

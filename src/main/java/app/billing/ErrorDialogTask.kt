@@ -15,8 +15,8 @@ suspend fun errorDialogTask(
     val confirmText = AppPrefs.localized?.common
         ?.ok
         ?: "ok"
-    // A non-null message is shown as is. Otherwise the localized text is used, then the fixed English
-    // fallback.
+    // A non-null message is shown as is. Otherwise the localized text is used, then the fixed
+    // English fallback.
     val alertMessage = message ?: AppPrefs.localized?.errorMsg
         ?.tryAgainLater
         ?: "please try again later"

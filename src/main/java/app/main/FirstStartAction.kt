@@ -39,7 +39,7 @@ class FirstStartAction(private val binding: SplashBinding, private val activity:
             activity.showPushPopupIfNeeded(binding)
         }
 
-        // Twitter sharing and the billing connection are set up only for the
+        // The purchase result listener and the billing connection are set up only for the
         // "com.velrito.bomtoon.tw" package.
         if("com.velrito.bomtoon.tw" == activity.packageName) {
             activity.purchaseResultListener = PurchaseResultListener(activity)

@@ -233,8 +233,8 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                     }
                 }
 
-                // The splash drawable can resolve differently per ui mode, so the ui-mode bits
-                // kept by the night mask are part of the cache key and each mode gets its own entry.
+                // The splash drawable can resolve differently per ui mode, so the night-mode bits
+                // are part of the cache key and each mode gets its own entry.
                 int uiMode = (appContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
                 ObjectKey cacheKey = new ObjectKey(uiMode + ":" + signatureKey);
 
@@ -389,8 +389,8 @@ public final class BomtoonTWSplashActivity extends BaseActivity {
                 missingId = R.id.ll_permission_body;
             }
         }
-        // Reached only when a required view was missing; missingId holds the id of the first one not
-        // found.
+        // Reached only when a required view was missing; missingId holds the id of the first one
+        // not found.
         String resourceName = rootView.getResources().getResourceName(missingId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
     }

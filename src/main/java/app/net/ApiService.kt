@@ -37,13 +37,13 @@ interface ApiService {
     suspend fun integrityKey(@Path("appCode") appCode: String, @Query("store") storeType: String): IntegrityData
 
     @POST("push/key")
-    suspend fun sendPushKey(@Header("Authorization") pushKey: String, @Body params: Map<String, String>): ResultData
+    suspend fun sendPushKey(@Header("Authorization") authorization: String, @Body params: Map<String, String>): ResultData
 
     @POST("push/agreement")
-    suspend fun sendPushAgreement(@Header("Authorization") pushKey: String, @Body params: Map<String, String>): ResultData
+    suspend fun sendPushAgreement(@Header("Authorization") authorization: String, @Body params: Map<String, String>): ResultData
 
     @POST("push/key/delete")
-    suspend fun deletePushKey(@Header("Authorization") pushKey: String, @Body params: Map<String, String>): ResultData
+    suspend fun deletePushKey(@Header("Authorization") authorization: String, @Body params: Map<String, String>): ResultData
 
     @GET("payment/inquiry")
     suspend fun paymentInquiry(@Query("provider") provider: String, @Header("provider") providerHeader: String): Response<PaymentInquiryData>

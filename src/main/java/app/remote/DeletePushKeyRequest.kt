@@ -4,7 +4,7 @@ import app.net.ApiService
 
 class DeletePushKeyRequest(
     private val service: ApiService,
-    private val pushKey: String,
+    private val authorization: String,
     private val params: LinkedHashMap<String, String>
 ) {
     /**
@@ -12,7 +12,7 @@ class DeletePushKeyRequest(
      */
     suspend fun execute(): Boolean {
         return try {
-            service.deletePushKey(pushKey, params).result == "SUCCESS"
+            service.deletePushKey(authorization, params).result == "SUCCESS"
         } catch (e: Exception) {
             false
         }

@@ -4,7 +4,7 @@ import app.net.ApiService
 
 class SendPushAgreementRequest(
     private val service: ApiService,
-    private val pushKey: String,
+    private val authorization: String,
     private val params: LinkedHashMap<String, String>
 ) {
     /**
@@ -12,7 +12,7 @@ class SendPushAgreementRequest(
      */
     suspend fun execute(): Boolean {
         return try {
-            service.sendPushAgreement(pushKey, params).result == "SUCCESS"
+            service.sendPushAgreement(authorization, params).result == "SUCCESS"
         } catch (e: Exception) {
             false
         }

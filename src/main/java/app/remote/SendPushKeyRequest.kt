@@ -4,7 +4,7 @@ import app.net.ApiService
 
 class SendPushKeyRequest(
     private val service: ApiService,
-    private val pushKey: String,
+    private val authorization: String,
     private val params: LinkedHashMap<String, String>
 ) {
     /**
@@ -12,7 +12,7 @@ class SendPushKeyRequest(
      */
     suspend fun execute(): Boolean {
         return try {
-            service.sendPushKey(pushKey, params).result == "SUCCESS"
+            service.sendPushKey(authorization, params).result == "SUCCESS"
         } catch (e: Exception) {
             false
         }

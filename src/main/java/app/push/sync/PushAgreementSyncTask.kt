@@ -15,7 +15,7 @@ import app.net.ApiService
 suspend fun pushAgreementSyncTask(
     activity: BaseActivity,
     body: LinkedHashMap<String, String>,
-    name: String,
+    authorization: String,
     androidBridge: AndroidBridge,
     resendToken: String
 ) {
@@ -34,7 +34,7 @@ suspend fun pushAgreementSyncTask(
         val isPushResult = withContext(Dispatchers.IO) {
             SendPushKeyRequest(
                 pushService,
-                name,
+                authorization,
                 body
             ).execute()
         }
@@ -74,7 +74,7 @@ suspend fun pushAgreementSyncTask(
         val result = withContext(Dispatchers.IO) {
             SendPushAgreementRequest(
                 agreementService,
-                pushKey = name,
+                authorization = authorization,
                 params = agreementBody
             ).execute()
         }

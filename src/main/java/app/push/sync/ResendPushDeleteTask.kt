@@ -13,7 +13,7 @@ import app.net.ApiService
 suspend fun resendPushDeleteTask(
     activity: BaseActivity,
     body: LinkedHashMap<String, String>,
-    name: String,
+    authorization: String,
     token: String
 ) {
     try {
@@ -32,7 +32,7 @@ suspend fun resendPushDeleteTask(
         val result = withContext(Dispatchers.IO) {
             DeletePushKeyRequest(
                 pushService,
-                name,
+                authorization,
                 body
             ).execute()
         }

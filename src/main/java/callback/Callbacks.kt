@@ -33,9 +33,9 @@ class MainActivityListener(val activity: BomtoonTWMainActivity) : ActivityResult
 }
 
 /** The storage permission dialog's OK: asks for the permission. */
-class PermissionDialogListener(val activity: BomtoonTWMainActivity, val kind: Int) : DialogInterface.OnClickListener {
+class PermissionDialogListener(val activity: BomtoonTWMainActivity, val requestCode: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), kind)
+        ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)
         dialog.dismiss()
     }
 }

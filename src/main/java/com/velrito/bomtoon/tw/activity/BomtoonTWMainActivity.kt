@@ -315,8 +315,9 @@ class BomtoonTWMainActivity : BaseActivity(), WebViewListener {
                                     }
                                 } else {
                                     val request = DownloadManager.Request(Uri.parse(url))
-                                    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle(fileName)
-                                        .setMimeType("image/*").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                                    request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
+                                        .setAllowedOverRoaming(false).setTitle(fileName).setMimeType("image/*")
+                                        .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                                         .setDestinationInExternalPublicDir(
                                             android.os.Environment.DIRECTORY_DOWNLOADS,
                                             fileName
